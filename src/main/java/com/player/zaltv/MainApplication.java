@@ -1,0 +1,134 @@
+package com.player.zaltv;
+
+import android.content.res.Configuration;
+import android.text.TextUtils;
+
+import androidx.h.b;
+
+import com.bugsnag.android.i;
+import com.play.iptvshqip.R;
+import com.player.zaltv.model.io.models.AccountInfo;
+
+import io.reactivex.c.d;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.util.Locale;
+
+import okhttp3.JavaNetCookieJar;
+
+public class MainApplication extends b {
+
+    private static AccountInfo serverList;
+    private static String userId;
+    private static String versionInfo = "";
+    private static JavaNetCookieJar httpClient;
+    private static final CookieManager cookieManager = new CookieManager();
+
+    static {
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
+    }
+
+    public static String getUserId() {
+        return userId == null ? "" : userId;
+    }
+
+    public static void setUserId(String userId) {
+        MainApplication.userId = userId;
+        if (BuildFlags.crashReportingEnabled) {
+            i.a(getUserId());
+        }
+    }
+
+    public static void setServerList(AccountInfo accountInfo) {
+        serverList = accountInfo;
+    }
+
+    public static AccountInfo getServerList() {
+        return serverList;
+    }
+
+    public static JavaNetCookieJar getHttpClient() {
+        JavaNetCookieJar client = httpClient;
+        return client == null ? new JavaNetCookieJar(cookieManager) : client;
+    }
+
+    // Undeliverable RxJava errors are swallowed.
+    private static void reportError(Throwable error) {
+    }
+
+    @Override
+    public void onCreate() {
+        d<Throwable> errorHandler = MainApplication::reportError;
+        if (io.reactivex.f.a_2.k) {
+            throw new IllegalStateException("Plugins can't be changed anymore");
+        }
+        io.reactivex.f.a_2.a = errorHandler;
+
+        super.onCreate();
+
+        if (CookieHandler.getDefault() != cookieManager) {
+            CookieHandler.setDefault(cookieManager);
+        }
+
+        if (httpClient == null) {
+            httpClient = new JavaNetCookieJar(cookieManager);
+        }
+
+        // CRASH REPORTING WITH BUGSNAG
+        if (BuildFlags.crashReportingEnabled) {
+            i.a(this);
+        }
+
+        androidx.appcompat.app.d.k();
+
+        // USE ENGLISH LANGUAGE
+        Locale locale = new Locale("en");
+        Locale.setDefault(locale);
+        Configuration config = getBaseContext().getResources().getConfiguration();
+        config.locale = locale;
+        getBaseContext().getResources().updateConfiguration(config,
+                getBaseContext().getResources().getDisplayMetrics());
+
+        versionInfo = String.format(
+                Locale.US, "%s %s (%d)",
+                getString(R.string.app_name),
+                "1.2.2",
+                22
+        );
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    public static String getVersionInfo() {
+        return versionInfo;
+    }
+
+    public static String getUserAgent() {
+        String agent = System.getProperty("http.agent");
+        if (TextUtils.isEmpty(agent)) {
+            return versionInfo;
+        }
+        return agent;
+    }
+
+    public static String getServerAt(int index) {
+        if (serverList != null && serverList.getUserAgents().length - 1 >= index)
+            return serverList.getUserAgents()[index];
+        return versionInfo == null ? "" : versionInfo;
+    }
+}

@@ -1,0 +1,83 @@
+package com.player.zaltv;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.m;
+import androidx.preference.PreferenceScreen;
+import androidx.preference.g;
+
+import com.player.zaltv.ui.SettingsFragment;
+
+public class SettingsActivity
+        extends AppCompatActivity
+        implements g.d {
+
+    private void applyFullscreenFlags() {
+        View view = getWindow().getDecorView();
+        Configuration config = getResources().getConfiguration();
+        boolean hasDpad = config != null && config.navigation == Configuration.NAVIGATION_DPAD;
+        view.setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | (hasDpad
+                        ? View.SYSTEM_UI_FLAG_IMMERSIVE
+                        : View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
+        );
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (savedInstanceState == null) {
+            Fragment fragment = c().a("settings_fragment");
+            if (fragment == null) {
+                fragment = new SettingsFragment();
+            }
+
+            m fragmentTransaction = c().a();
+            fragmentTransaction.b(
+                    android.R.id.content,
+                    fragment,
+                    "settings_fragment"
+            );
+            fragmentTransaction.d();
+        }
+
+        applyFullscreenFlags();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        applyFullscreenFlags();
+    }
+
+    @Override
+    public final boolean a(PreferenceScreen preferenceScreen) {
+        m fragmentTransaction = c().a();
+        SettingsFragment fragment = new SettingsFragment();
+
+        Bundle args = new Bundle();
+        args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.p);
+        fragment.setArguments(args);
+
+        fragmentTransaction.b(
+                android.R.id.content,
+                fragment,
+                preferenceScreen.p
+        );
+        fragmentTransaction.a(preferenceScreen.p);
+        fragmentTransaction.d();
+
+        return true;
+    }
+}

@@ -1,0 +1,100 @@
+package com.player.zaltv.model.io.sync;
+
+import com.player.zaltv.model.internal.playlist.PlaylistParser;
+import com.player.zaltv.model.internal.playlist.TrackListener;
+import com.player.zaltv.model.io.exceptions.HttpException;
+import com.player.zaltv.util.HttpClientFactory;
+
+import java.util.HashMap;
+import java.util.Objects;
+
+import okhttp3.aa;
+import okhttp3.u;
+import okhttp3.w;
+import okhttp3.x;
+import okhttp3.z;
+
+public final class BatchFetcher {
+    private final u client;
+
+    private final PlaylistParser listener;
+
+    public BatchFetcher(final PlaylistParser parser) {
+        listener = parser;
+        this.client = HttpClientFactory.createClientWithoutTimeouts().a();
+    }
+
+    public static final class BatchResult {
+        final HashMap<x, Throwable> errors = new HashMap<>();
+        final HashMap<String, Long> lastModified = new HashMap<>();
+        boolean changed;
+        int total;
+
+        public final HashMap<x, Throwable> getErrors() {
+            return this.errors == null ? new HashMap<>() : this.errors;
+        }
+    }
+
+    /**
+     * Parses every changed URL with the playlist parser. urls and lastModified must not be null.
+     */
+    BatchResult fetchAll(x[] urls,
+                         HashMap<String, Long> lastModified,
+                         TrackListener listener,
+                         final boolean force) {
+
+        Objects.requireNonNull(urls);
+
+        Objects.requireNonNull(lastModified);
+
+        this.listener.setListener(listener);
+
+        BatchResult result = new BatchResult();
+
+        result.total = urls.length;
+
+        int responseCount = 0;
+
+        // Any failure is recorded in errors under its request, and the loop moves on.
+        for (x url : urls) {
+            try (z response = w.a(client, url, false).a()) {
+                if (!response.a()) {
+                    throw new HttpException(response);
+                }
+
+                aa body = response.g;
+                Objects.requireNonNull(body);
+
+                final long responseLastModified = body.b();
+
+                result.lastModified.put(url.a.toString(), responseLastModified);
+
+                final Long cached = lastModified.get(url.a.toString());
+
+                // changed is set when a URL is skipped as unchanged. A value of -1 never counts as
+                // unchanged, and force disables skipping.
+                if (!force && cached != null && cached == responseLastModified && responseLastModified != -1) {
+                    result.changed = true;
+                    continue;
+                }
+
+                // Once any URL was skipped, a changed one restarts the whole batch with force.
+                // This run's errors and timestamps are dropped.
+                if (result.changed) {
+                    return fetchAll(urls, lastModified, listener, true);
+                }
+
+                this.listener.setPlaylistIndex(responseCount);
+
+                this.listener.parse(body.c());
+
+            } catch (Throwable e) {
+                result.errors.put(url, e);
+            }
+            // continue skips this, so the index given to setPlaylistIndex counts failed URLs but
+            // not skipped ones. In a forced run it equals the position.
+            responseCount++;
+        }
+        return result;
+    }
+}

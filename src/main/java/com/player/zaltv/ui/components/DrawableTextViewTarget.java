@@ -1,0 +1,104 @@
+package com.player.zaltv.ui.components;
+
+import android.graphics.drawable.Drawable;
+import android.widget.TextView;
+
+import com.bumptech.glide.g.a.c;
+import com.bumptech.glide.g.b.k;
+
+/**
+ * A glide Target that loads a {@link Drawable}s into the compound drawables of a
+ * {@link TextView}.
+ *
+ * @param <Z> The type of {@link Drawable} that will be wrapped by this target
+ */
+public final class DrawableTextViewTarget<Z extends Drawable>
+        extends k implements c.a_2 {
+
+    /**
+     * The slot indices are 0 left, 1 right, 2 top and 3 bottom. Any other value makes setDrawable
+     * do nothing. The constructor fixes it at 1, the right side.
+     */
+    private int compoundSide = 1;
+
+    public DrawableTextViewTarget(TextView textView) {
+        super(textView);
+        compoundSide = 1;
+    }
+
+    @Override
+    public final Drawable d() {
+        // This reads index 0, the left compound drawable, whatever compoundSide is.
+        return ((TextView) this.a).getCompoundDrawables()[0];
+    }
+
+    @Override
+    public final void d(Drawable placeholder) {
+        setDrawable(placeholder);
+    }
+
+    @Override
+    public final void c(Drawable errorDrawable) {
+        setDrawable(errorDrawable);
+    }
+
+    @Override
+    public final void a(Drawable placeholder) {
+        setDrawable(placeholder);
+    }
+
+    @Override
+    public final void b(Drawable placeholder) {
+        setDrawable(placeholder);
+    }
+
+    @Override
+    public final void a(Object obj, c transition) {
+        Drawable drawable = (Drawable) obj;
+        // The drawable is set directly only when there is no transition or its a() returns false.
+        if (transition == null || !transition.a(drawable, this)) {
+            setDrawable(drawable);
+        }
+    }
+
+    private void setDrawable(Drawable drawable) {
+        // The drawable must be non-null. A height of -1 means no intrinsic size, so
+        // setCompoundDrawables keeps its current bounds. Otherwise, the intrinsic-bounds variant
+        // sizes it from its intrinsic width and height.
+        if (drawable.getIntrinsicHeight() == -1) {
+            switch (compoundSide) {
+                case 0:
+                    ((TextView) a).setCompoundDrawables(drawable, null, null, null);
+                    return;
+                case 1:
+                    ((TextView) a).setCompoundDrawables(null, null, drawable, null);
+                    return;
+                case 2:
+                    ((TextView) a).setCompoundDrawables(null, drawable, null, null);
+                    return;
+                case 3:
+                    ((TextView) a).setCompoundDrawables(null, null, null, drawable);
+                    return;
+                default:
+                    return;
+            }
+        } else {
+            switch (compoundSide) {
+                case 0:
+                    ((TextView) a).setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+                    return;
+                case 1:
+                    ((TextView) a).setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
+                    return;
+                case 2:
+                    ((TextView) a).setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
+                    return;
+                case 3:
+                    ((TextView) a).setCompoundDrawablesWithIntrinsicBounds(null, null, null, drawable);
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+}
