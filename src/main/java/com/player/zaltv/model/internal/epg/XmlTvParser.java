@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Xml;
 
 import com.player.zaltv.model.internal.epg.data.GuideProgram;
+import com.player.zaltv.model.internal.epg.data.TvGuideChannel;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -71,6 +72,12 @@ public final class XmlTvParser {
      * A public interface to provide new channels to the consumer.
      */
     public interface ChannelListener {
+        /**
+         * Called when a new channel was parsed.
+         *
+         * @param channel the newly parsed channel.
+         */
+        void onChannel(TvGuideChannel channel);
     }
 
     static final class DatePattern {
@@ -87,7 +94,7 @@ public final class XmlTvParser {
     }
 
     /**
-     * Parses XMLTV data and reports each programme to the program listener.
+     * Parses XMLTV data and reports each channel and programme to its listener.
      *
      * @param inputStream     input stream of the enclosed XML data
      * @param trackListener   a channel listener; it must not be null
@@ -111,7 +118,7 @@ public final class XmlTvParser {
             XmlPullParser parser,
             ChannelListener trackListener, ProgramListener programListener) throws XmlTvParseException {
         // Both listeners are checked before the try, so a null throws NullPointerException rather
-        // than XmlTvParseException; trackListener is otherwise unused.
+        // than XmlTvParseException.
         Objects.requireNonNull(trackListener, "An XMLTV channel listener is required");
         Objects.requireNonNull(programListener, "An XMLTV program listener is required");
 
@@ -131,7 +138,9 @@ public final class XmlTvParser {
             while ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT) {
                 if (eventType == XmlPullParser.START_TAG) {
                     // Element and attribute names are compared case-insensitively.
-                    if ("programme".equalsIgnoreCase(parser.getName())) {
+                    if ("channel".equalsIgnoreCase(parser.getName())) {
+                        trackListener.onChannel(parseChannel(parser));
+                    } else if ("programme".equalsIgnoreCase(parser.getName())) {
                         GuideProgram guideProgram = null;
                         // Any failure while building one programme, such as missing attributes, is
                         // caught below and that programme is not reported.
@@ -205,21 +214,20 @@ public final class XmlTvParser {
                             String[] genres = genreList.toArray(new String[0]);
                             GuideProgram.setGenres(holder.program, genres);
 
-                            guideProgram = new GuideProgram();
-                            GuideProgram.copyFrom(guideProgram, holder.program);
-
                             if (holder.program.startTimeUtcSec >= holder.program.endTimeUtcSec) {
                                 long temp = holder.program.startTimeUtcSec;
                                 if (temp > holder.program.endTimeUtcSec) {
                                     // swap reversed start and end times
                                     GuideProgram.setStartTimeUtcSecQuiet(holder.program, holder.program.endTimeUtcSec);
                                     GuideProgram.setEndTimeUtcSecQuiet(holder.program, temp);
-                                }
-                                if (temp == holder.program.endTimeUtcSec) {
+                                } else {
                                     // make the program last at least one second
                                     GuideProgram.setEndTimeUtcSecQuiet(holder.program, temp + 1000L);
                                 }
                             }
+
+                            guideProgram = new GuideProgram((byte) 0);
+                            GuideProgram.copyFrom(guideProgram, holder.program);
                         } catch (Throwable t) {
                             guideProgram = null;
                         }
@@ -258,6 +266,29 @@ public final class XmlTvParser {
             return date.getTime();
         }
         return 0;
+    }
+
+    /**
+     * Reads the channel id, its first display name and its icon, up to the channel end tag.
+     */
+    private static TvGuideChannel parseChannel(XmlPullParser parser) throws IOException, XmlPullParserException {
+        String id = parser.getAttributeValue(null, "id");
+        String displayName = null;
+        Icon icon = null;
+        int eventType;
+        while ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT) {
+            String name = parser.getName();
+            if (eventType == XmlPullParser.START_TAG) {
+                if ("display-name".equalsIgnoreCase(name) && displayName == null) {
+                    displayName = parser.nextText();
+                } else if ("icon".equalsIgnoreCase(name)) {
+                    icon = parseIcon(parser);
+                }
+            } else if ("channel".equalsIgnoreCase(name) && eventType == XmlPullParser.END_TAG) {
+                break;
+            }
+        }
+        return new TvGuideChannel(id, displayName, icon != null ? icon.url : null);
     }
 
     static final class Icon {

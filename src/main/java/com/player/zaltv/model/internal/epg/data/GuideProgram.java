@@ -141,7 +141,7 @@ public final class GuideProgram implements Serializable, Comparable {
                 '}';
     }
 
-    // Copying onto itself does nothing. genres is not copied, so the target keeps its own.
+    // Copying onto itself does nothing.
     public static void copyFrom(GuideProgram result, GuideProgram source) {
         if (result == source)
             return;
@@ -153,6 +153,7 @@ public final class GuideProgram implements Serializable, Comparable {
         result.endTimeUtcSec = source.endTimeUtcSec;
         result.description = source.description;
         result.thumbnailUri = source.thumbnailUri;
+        result.genres = source.genres;
     }
 
     public static void setStartTimeUtcSecQuiet(GuideProgram p, long value) {

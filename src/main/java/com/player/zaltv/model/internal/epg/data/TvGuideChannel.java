@@ -19,6 +19,12 @@ public final class TvGuideChannel implements Serializable {
 
     private String channelLogo;
 
+    public TvGuideChannel(String inputId, String displayName, String channelLogo) {
+        this.inputId = inputId;
+        this.displayName = displayName;
+        this.channelLogo = channelLogo;
+    }
+
     /**
      * The output opens with "TvGuideChannel{, packageName=" and always prints videoFormat as an
      * empty value, since no such field is held. Unset fields print as "null".

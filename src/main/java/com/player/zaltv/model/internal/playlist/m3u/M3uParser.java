@@ -222,7 +222,7 @@ public final class M3uParser implements PlaylistParser {
                             final String attributeValue = valueBuilder.toString();
                             attributeNameLength = attributeNameLength - offset;
                             // lowercase the name of the attribute that was read
-                            for (int j = offset; j < attributeNameLength; j++) {
+                            for (int j = offset; j < offset + attributeNameLength; j++) {
                                 attributeNameBuffer[j] = Character.toLowerCase(attributeNameBuffer[j]);
                             }
                             if (regionMatches(attributeNameBuffer, offset, attributeNameLength, ATTR_NAME)) {
@@ -272,7 +272,7 @@ public final class M3uParser implements PlaylistParser {
         if (first[firstOffset] != second[0]) {
             return false;
         }
-        for (int i = firstOffset + 1; i < length; i++) {
+        for (int i = firstOffset + 1; i < firstOffset + length; i++) {
             if (first[i] != second[i - firstOffset]) {
                 return false;
             }
