@@ -2,9 +2,10 @@ package com.player.zaltv.model.io.models;
 
 import android.database.Cursor;
 
-import androidx.i.k;
-import androidx.room.j;
-import androidx.room.m;
+import androidx.paging.PositionalDataSource;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.Collections;
 import java.util.List;
@@ -16,34 +17,34 @@ import java.util.Set;
  * LIMIT/OFFSET for page-based loading. Invalidated automatically when
  * observed tables change.
  */
-public abstract class RoomPagingSource<T> extends k<T> {
+public abstract class RoomPagingSource<T> extends PositionalDataSource<T> {
 
-    private final m sourceQuery;
-    private final j database;
+    private final RoomSQLiteQuery sourceQuery;
+    private final RoomDatabase database;
     private final String pageSql;
     private final String countSql;
     private final boolean forceCursorClose;
-    private final androidx.room.g.b observer;
+    private final InvalidationTracker.Observer observer;
 
-    protected RoomPagingSource(j database, m sourceQuery, String... tables) {
+    protected RoomPagingSource(RoomDatabase database, RoomSQLiteQuery sourceQuery, String... tables) {
         this.database = database;
         this.sourceQuery = sourceQuery;
         this.forceCursorClose = false;
         // Wrapping the source SQL as a subquery lets any select be counted, reusing its bind
         // arguments unchanged.
-        this.countSql = "SELECT COUNT(*) FROM ( " + this.sourceQuery.a + " )";
+        this.countSql = "SELECT COUNT(*) FROM ( " + this.sourceQuery.getSql() + " )";
         // The two extra placeholders come after all of the source query's own parameters.
-        this.pageSql = "SELECT * FROM ( " + this.sourceQuery.a + " ) LIMIT ? OFFSET ?";
+        this.pageSql = "SELECT * FROM ( " + this.sourceQuery.getSql() + " ) LIMIT ? OFFSET ?";
 
-        this.observer = new androidx.room.g.b(tables) {
+        this.observer = new InvalidationTracker.Observer(tables) {
             @Override
-            public final void a(Set<String> tables) {
-                // A change to any observed table calls b() on this source.
-                RoomPagingSource.this.b();
+            public final void onInvalidated(Set<String> tables) {
+                // A change to any observed table invalidates this source.
+                RoomPagingSource.this.invalidate();
             }
         };
 
-        database.e_3.b(observer);
+        database.getInvalidationTracker().addWeakObserver(observer);
     }
 
 
@@ -51,11 +52,11 @@ public abstract class RoomPagingSource<T> extends k<T> {
      * Returns 0 when the count query yields no row.
      */
     private int countRows() {
-        m supportSQLiteQuery = m.a(countSql, sourceQuery.h);
+        RoomSQLiteQuery supportSQLiteQuery = RoomSQLiteQuery.acquire(countSql, sourceQuery.getArgCount());
 
-        supportSQLiteQuery.a(sourceQuery);
+        supportSQLiteQuery.copyArgumentsFrom(sourceQuery);
 
-        Cursor cursor = database.a(supportSQLiteQuery);
+        Cursor cursor = database.query(supportSQLiteQuery);
 
         try {
 
@@ -65,23 +66,23 @@ public abstract class RoomPagingSource<T> extends k<T> {
 
             return 0;
         } finally {
-            // The cursor is closed and a() is called on the count query even if reading throws.
+            // The cursor is closed and the count query released even if reading throws.
             cursor.close();
-            supportSQLiteQuery.a();
+            supportSQLiteQuery.release();
         }
     }
 
     /** Refreshes pending table changes before reporting whether this source is invalid. */
     @Override
-    public final boolean c() {
-        database.e_3.a();
+    public final boolean isInvalid() {
+        database.getInvalidationTracker().refreshVersionsSync();
 
-        return super.c();
+        return super.isInvalid();
     }
 
     /** Loads the first page and reports it with its position and the total row count. */
     @Override
-    public final void a(k.d loadParams, k.b<T> callback) {
+    public final void loadInitial(LoadInitialParams loadParams, LoadInitialCallback<T> callback) {
         // When the count is 0, no page query runs and the callback gets an empty list, position 0
         // and total 0.
         int totalCount = 0;
@@ -89,7 +90,7 @@ public abstract class RoomPagingSource<T> extends k<T> {
 
         List<T> emptyList = Collections.emptyList();
 
-        m supportSQLiteQuery = null;
+        RoomSQLiteQuery supportSQLiteQuery = null;
 
         Cursor cursor = null;
 
@@ -97,10 +98,10 @@ public abstract class RoomPagingSource<T> extends k<T> {
             totalCount = countRows();
 
             if (totalCount != 0) {
-                position = a(loadParams, totalCount);
+                position = computeInitialLoadPosition(loadParams, totalCount);
 
-                supportSQLiteQuery = buildPageQuery(position, a(loadParams, position, totalCount));
-                cursor = database.a(supportSQLiteQuery);
+                supportSQLiteQuery = buildPageQuery(position, computeInitialLoadSize(loadParams, position, totalCount));
+                cursor = database.query(supportSQLiteQuery);
 
                 emptyList = convertRows(cursor);
             }
@@ -111,28 +112,28 @@ public abstract class RoomPagingSource<T> extends k<T> {
             }
 
             if (supportSQLiteQuery != null) {
-                supportSQLiteQuery.a();
+                supportSQLiteQuery.release();
             }
         }
 
         // Runs outside the try, so an exception while loading skips the callback entirely.
-        callback.a(emptyList, position, totalCount);
+        callback.onResult(emptyList, position, totalCount);
     }
 
     /** Loads the requested range of rows. */
     @Override
-    public final void a(k.g loadParams, k.e<T> callback) {
-        callback.a(loadPage(loadParams.a, loadParams.b));
+    public final void loadRange(LoadRangeParams loadParams, LoadRangeCallback<T> callback) {
+        callback.onResult(loadPage(loadParams.startPosition, loadParams.loadSize));
     }
 
     private List<T> loadPage(int startPosition, int pageSize) {
-        m supportSQLiteQuery = buildPageQuery(startPosition, pageSize);
+        RoomSQLiteQuery supportSQLiteQuery = buildPageQuery(startPosition, pageSize);
 
         if (forceCursorClose) {
             Cursor cursor = null;
 
             try {
-                cursor = database.a(supportSQLiteQuery);
+                cursor = database.query(supportSQLiteQuery);
 
                 return convertRows(cursor);
             } finally {
@@ -140,17 +141,17 @@ public abstract class RoomPagingSource<T> extends k<T> {
                     cursor.close();
                 }
 
-                supportSQLiteQuery.a();
+                supportSQLiteQuery.release();
             }
         }
 
-        Cursor cursor = database.a(supportSQLiteQuery);
+        Cursor cursor = database.query(supportSQLiteQuery);
 
         try {
             return convertRows(cursor);
         } finally {
             cursor.close();
-            supportSQLiteQuery.a();
+            supportSQLiteQuery.release();
         }
     }
 
@@ -158,16 +159,16 @@ public abstract class RoomPagingSource<T> extends k<T> {
      * Example: a source with 2 arguments gives 4 slots. The LIMIT value goes into slot 3 and the
      * OFFSET value into slot 4, using 1-based bind indexes.
      */
-    private m buildPageQuery(int startPosition, int pageSize) {
+    private RoomSQLiteQuery buildPageQuery(int startPosition, int pageSize) {
         // Extend the original binding count by 2 (LIMIT + OFFSET parameters).
-        m supportSQLiteQuery = m.a(pageSql, sourceQuery.h + 2);
+        RoomSQLiteQuery supportSQLiteQuery = RoomSQLiteQuery.acquire(pageSql, sourceQuery.getArgCount() + 2);
 
         // Copy the original bind args from the source query.
-        supportSQLiteQuery.a(sourceQuery);
+        supportSQLiteQuery.copyArgumentsFrom(sourceQuery);
 
         // Set LIMIT first, then OFFSET at last 2 positions.
-        supportSQLiteQuery.a(supportSQLiteQuery.h - 1, pageSize);
-        supportSQLiteQuery.a(supportSQLiteQuery.h, startPosition);
+        supportSQLiteQuery.bindLong(supportSQLiteQuery.getArgCount() - 1, pageSize);
+        supportSQLiteQuery.bindLong(supportSQLiteQuery.getArgCount(), startPosition);
 
         return supportSQLiteQuery;
     }

@@ -2,8 +2,8 @@ package com.player.zaltv.model.io.models.database;
 
 import android.content.Context;
 
-import androidx.room.i;
-import androidx.room.j;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import com.player.zaltv.model.io.models.a.ChannelDaoImpl;
 import com.player.zaltv.model.io.models.database.dao.ChannelDao;
@@ -13,7 +13,7 @@ import com.player.zaltv.model.io.models.database.dao.ProgramDao;
  * Room database providing access to channel and program tables.
  * Maintains two lazily created instances (primary and secondary).
  */
-public abstract class AppDatabase extends j {
+public abstract class AppDatabase extends RoomDatabase {
 
     /**
      * Volatile so the double-checked locking below publishes fully built instances to other
@@ -58,7 +58,7 @@ public abstract class AppDatabase extends j {
 
         // Uses the application context so the database does not hold on to an Activity. Both
         // instances open the same "tv_database" file.
-        return (AppDatabase) i.a(context.getApplicationContext(), AppDatabase.class, "tv_database").b().a().c();
+        return (AppDatabase) Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "tv_database").fallbackToDestructiveMigration().allowMainThreadQueries().build();
     }
 
     /** Returns the secondary database instance, creating it if necessary. */

@@ -10,7 +10,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import com.player.zaltv.model.io.models.database.dao.ChannelDao;
-import com.player.zaltv.model.io.models.database.dao.ChannelDaoImpl;
+import com.player.zaltv.model.io.models.a.ChannelDaoImpl;
 import com.player.zaltv.model.io.models.database.dao.ProgramDao;
 import com.player.zaltv.model.io.models.database.dao.ProgramDaoImpl;
 
@@ -88,12 +88,11 @@ public final class AppDatabase_Impl extends AppDatabase {
             }
 
             @Override
-            public final void a() {
-                // Callbacks are only read here; no creation hook is invoked on them.
+            public final void onCreate(SupportSQLiteDatabase db) {
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     final int size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        AppDatabase_Impl.this.mCallbacks.get(i);
+                        AppDatabase_Impl.this.mCallbacks.get(i).onCreate(db);
                     }
                 }
             }
@@ -244,8 +243,8 @@ public final class AppDatabase_Impl extends AppDatabase {
         // The returned helper comes from the configured factory and wraps openHelper, so the
         // schema callbacks above run when the database is opened.
         final SupportSQLiteOpenHelper.Configuration.Builder builder = SupportSQLiteOpenHelper.Configuration.builder(config.context);
-        builder.b = config.name;
-        builder.c = openHelper;
+        builder.name(config.name);
+        builder.callback(openHelper);
         final SupportSQLiteOpenHelper.Configuration _sqliteConfig = builder.build();
         final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
@@ -266,6 +265,26 @@ public final class AppDatabase_Impl extends AppDatabase {
         _viewTables.put("recentprogram", tableNames);
         return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "channel", "temp_channel",
                 "program", "temp_program");
+    }
+
+    @Override
+    public final void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `channel`");
+            _db.execSQL("DELETE FROM `temp_channel`");
+            _db.execSQL("DELETE FROM `program`");
+            _db.execSQL("DELETE FROM `temp_program`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.player.zaltv.model.io.models.database.dao;
 
 import androidx.lifecycle.LiveData;
+import androidx.paging.DataSource;
 
 import com.player.zaltv.model.io.models.database.channel.Channel;
 import com.player.zaltv.model.io.models.database.channel.PlaylistItem;
@@ -40,9 +41,9 @@ public abstract class ChannelDao {
 
     public abstract int maxFavOrder();
 
-    public abstract androidx.i.d.a_2<Integer, Channel> pagedNoChannels();
+    public abstract DataSource.Factory<Integer, Channel> pagedNoChannels();
 
-    public abstract androidx.i.d.a_2<Integer, Channel> searchChannels(String query);
+    public abstract DataSource.Factory<Integer, Channel> searchChannels(String query);
 
     public abstract LiveData<List<String>> observeGroups();
 

@@ -2,13 +2,17 @@ package com.player.zaltv.model.io.models.database.dao;
 
 import android.database.Cursor;
 
-import androidx.j.a.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.lifecycle.LiveData;
-import androidx.room.b_2;
-import androidx.room.c_2;
-import androidx.room.j;
-import androidx.room.m;
-import androidx.room.o;
+import androidx.paging.DataSource;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.StringUtil;
 
 import com.player.zaltv.model.io.models.database.channel.BaseChannel;
 import com.player.zaltv.model.io.models.database.channel.Channel;
@@ -20,166 +24,166 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 public final class ChannelDaoImpl extends ChannelDao {
-    final j database;
-    private final b_2 deleteAdapter;
-    private final c_2 insertAdapter;
-    private final b_2 updateAdapter;
-    private final o insertFromTempStatement;
-    private final o deleteAllStatement;
-    private final o deleteTempStatement;
-    private final o setFavoriteStatement;
+    final RoomDatabase database;
+    private final EntityDeletionOrUpdateAdapter deleteAdapter;
+    private final EntityInsertionAdapter insertAdapter;
+    private final EntityDeletionOrUpdateAdapter updateAdapter;
+    private final SharedSQLiteStatement insertFromTempStatement;
+    private final SharedSQLiteStatement deleteAllStatement;
+    private final SharedSQLiteStatement deleteTempStatement;
+    private final SharedSQLiteStatement setFavoriteStatement;
 
-    public ChannelDaoImpl(final j database) {
+    public ChannelDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new c_2(database) {
+        this.insertAdapter = new EntityInsertionAdapter(database) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 // nullif(?, 0) stores an id of 0 as NULL rather than 0. OR REPLACE makes a staged
                 // row whose key matches an existing row replace it instead of failing.
                 return "INSERT OR REPLACE INTO `temp_channel`(`id`,`number`,`playlist_id`,`tvg_id`,`display_name`,`group`,`group_order`,`fav_order`,`uri`,`logo`,`description`,`tvg_shift`,`favorite`,`user_agent`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public final void a(final f f, final Object object) {
+            public final void bind(final SupportSQLiteStatement f, final Object object) {
                 BaseChannel channel = (TempChannel) object;
-                f.a(1, channel.id);
-                f.a(2, channel.number);
-                f.a(3, channel.playlistId);
+                f.bindLong(1, channel.id);
+                f.bindLong(2, channel.number);
+                f.bindLong(3, channel.playlistId);
                 if (channel.tvgId == null) {
-                    f.a(4);
+                    f.bindNull(4);
                 } else {
-                    f.a(4, channel.tvgId);
+                    f.bindString(4, channel.tvgId);
                 }
                 if (channel.displayName == null) {
-                    f.a(5);
+                    f.bindNull(5);
                 } else {
-                    f.a(5, channel.displayName);
+                    f.bindString(5, channel.displayName);
                 }
                 if (channel.group == null) {
-                    f.a(6);
+                    f.bindNull(6);
                 } else {
-                    f.a(6, channel.group);
+                    f.bindString(6, channel.group);
                 }
-                f.a(7, channel.groupOrder);
-                f.a(8, channel.favOrder);
+                f.bindLong(7, channel.groupOrder);
+                f.bindLong(8, channel.favOrder);
                 if (channel.uri == null) {
-                    f.a(9);
+                    f.bindNull(9);
                 } else {
-                    f.a(9, channel.uri);
+                    f.bindString(9, channel.uri);
                 }
                 if (channel.logo == null) {
-                    f.a(10);
+                    f.bindNull(10);
                 } else {
-                    f.a(10, channel.logo);
+                    f.bindString(10, channel.logo);
                 }
                 if (channel.description == null) {
-                    f.a(11);
+                    f.bindNull(11);
                 } else {
-                    f.a(11, channel.description);
+                    f.bindString(11, channel.description);
                 }
-                f.a(12, channel.tvgShift);
+                f.bindDouble(12, channel.tvgShift);
                 // favorite is written as 1 or 0. getFavoriteUris filters on favorite = 1, and the
                 // readers below treat any non-zero value as true.
-                f.a(13, (long) (channel.favorite ? 1 : 0));
+                f.bindLong(13, (long) (channel.favorite ? 1 : 0));
                 if (channel.userAgent == null) {
-                    f.a(14);
+                    f.bindNull(14);
                 } else {
-                    f.a(14, channel.userAgent);
+                    f.bindString(14, channel.userAgent);
                 }
             }
         };
-        this.deleteAdapter = new b_2(database) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 return "DELETE FROM `channel` WHERE `id` = ?";
             }
 
             @Override
-            public final void a(final f f, final Object object) {
-                f.a(1, ((Channel) object).id);
+            public final void bind(final SupportSQLiteStatement f, final Object object) {
+                f.bindLong(1, ((Channel) object).id);
             }
         };
-        this.updateAdapter = new b_2(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 // Every column is rewritten from the object, so fields left at their defaults
                 // overwrite stored values.
                 return "UPDATE OR ABORT `channel` SET `id` = ?,`number` = ?,`playlist_id` = ?,`tvg_id` = ?,`display_name` = ?,`group` = ?,`group_order` = ?,`fav_order` = ?,`uri` = ?,`logo` = ?,`description` = ?,`tvg_shift` = ?,`favorite` = ?,`user_agent` = ? WHERE `id` = ?";
             }
 
             @Override
-            public final void a(final f f, final Object object) {
+            public final void bind(final SupportSQLiteStatement f, final Object object) {
                 final BaseChannel channel = (Channel) object;
-                f.a(1, channel.id);
-                f.a(2, channel.number);
-                f.a(3, channel.playlistId);
+                f.bindLong(1, channel.id);
+                f.bindLong(2, channel.number);
+                f.bindLong(3, channel.playlistId);
                 if (channel.tvgId == null) {
-                    f.a(4);
+                    f.bindNull(4);
                 } else {
-                    f.a(4, channel.tvgId);
+                    f.bindString(4, channel.tvgId);
                 }
                 if (channel.displayName == null) {
-                    f.a(5);
+                    f.bindNull(5);
                 } else {
-                    f.a(5, channel.displayName);
+                    f.bindString(5, channel.displayName);
                 }
                 if (channel.group == null) {
-                    f.a(6);
+                    f.bindNull(6);
                 } else {
-                    f.a(6, channel.group);
+                    f.bindString(6, channel.group);
                 }
-                f.a(7, channel.groupOrder);
-                f.a(8, channel.favOrder);
+                f.bindLong(7, channel.groupOrder);
+                f.bindLong(8, channel.favOrder);
                 if (channel.uri == null) {
-                    f.a(9);
+                    f.bindNull(9);
                 } else {
-                    f.a(9, channel.uri);
+                    f.bindString(9, channel.uri);
                 }
                 if (channel.logo == null) {
-                    f.a(10);
+                    f.bindNull(10);
                 } else {
-                    f.a(10, channel.logo);
+                    f.bindString(10, channel.logo);
                 }
                 if (channel.description == null) {
-                    f.a(11);
+                    f.bindNull(11);
                 } else {
-                    f.a(11, channel.description);
+                    f.bindString(11, channel.description);
                 }
-                f.a(12, channel.tvgShift);
-                f.a(13, (long) (channel.favorite ? 1 : 0));
+                f.bindDouble(12, channel.tvgShift);
+                f.bindLong(13, (long) (channel.favorite ? 1 : 0));
                 if (channel.userAgent == null) {
-                    f.a(14);
+                    f.bindNull(14);
                 } else {
-                    f.a(14, channel.userAgent);
+                    f.bindString(14, channel.userAgent);
                 }
                 // Bound from the same channel.id as position 1, so the row is found by its current
                 // id and keeps it.
-                f.a(15, channel.id);
+                f.bindLong(15, channel.id);
             }
         };
-        this.insertFromTempStatement = new o(database) {
+        this.insertFromTempStatement = new SharedSQLiteStatement(database) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 // SELECT * copies by column position. It works only while temp_channel and channel
                 // declare the same columns in the same order.
                 return "INSERT INTO channel SELECT * FROM temp_channel";
             }
         };
-        this.deleteAllStatement = new o(database) {
+        this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 return "DELETE FROM channel";
             }
         };
-        this.deleteTempStatement = new o(database) {
+        this.deleteTempStatement = new SharedSQLiteStatement(database) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 return "DELETE FROM temp_channel";
             }
         };
-        this.setFavoriteStatement = new o(database) {
+        this.setFavoriteStatement = new SharedSQLiteStatement(database) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 return "UPDATE `channel` SET `favorite` = ? WHERE id = ?";
             }
         };
@@ -187,26 +191,26 @@ public final class ChannelDaoImpl extends ChannelDao {
 
     @Override
     public final void insertTemp(final List<TempChannel> channel) {
-        this.database.d();
-        this.database.e();
+        this.database.assertNotMainThread();
+        this.database.beginTransaction();
         try {
-            this.insertAdapter.a(channel);
-            this.database.g();
+            this.insertAdapter.insert(channel);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public final int updateChannels(final Channel... array) {
-        this.database.d();
-        this.database.e();
+        this.database.assertNotMainThread();
+        this.database.beginTransaction();
         try {
-            final int intValue = 0 + this.updateAdapter.a(array);
-            this.database.g();
+            final int intValue = 0 + this.updateAdapter.handleMultiple(array);
+            this.database.setTransactionSuccessful();
             return intValue;
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 
@@ -214,56 +218,56 @@ public final class ChannelDaoImpl extends ChannelDao {
     public final void replaceAllChannels() {
         // This one e()/g()/f() bracket surrounds both steps. g() is reached only if the delete and
         // the copy both return, while f() runs either way.
-        this.database.e();
+        this.database.beginTransaction();
         try {
             super.replaceAllChannels();
-            this.database.g();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public final void insertFromTemp() {
-        this.database.d();
+        this.database.assertNotMainThread();
         // The statement taken here is handed back through a(statement) in the finally block, even
         // if running it throws.
-        final f statement = this.insertFromTempStatement.b();
-        this.database.e();
+        final SupportSQLiteStatement statement = this.insertFromTempStatement.acquire();
+        this.database.beginTransaction();
         try {
-            statement.b();
-            this.database.g();
+            statement.executeInsert();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
-            this.insertFromTempStatement.a(statement);
+            this.database.endTransaction();
+            this.insertFromTempStatement.release(statement);
         }
     }
 
     @Override
     public final void deleteAllChannels() {
-        this.database.d();
-        final f statement = this.deleteAllStatement.b();
-        this.database.e();
+        this.database.assertNotMainThread();
+        final SupportSQLiteStatement statement = this.deleteAllStatement.acquire();
+        this.database.beginTransaction();
         try {
-            statement.a();
-            this.database.g();
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
-            this.deleteAllStatement.a(statement);
+            this.database.endTransaction();
+            this.deleteAllStatement.release(statement);
         }
     }
 
     @Override
     public final void deleteAllTemp() {
-        this.database.d();
-        final f statement = this.deleteTempStatement.b();
-        this.database.e();
+        this.database.assertNotMainThread();
+        final SupportSQLiteStatement statement = this.deleteTempStatement.acquire();
+        this.database.beginTransaction();
         try {
-            statement.a();
-            this.database.g();
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
-            this.deleteTempStatement.a(statement);
+            this.database.endTransaction();
+            this.deleteTempStatement.release(statement);
         }
     }
 
@@ -271,9 +275,9 @@ public final class ChannelDaoImpl extends ChannelDao {
     public final int countChannels() {
         // count(*) yields one row even on an empty table, so an empty channel table returns 0 from
         // that row.
-        final m query = m.a("SELECT count(*) FROM channel LIMIT 1", 0);
-        this.database.d();
-        final Cursor cursor = this.database.a(query);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT count(*) FROM channel LIMIT 1", 0);
+        this.database.assertNotMainThread();
+        final Cursor cursor = this.database.query(query);
         try {
             if (cursor.moveToFirst()) {
                 return cursor.getInt(0);
@@ -281,37 +285,37 @@ public final class ChannelDaoImpl extends ChannelDao {
             return 0;
         } finally {
             cursor.close();
-            query.a();
+            query.release();
         }
     }
 
     @Override
     public final List<PlaylistItem> findTvgShifts(final String[] array) {
-        final StringBuilder builder = androidx.room.c.c.a();
+        final StringBuilder builder = StringUtil.newStringBuilder();
         // Only staged rows with a non-zero shift are returned. A null entry in the array never
         // matches IN, because comparing with NULL is never true.
         builder.append("SELECT tvg_shift, tvg_id FROM temp_channel WHERE tvg_shift != 0 AND  tvg_id IN (");
         final int length = array.length;
-        androidx.room.c.c.a(builder, length);
+        StringUtil.appendPlaceholders(builder, length);
         builder.append(")");
         // The argument count must equal the placeholder count appended above: one per array
         // element, numbered from 1.
-        final m query = m.a(builder.toString(), 0 + length);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(builder.toString(), 0 + length);
         int n = 1;
         for (final String s : array) {
             if (s == null) {
                 // binding type 1 marks the argument as NULL
-                query.f[n] = 1;
+                query.bindNull(n);
             } else {
-                query.a(n, s);
+                query.bindString(n, s);
             }
             ++n;
         }
-        this.database.d();
-        final Cursor cursor = this.database.a(query);
+        this.database.assertNotMainThread();
+        final Cursor cursor = this.database.query(query);
         try {
-            final int tvgShiftIndex = androidx.room.c.a_2.a(cursor, "tvg_shift");
-            final int tvgIdIndex = androidx.room.c.a_2.a(cursor, "tvg_id");
+            final int tvgShiftIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tvg_shift");
+            final int tvgIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tvg_id");
             final ArrayList list = new ArrayList<PlaylistItem>(cursor.getCount());
             while (cursor.moveToNext()) {
                 final PlaylistItem item = new PlaylistItem();
@@ -323,7 +327,7 @@ public final class ChannelDaoImpl extends ChannelDao {
             return list;
         } finally {
             cursor.close();
-            query.a();
+            query.release();
         }
     }
 
@@ -331,9 +335,9 @@ public final class ChannelDaoImpl extends ChannelDao {
     public final int maxFavOrder() {
         // Descending order with LIMIT 1 gives the highest fav_order. An empty table returns 0, the
         // same as when the highest value is 0.
-        final m query = m.a("SELECT fav_order FROM channel ORDER BY fav_order DESC LIMIT 1", 0);
-        this.database.d();
-        final Cursor cursor = this.database.a(query);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT fav_order FROM channel ORDER BY fav_order DESC LIMIT 1", 0);
+        this.database.assertNotMainThread();
+        final Cursor cursor = this.database.query(query);
         try {
             if (cursor.moveToFirst()) {
                 return cursor.getInt(0);
@@ -341,43 +345,43 @@ public final class ChannelDaoImpl extends ChannelDao {
             return 0;
         } finally {
             cursor.close();
-            query.a();
+            query.release();
         }
     }
 
     @Override
-    public final androidx.i.d.a_2<Integer, Channel> searchChannels(final String s) {
+    public final DataSource.Factory<Integer, Channel> searchChannels(final String s) {
         // s is used as the LIKE pattern unchanged, so the caller adds any % or _ wildcards. With
         // no wildcard this is an exact match, case-insensitive for ASCII in SQLite. A null s
         // matches nothing.
-        final m query = m.a("SELECT * FROM channel WHERE display_name LIKE ?", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM channel WHERE display_name LIKE ?", 1);
         if (s == null) {
-            query.f[1] = 1;
+            query.bindNull(1);
         } else {
-            query.a(1, s);
+            query.bindString(1, s);
         }
-        return new androidx.i.d.a_2<Integer, Channel>() {
+        return new DataSource.Factory<Integer, Channel>() {
             @Override
-            public final androidx.i.d a() {
-                return new androidx.room.b.a_2<Channel>(ChannelDaoImpl.this.database, query, "channel") {
+            public final DataSource<Integer, Channel> create() {
+                return new LimitOffsetDataSource<Channel>(ChannelDaoImpl.this.database, query, false, "channel") {
                     @Override
-                    public final List<Channel> a(final Cursor cursor) {
+                    public final List<Channel> convertRows(final Cursor cursor) {
                         // Columns are looked up by name, so this mapping does not depend on the
                         // column order of SELECT *.
-                        final int idIndex = androidx.room.c.a_2.a(cursor, "id");
-                        final int numberIndex = androidx.room.c.a_2.a(cursor, "number");
-                        final int playlistIdIndex = androidx.room.c.a_2.a(cursor, "playlist_id");
-                        final int tvgIdIndex = androidx.room.c.a_2.a(cursor, "tvg_id");
-                        final int displayNameIndex = androidx.room.c.a_2.a(cursor, "display_name");
-                        final int groupIndex = androidx.room.c.a_2.a(cursor, "group");
-                        final int groupOrderIndex = androidx.room.c.a_2.a(cursor, "group_order");
-                        final int favOrderIndex = androidx.room.c.a_2.a(cursor, "fav_order");
-                        final int uriIndex = androidx.room.c.a_2.a(cursor, "uri");
-                        final int logoIndex = androidx.room.c.a_2.a(cursor, "logo");
-                        final int descriptionIndex = androidx.room.c.a_2.a(cursor, "description");
-                        final int tvgShiftIndex = androidx.room.c.a_2.a(cursor, "tvg_shift");
-                        final int favoriteIndex = androidx.room.c.a_2.a(cursor, "favorite");
-                        final int userAgentIndex = androidx.room.c.a_2.a(cursor, "user_agent");
+                        final int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        final int numberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "number");
+                        final int playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlist_id");
+                        final int tvgIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tvg_id");
+                        final int displayNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "display_name");
+                        final int groupIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group");
+                        final int groupOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_order");
+                        final int favOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fav_order");
+                        final int uriIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uri");
+                        final int logoIndex = CursorUtil.getColumnIndexOrThrow(cursor, "logo");
+                        final int descriptionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+                        final int tvgShiftIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tvg_shift");
+                        final int favoriteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "favorite");
+                        final int userAgentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "user_agent");
                         final ArrayList list = new ArrayList(cursor.getCount());
                         while (cursor.moveToNext()) {
                             final Channel channel = new Channel();
@@ -406,30 +410,30 @@ public final class ChannelDaoImpl extends ChannelDao {
     }
 
     @Override
-    public final androidx.i.d.a_2<Integer, Channel> pagedNoChannels() {
+    public final DataSource.Factory<Integer, Channel> pagedNoChannels() {
         // Matches only rows whose id is -1, so it yields nothing as long as no channel has that
         // id.
-        final m query = m.a("SELECT * FROM channel WHERE id = -1", 0);
-        return new androidx.i.d.a_2<Integer, Channel>() {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM channel WHERE id = -1", 0);
+        return new DataSource.Factory<Integer, Channel>() {
             @Override
-            public final androidx.i.d a() {
-                return new androidx.room.b.a_2<Channel>(ChannelDaoImpl.this.database, query, "channel") {
+            public final DataSource<Integer, Channel> create() {
+                return new LimitOffsetDataSource<Channel>(ChannelDaoImpl.this.database, query, false, "channel") {
                     @Override
-                    public final List<Channel> a(final Cursor cursor) {
-                        final int idIndex = androidx.room.c.a_2.a(cursor, "id");
-                        final int numberIndex = androidx.room.c.a_2.a(cursor, "number");
-                        final int playlistIdIndex = androidx.room.c.a_2.a(cursor, "playlist_id");
-                        final int tvgIdIndex = androidx.room.c.a_2.a(cursor, "tvg_id");
-                        final int displayNameIndex = androidx.room.c.a_2.a(cursor, "display_name");
-                        final int groupIndex = androidx.room.c.a_2.a(cursor, "group");
-                        final int groupOrderIndex = androidx.room.c.a_2.a(cursor, "group_order");
-                        final int favOrderIndex = androidx.room.c.a_2.a(cursor, "fav_order");
-                        final int uriIndex = androidx.room.c.a_2.a(cursor, "uri");
-                        final int logoIndex = androidx.room.c.a_2.a(cursor, "logo");
-                        final int descriptionIndex = androidx.room.c.a_2.a(cursor, "description");
-                        final int tvgShiftIndex = androidx.room.c.a_2.a(cursor, "tvg_shift");
-                        final int favoriteIndex = androidx.room.c.a_2.a(cursor, "favorite");
-                        final int userAgentIndex = androidx.room.c.a_2.a(cursor, "user_agent");
+                    public final List<Channel> convertRows(final Cursor cursor) {
+                        final int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        final int numberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "number");
+                        final int playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlist_id");
+                        final int tvgIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tvg_id");
+                        final int displayNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "display_name");
+                        final int groupIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group");
+                        final int groupOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_order");
+                        final int favOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fav_order");
+                        final int uriIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uri");
+                        final int logoIndex = CursorUtil.getColumnIndexOrThrow(cursor, "logo");
+                        final int descriptionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+                        final int tvgShiftIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tvg_shift");
+                        final int favoriteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "favorite");
+                        final int userAgentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "user_agent");
                         final ArrayList list = new ArrayList(cursor.getCount());
                         while (cursor.moveToNext()) {
                             final Channel channel = new Channel();
@@ -461,18 +465,18 @@ public final class ChannelDaoImpl extends ChannelDao {
         // Yields one row per distinct group, including one null entry if some channels have no
         // group. When members of a group differ in group_order, SQLite sorts the group by the
         // value of one of its rows.
-        final m query = m.a("SELECT `group` FROM channel GROUP BY `group` ORDER BY group_order", 0);
-        return this.database.e_3.a(new String[]{"channel"}, new Callable<List<String>>() {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT `group` FROM channel GROUP BY `group` ORDER BY group_order", 0);
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"channel"}, new Callable<List<String>>() {
             @Override
             protected final void finalize() {
                 // query is not released after call(). It stays open for later calls and is
                 // released only when this callable is finalized.
-                query.a();
+                query.release();
             }
 
             @Override
             public final List<String> call() {
-                final Cursor cursor = ChannelDaoImpl.this.database.a(query);
+                final Cursor cursor = ChannelDaoImpl.this.database.query(query);
                 try {
                     final ArrayList list = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
@@ -488,9 +492,9 @@ public final class ChannelDaoImpl extends ChannelDao {
 
     @Override
     public final List<String> getFavoriteUris() {
-        final m query = m.a("SELECT `uri` FROM channel WHERE favorite = 1", 0);
-        this.database.d();
-        final Cursor cursor = this.database.a(query);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT `uri` FROM channel WHERE favorite = 1", 0);
+        this.database.assertNotMainThread();
+        final Cursor cursor = this.database.query(query);
         try {
             final ArrayList list = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -499,7 +503,7 @@ public final class ChannelDaoImpl extends ChannelDao {
             return list;
         } finally {
             cursor.close();
-            query.a();
+            query.release();
         }
     }
 
@@ -509,31 +513,31 @@ public final class ChannelDaoImpl extends ChannelDao {
      */
     @Override
     public final int markFavoriteByUris(final List<String> list) {
-        this.database.d();
-        final StringBuilder builder = androidx.room.c.c.a();
+        this.database.assertNotMainThread();
+        final StringBuilder builder = StringUtil.newStringBuilder();
         builder.append("UPDATE temp_channel SET favorite = 1 WHERE uri IN (");
-        androidx.room.c.c.a(builder, list.size());
+        StringUtil.appendPlaceholders(builder, list.size());
         builder.append(")");
         // The SQL and its bindings are prepared before e(). Only running the update sits inside
         // the e()/g()/f() bracket.
-        final f statement = this.database.a(builder.toString());
+        final SupportSQLiteStatement statement = this.database.compileStatement(builder.toString());
         int n = 1;
         for (final String s : list) {
             // A null entry never matches IN, so it marks nothing.
             if (s == null) {
-                statement.a(n);
+                statement.bindNull(n);
             } else {
-                statement.a(n, s);
+                statement.bindString(n, s);
             }
             ++n;
         }
-        this.database.e();
+        this.database.beginTransaction();
         try {
-            final int updated = statement.a();
-            this.database.g();
+            final int updated = statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return updated;
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 
@@ -541,28 +545,28 @@ public final class ChannelDaoImpl extends ChannelDao {
     public final int markFavoriteByNames(final List<String> list) {
         // Matches by display_name, so every staged channel sharing a listed name is marked. As
         // with markFavoriteByUris, this only works between insertTemp and replaceAllChannels.
-        this.database.d();
-        final StringBuilder builder = androidx.room.c.c.a();
+        this.database.assertNotMainThread();
+        final StringBuilder builder = StringUtil.newStringBuilder();
         builder.append("UPDATE temp_channel SET favorite = 1 WHERE display_name IN (");
-        androidx.room.c.c.a(builder, list.size());
+        StringUtil.appendPlaceholders(builder, list.size());
         builder.append(")");
-        final f statement = this.database.a(builder.toString());
+        final SupportSQLiteStatement statement = this.database.compileStatement(builder.toString());
         int n = 1;
         for (final String s : list) {
             if (s == null) {
-                statement.a(n);
+                statement.bindNull(n);
             } else {
-                statement.a(n, s);
+                statement.bindString(n, s);
             }
             ++n;
         }
-        this.database.e();
+        this.database.beginTransaction();
         try {
-            final int updated = statement.a();
-            this.database.g();
+            final int updated = statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return updated;
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 

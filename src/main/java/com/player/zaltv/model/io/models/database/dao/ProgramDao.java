@@ -14,7 +14,7 @@ public abstract class ProgramDao {
 
     public abstract void prune();
 
-    public abstract void deleteDuplicates();
+    public abstract void reset();
 
     public abstract void deleteAll();
 

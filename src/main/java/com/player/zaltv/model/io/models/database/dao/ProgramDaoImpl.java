@@ -2,12 +2,13 @@ package com.player.zaltv.model.io.models.database.dao;
 
 import android.database.Cursor;
 
-import androidx.j.a.f;
-import androidx.room.b_2;
-import androidx.room.c_2;
-import androidx.room.j;
-import androidx.room.m;
-import androidx.room.o;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
 
 import com.player.zaltv.model.io.models.database.channel.Program;
 import com.player.zaltv.model.io.models.database.channel.TempProgram;
@@ -16,36 +17,36 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each write method runs its statement between __db.e() and __db.f(), and reaches __db.g() only if
- * the statement did not throw. The program and temp_program statements mirror each other column
+ * Each write method runs its statement between beginTransaction() and endTransaction(), and reaches
+ * setTransactionSuccessful() only if the statement did not throw. The program and temp_program statements mirror each other column
  * for column.
  */
 public final class ProgramDaoImpl extends ProgramDao {
-  private final j __db;
+  private final RoomDatabase __db;
 
-  private final c_2<Program> __insertionAdapterOfProgram;
+  private final EntityInsertionAdapter<Program> __insertionAdapterOfProgram;
 
-  private final c_2<TempProgram> __insertionAdapterOfTempProgram;
+  private final EntityInsertionAdapter<TempProgram> __insertionAdapterOfTempProgram;
 
-  private final b_2<Program> __deletionAdapterOfProgram;
+  private final EntityDeletionOrUpdateAdapter<Program> __deletionAdapterOfProgram;
 
-  private final b_2<TempProgram> __deletionAdapterOfTempProgram;
+  private final EntityDeletionOrUpdateAdapter<TempProgram> __deletionAdapterOfTempProgram;
 
-  private final o __preparedStmtOfDeleteAllPrograms;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAllPrograms;
 
-  private final o __preparedStmtOfDeleteAllTempPrograms;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAllTempPrograms;
 
-  private final o __preparedStmtOfInsertFromTempPrograms;
+  private final SharedSQLiteStatement __preparedStmtOfInsertFromTempPrograms;
 
-  private final o __preparedStmtOfDeleteExpiredPrograms;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteExpiredPrograms;
 
-  private final o __preparedStmtOfDeleteExpiredTempPrograms;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteExpiredTempPrograms;
 
-  public ProgramDaoImpl(j __db) {
+  public ProgramDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfProgram = new c_2<Program>(__db) {
+    this.__insertionAdapterOfProgram = new EntityInsertionAdapter<Program>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Columns are bound 1 to 8 in the order listed here. An id of 0 is sent as NULL through
         // nullif instead of being stored as 0, and a row clashing with a unique key replaces the
         // existing one.
@@ -53,118 +54,118 @@ public final class ProgramDaoImpl extends ProgramDao {
       }
 
       @Override
-      public void a(f statement, Program value) {
+      public void bind(SupportSQLiteStatement statement, Program value) {
         // start and end are bound unconditionally; text fields take the one-argument call when
         // they are null.
-        statement.a(1, value.id);
+        statement.bindLong(1, value.id);
         if (value.channelTvgId == null) {
-          statement.a(2);
+          statement.bindNull(2);
         } else {
-          statement.a(2, value.channelTvgId);
+          statement.bindString(2, value.channelTvgId);
         }
         if (value.title == null) {
-          statement.a(3);
+          statement.bindNull(3);
         } else {
-          statement.a(3, value.title);
+          statement.bindString(3, value.title);
         }
         if (value.description == null) {
-          statement.a(4);
+          statement.bindNull(4);
         } else {
-          statement.a(4, value.description);
+          statement.bindString(4, value.description);
         }
-        statement.a(5, value.start);
-        statement.a(6, value.end);
+        statement.bindLong(5, value.start);
+        statement.bindLong(6, value.end);
         if (value.category == null) {
-          statement.a(7);
+          statement.bindNull(7);
         } else {
-          statement.a(7, value.category);
+          statement.bindString(7, value.category);
         }
         if (value.icon == null) {
-          statement.a(8);
+          statement.bindNull(8);
         } else {
-          statement.a(8, value.icon);
+          statement.bindString(8, value.icon);
         }
       }
     };
-    this.__insertionAdapterOfTempProgram = new c_2<TempProgram>(__db) {
+    this.__insertionAdapterOfTempProgram = new EntityInsertionAdapter<TempProgram>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Same column list and binding order as the program insert, so both tables are filled
         // alike.
         return "INSERT OR REPLACE INTO `temp_program`(`id`,`channel_tvg_id`,`title`,`description`,`start`,`end`,`category`,`icon`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(f statement, TempProgram value) {
-        statement.a(1, value.id);
+      public void bind(SupportSQLiteStatement statement, TempProgram value) {
+        statement.bindLong(1, value.id);
         if (value.channelTvgId == null) {
-          statement.a(2);
+          statement.bindNull(2);
         } else {
-          statement.a(2, value.channelTvgId);
+          statement.bindString(2, value.channelTvgId);
         }
         if (value.title == null) {
-          statement.a(3);
+          statement.bindNull(3);
         } else {
-          statement.a(3, value.title);
+          statement.bindString(3, value.title);
         }
         if (value.description == null) {
-          statement.a(4);
+          statement.bindNull(4);
         } else {
-          statement.a(4, value.description);
+          statement.bindString(4, value.description);
         }
-        statement.a(5, value.start);
-        statement.a(6, value.end);
+        statement.bindLong(5, value.start);
+        statement.bindLong(6, value.end);
         if (value.category == null) {
-          statement.a(7);
+          statement.bindNull(7);
         } else {
-          statement.a(7, value.category);
+          statement.bindString(7, value.category);
         }
         if (value.icon == null) {
-          statement.a(8);
+          statement.bindNull(8);
         } else {
-          statement.a(8, value.icon);
+          statement.bindString(8, value.icon);
         }
       }
     };
-    this.__deletionAdapterOfProgram = new b_2<Program>(__db) {
+    this.__deletionAdapterOfProgram = new EntityDeletionOrUpdateAdapter<Program>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `program` WHERE `id` = ?";
       }
 
       @Override
-      public void a(f statement, Program value) {
-        statement.a(1, value.id);
+      public void bind(SupportSQLiteStatement statement, Program value) {
+        statement.bindLong(1, value.id);
       }
     };
-    this.__deletionAdapterOfTempProgram = new b_2<TempProgram>(__db) {
+    this.__deletionAdapterOfTempProgram = new EntityDeletionOrUpdateAdapter<TempProgram>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `temp_program` WHERE `id` = ?";
       }
 
       @Override
-      public void a(f statement, TempProgram value) {
-        statement.a(1, value.id);
+      public void bind(SupportSQLiteStatement statement, TempProgram value) {
+        statement.bindLong(1, value.id);
       }
     };
-    this.__preparedStmtOfDeleteAllPrograms = new o(__db) {
+    this.__preparedStmtOfDeleteAllPrograms = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM program";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAllTempPrograms = new o(__db) {
+    this.__preparedStmtOfDeleteAllTempPrograms = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM temp_program";
         return _query;
       }
     };
-    this.__preparedStmtOfInsertFromTempPrograms = new o(__db) {
+    this.__preparedStmtOfInsertFromTempPrograms = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // SELECT * maps columns by position, so temp_program must keep the same column order as
         // program. OR IGNORE skips a temp row that clashes with an existing program row, so the
         // existing row wins.
@@ -172,17 +173,17 @@ public final class ProgramDaoImpl extends ProgramDao {
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteExpiredPrograms = new o(__db) {
+    this.__preparedStmtOfDeleteExpiredPrograms = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // The bound is inclusive: a program ending exactly at the given time counts as expired.
         final String _query = "DELETE FROM program WHERE `end` <= ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteExpiredTempPrograms = new o(__db) {
+    this.__preparedStmtOfDeleteExpiredTempPrograms = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM temp_program WHERE `end` <= ?";
         return _query;
       }
@@ -190,91 +191,91 @@ public final class ProgramDaoImpl extends ProgramDao {
   }
 
   @Override
-  public void insertTempPrograms(List<TempProgram> tempPrograms) {
-    __db.d();
-    __db.e();
+  public void insertAll(List<TempProgram> tempPrograms) {
+    __db.assertNotMainThread();
+    __db.beginTransaction();
     try {
-      // The whole list goes in under one __db.e()/__db.f() pair; if any row throws, __db.g() is
-      // skipped for the batch.
-      __insertionAdapterOfTempProgram.a(tempPrograms);
-      __db.g();
+      // The whole list goes in under one transaction; if any row throws, setTransactionSuccessful()
+      // is skipped for the batch.
+      __insertionAdapterOfTempProgram.insert(tempPrograms);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public void deleteAllPrograms() {
-    __db.d();
-    final f _stmt = __preparedStmtOfDeleteAllPrograms.b();
-    __db.e();
+  public void deleteAll() {
+    __db.assertNotMainThread();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllPrograms.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.a();
-      __db.g();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
-      // Runs in finally, after __db.f(), so this happens even when execution throws.
-      __preparedStmtOfDeleteAllPrograms.a(_stmt);
+      __db.endTransaction();
+      // Runs in finally, after endTransaction(), so this happens even when execution throws.
+      __preparedStmtOfDeleteAllPrograms.release(_stmt);
     }
   }
 
   @Override
-  public void deleteAllTempPrograms() {
-    __db.d();
-    final f _stmt = __preparedStmtOfDeleteAllTempPrograms.b();
-    __db.e();
+  public void reset() {
+    __db.assertNotMainThread();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllTempPrograms.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.a();
-      __db.g();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
-      __preparedStmtOfDeleteAllTempPrograms.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAllTempPrograms.release(_stmt);
     }
   }
 
   @Override
-  public void insertFromTempPrograms() {
-    __db.d();
-    final f _stmt = __preparedStmtOfInsertFromTempPrograms.b();
-    __db.e();
+  public void prune() {
+    __db.assertNotMainThread();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfInsertFromTempPrograms.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.b();
-      __db.g();
+      _stmt.executeInsert();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
-      __preparedStmtOfInsertFromTempPrograms.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfInsertFromTempPrograms.release(_stmt);
     }
   }
 
   @Override
-  public List<Program> getCurrentPrograms(String tvgId, long time) {
+  public List<Program> findPrograms(String tvgId, long time) {
     // Both bounds are inclusive and there is no ORDER BY, so at a handover time two programs match
     // and LIMIT 1 picks either. Example: 10:00–11:00 and 11:00–12:00 both match 11:00. The list
     // therefore holds zero or one Program.
     final String _sql = "SELECT * FROM program WHERE channel_tvg_id = ? AND ( start <= ? AND ? <= `end` ) LIMIT 1";
-    final m _statement = m.a(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (tvgId == null) {
-      _statement.f[_argIndex] = 1;
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, tvgId);
+      _statement.bindString(_argIndex, tvgId);
     }
     _argIndex = 2;
     // The same time fills both the start and the end placeholder.
-    _statement.a(_argIndex, time);
+    _statement.bindLong(_argIndex, time);
     _argIndex = 3;
-    _statement.a(_argIndex, time);
-    __db.d();
-    final Cursor _cursor = __db.a(_statement);
+    _statement.bindLong(_argIndex, time);
+    __db.assertNotMainThread();
+    final Cursor _cursor = __db.query(_statement);
     try {
-      final int _cursorIndexOfId = androidx.room.c.a_2.a(_cursor, "id");
-      final int _cursorIndexOfChannelTvgId = androidx.room.c.a_2.a(_cursor, "channel_tvg_id");
-      final int _cursorIndexOfTitle = androidx.room.c.a_2.a(_cursor, "title");
-      final int _cursorIndexOfDescription = androidx.room.c.a_2.a(_cursor, "description");
-      final int _cursorIndexOfStart = androidx.room.c.a_2.a(_cursor, "start");
-      final int _cursorIndexOfEnd = androidx.room.c.a_2.a(_cursor, "end");
-      final int _cursorIndexOfCategory = androidx.room.c.a_2.a(_cursor, "category");
-      final int _cursorIndexOfIcon = androidx.room.c.a_2.a(_cursor, "icon");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfChannelTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_tvg_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfEnd = CursorUtil.getColumnIndexOrThrow(_cursor, "end");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+      final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
       final List<Program> _result = new ArrayList<Program>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Program _item;
@@ -293,36 +294,36 @@ public final class ProgramDaoImpl extends ProgramDao {
     } finally {
       _cursor.close();
       // Runs in finally so it happens whether mapping succeeds or throws.
-      _statement.a();
+      _statement.release();
     }
   }
 
   @Override
-  public Program getCurrentProgram(String tvgId, long time) {
+  public Program findProgram(String tvgId, long time) {
     // Same query as getCurrentPrograms; returns null when no program covers the time.
     final String _sql = "SELECT * FROM program WHERE channel_tvg_id = ? AND ( start <= ? AND ? <= `end` ) LIMIT 1";
-    final m _statement = m.a(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (tvgId == null) {
-      _statement.f[_argIndex] = 1;
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, tvgId);
+      _statement.bindString(_argIndex, tvgId);
     }
     _argIndex = 2;
-    _statement.a(_argIndex, time);
+    _statement.bindLong(_argIndex, time);
     _argIndex = 3;
-    _statement.a(_argIndex, time);
-    __db.d();
-    final Cursor _cursor = __db.a(_statement);
+    _statement.bindLong(_argIndex, time);
+    __db.assertNotMainThread();
+    final Cursor _cursor = __db.query(_statement);
     try {
-      final int _cursorIndexOfId = androidx.room.c.a_2.a(_cursor, "id");
-      final int _cursorIndexOfChannelTvgId = androidx.room.c.a_2.a(_cursor, "channel_tvg_id");
-      final int _cursorIndexOfTitle = androidx.room.c.a_2.a(_cursor, "title");
-      final int _cursorIndexOfDescription = androidx.room.c.a_2.a(_cursor, "description");
-      final int _cursorIndexOfStart = androidx.room.c.a_2.a(_cursor, "start");
-      final int _cursorIndexOfEnd = androidx.room.c.a_2.a(_cursor, "end");
-      final int _cursorIndexOfCategory = androidx.room.c.a_2.a(_cursor, "category");
-      final int _cursorIndexOfIcon = androidx.room.c.a_2.a(_cursor, "icon");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfChannelTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_tvg_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfEnd = CursorUtil.getColumnIndexOrThrow(_cursor, "end");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+      final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
       final Program _result;
       if (_cursor.moveToFirst()) {
         _result = new Program();
@@ -340,16 +341,16 @@ public final class ProgramDaoImpl extends ProgramDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
   @Override
-  public int getProgramCount() {
+  public int countPrograms() {
     final String _sql = "SELECT COUNT(*) FROM program";
-    final m _statement = m.a(_sql, 0);
-    __db.d();
-    final Cursor _cursor = __db.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotMainThread();
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _result;
       // COUNT(*) yields one row even for an empty table; the 0 fallback covers a cursor with no
@@ -362,7 +363,7 @@ public final class ProgramDaoImpl extends ProgramDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }
