@@ -3,13 +3,14 @@ package com.player.zaltv;
 import android.content.res.Configuration;
 import android.text.TextUtils;
 
-import androidx.h.b;
+import androidx.multidex.MultiDexApplication;
 
-import com.bugsnag.android.i;
+import com.bugsnag.android.Bugsnag;
 import com.play.iptvshqip.R;
 import com.player.zaltv.model.io.models.AccountInfo;
 
-import io.reactivex.c.d;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -18,7 +19,7 @@ import java.util.Locale;
 
 import okhttp3.JavaNetCookieJar;
 
-public class MainApplication extends b {
+public class MainApplication extends MultiDexApplication {
 
     private static AccountInfo serverList;
     private static String userId;
@@ -30,14 +31,14 @@ public class MainApplication extends b {
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
     }
 
-    public static String getUserId() {
+    public static String getCurrentUserId() {
         return userId == null ? "" : userId;
     }
 
     public static void setUserId(String userId) {
         MainApplication.userId = userId;
         if (BuildFlags.crashReportingEnabled) {
-            i.a(getUserId());
+            Bugsnag.setUserId(getCurrentUserId());
         }
     }
 
@@ -60,11 +61,11 @@ public class MainApplication extends b {
 
     @Override
     public void onCreate() {
-        d<Throwable> errorHandler = MainApplication::reportError;
-        if (io.reactivex.f.a_2.k) {
+        Consumer<Throwable> errorHandler = MainApplication::reportError;
+        if (RxJavaPlugins.isLockdown()) {
             throw new IllegalStateException("Plugins can't be changed anymore");
         }
-        io.reactivex.f.a_2.a = errorHandler;
+        RxJavaPlugins.setErrorHandler(errorHandler);
 
         super.onCreate();
 
@@ -78,10 +79,10 @@ public class MainApplication extends b {
 
         // CRASH REPORTING WITH BUGSNAG
         if (BuildFlags.crashReportingEnabled) {
-            i.a(this);
+            Bugsnag.init(this);
         }
 
-        androidx.appcompat.app.d.k();
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         // USE ENGLISH LANGUAGE
         Locale locale = new Locale("en");

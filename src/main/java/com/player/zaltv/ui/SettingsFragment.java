@@ -95,7 +95,7 @@ public final class SettingsFragment extends g implements SharedPreferences.OnSha
 		// The activation code and expiration summaries are set only once a server list exists.
 		if (MainApplication.getServerList() != null) {
 			if (playlistPref != null) {
-				playlistPref.a(MainApplication.getUserId());
+				playlistPref.a(MainApplication.getCurrentUserId());
 			}
 			if (expirationPref != null) {
 				expirationPref.a(MainApplication.getServerList().d);

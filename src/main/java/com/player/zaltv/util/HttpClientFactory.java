@@ -13,29 +13,29 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import okhttp3.ac;
-import okhttp3.i;
-import okhttp3.internal.c_2;
-import okhttp3.u;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.TlsVersion;
+import okhttp3.internal.Util;
 
 /** An HttpClient factory */
 public final class HttpClientFactory {
 
 	/** Creates a client builder, with TLS 1.2 enabled on older Android versions. */
-	public static u.a_2 createClient() {
-		return enableTls12(new u.a_2());
+	public static OkHttpClient.Builder createClient() {
+		return enableTls12(new OkHttpClient.Builder());
 	}
 
 	/** Creates a client builder with three extra flags set and a zero timeout. */
-	public static u.a_2 createClientWithoutTimeouts() {
-		final u.a_2 clientBuilder = createClient();
-		clientBuilder.w = true;
-		clientBuilder.v = true;
-		clientBuilder.u_2 = true;
-		return clientBuilder.a(0L, TimeUnit.MILLISECONDS);
+	public static OkHttpClient.Builder createClientWithoutTimeouts() {
+		final OkHttpClient.Builder clientBuilder = createClient();
+		clientBuilder.retryOnConnectionFailure(true);
+		clientBuilder.followRedirects(true);
+		clientBuilder.followSslRedirects(true);
+		return clientBuilder.readTimeout(0L, TimeUnit.MILLISECONDS);
 	}
 
-	private static u.a_2 enableTls12(final u.a_2 clientBuilder) {
+	private static OkHttpClient.Builder enableTls12(final OkHttpClient.Builder clientBuilder) {
 		// Only API levels below 22 are changed; builders on newer levels come back as created.
 		if (android.os.Build.VERSION.SDK_INT < 22) {
 			try {
@@ -52,7 +52,7 @@ public final class HttpClientFactory {
 				}
 				final X509TrustManager trustManager = (X509TrustManager) trustManagers[0];
 
-				final SSLContext sslContext = SSLContext.getInstance(ac.TLS_1_2.f);
+				final SSLContext sslContext = SSLContext.getInstance(TlsVersion.TLS_1_2.javaName());
 				// Null arguments select the default key managers, trust managers and random
 				// source.
 				sslContext.init(null, null, null);
@@ -61,20 +61,19 @@ public final class HttpClientFactory {
 				if (trustManager == null) {
 					throw new NullPointerException("trustManager == null");
 				}
-				clientBuilder.m_2 = socketFactory;
-				clientBuilder.n_2 = okhttp3.internal.e.f.c().a(trustManager);
+				clientBuilder.sslSocketFactory(socketFactory, trustManager);
 
-				final i cs = new i.a_2(i.b)
-						.a(ac.TLS_1_2)
-						.b();
+				final ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+						.tlsVersions(TlsVersion.TLS_1_2)
+						.build();
 
-				final List<i> specs = new ArrayList<>();
-				// The TLS 1.2 spec is listed first, ahead of i.c and i.d.
+				final List<ConnectionSpec> specs = new ArrayList<>();
+				// The TLS 1.2 spec is listed first, ahead of COMPATIBLE_TLS and CLEARTEXT.
 				specs.add(cs);
-				specs.add(i.c);
-				specs.add(i.d);
+				specs.add(ConnectionSpec.COMPATIBLE_TLS);
+				specs.add(ConnectionSpec.CLEARTEXT);
 
-				clientBuilder.d_3 = c_2.a(specs);
+				clientBuilder.connectionSpecs(Util.immutableList(specs));
 
 			} catch (Exception ignored) {
 			}

@@ -9,7 +9,7 @@ import java.util.HashSet;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-import okhttp3.ac;
+import okhttp3.TlsVersion;
 
 /**
  * Every socket comes from the delegate. Each SSL socket also gets TLS 1.2 added to its enabled
@@ -70,7 +70,7 @@ final class TlsSocketFactory extends SSLSocketFactory {
       // The set keeps the existing protocols and avoids a duplicate when TLS 1.2 is already
       // enabled. The original order is not preserved.
       final HashSet<String> protocolSet = new HashSet<>(Arrays.asList(protocols));
-      protocolSet.add(ac.TLS_1_2.f);
+      protocolSet.add(TlsVersion.TLS_1_2.javaName());
 
       sslSocket.setEnabledProtocols((protocolSet.toArray(new String[0])));
     }

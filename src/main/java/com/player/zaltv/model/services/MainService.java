@@ -5,6 +5,8 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.player.zaltv.MainApplication;
 import com.player.zaltv.model.internal.playlist.m3u.M3uParser;
 import com.player.zaltv.model.io.sync.GuideLoader;
@@ -24,7 +26,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import okhttp3.x;
+import okhttp3.Request;
 
 /**
  * Intents are handled one at a time on a worker thread. Status lives in static fields so callers
@@ -136,7 +138,7 @@ public class MainService extends IntentService implements PlaylistSyncer.SyncLis
       errorIntent.putExtra("completed", result.urlCount);
       errorIntent.putExtra("failed", result.updatedCount);
 
-      androidx.g.a.a_2.a(getApplicationContext()).a(errorIntent);
+      LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(errorIntent);
 
     } else state.set(LoadState.DONE);
   }
@@ -151,7 +153,7 @@ public class MainService extends IntentService implements PlaylistSyncer.SyncLis
   }
 
   @Override
-  public final void onSyncErrors(HashMap<x, Throwable> errors) {
+  public final void onSyncErrors(HashMap<Request, Throwable> errors) {
     Intent intent = new Intent();
     intent.setAction("com.model.services.MainService.LoadList");
     intent.putExtra("success", false);
@@ -161,7 +163,7 @@ public class MainService extends IntentService implements PlaylistSyncer.SyncLis
       new ErrorMessageMapper();
 
       // HashMap order is unspecified, so with several failures the reported one is arbitrary.
-      Map.Entry<x, Throwable> entry = errors.entrySet().iterator().next();
+      Map.Entry<Request, Throwable> entry = errors.entrySet().iterator().next();
 
       Throwable error = entry.getValue();
 
@@ -177,7 +179,7 @@ public class MainService extends IntentService implements PlaylistSyncer.SyncLis
       else if (error instanceof HttpException) {
 
         HttpException exception = (HttpException) error;
-        errorMessage = "could not load playlist - HTTP " + exception.getResponse().c;
+        errorMessage = "could not load playlist - HTTP " + exception.getResponse().code();
 
       }
       else if (error instanceof IOException)
@@ -192,7 +194,7 @@ public class MainService extends IntentService implements PlaylistSyncer.SyncLis
       intent.putExtra("error_message", "unable to load playlist");
     }
 
-    androidx.g.a.a_2.a(getApplicationContext()).a(intent);
+    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
   }
 
   @Override
@@ -206,7 +208,7 @@ public class MainService extends IntentService implements PlaylistSyncer.SyncLis
     // A sync that parsed nothing is still sent with success true; the message lets the receiver
     // show the empty-playlist notice.
     if(parsed == 0) intent.putExtra("error_message", "The playlist is empty or may contain invalid entries");
-    androidx.g.a.a_2.a(getApplicationContext()).a(intent);
+    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
   }
 
   public void reportGuideProgress(int completed) {
@@ -215,7 +217,7 @@ public class MainService extends IntentService implements PlaylistSyncer.SyncLis
     intent.setAction("com.model.services.MainService.LoadGuideProgress");
     intent.putExtra("count", completed);
 
-    androidx.g.a.a_2.a(getApplicationContext()).a(intent);
+    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
   }
 
   /**

@@ -14,7 +14,7 @@ public class TvGuideWorker extends Worker {
 
     @Override
     public final ListenableWorker.Result doWork() {
-        // Returns a new Result.a_3 at once; no guide data is fetched or processed here.
-        return new ListenableWorker.Result.a_3();
+        // Returns a new Result.Success at once; no guide data is fetched or processed here.
+        return new ListenableWorker.Result.Success();
     }
 }

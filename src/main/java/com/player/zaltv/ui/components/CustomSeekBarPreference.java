@@ -54,14 +54,14 @@ public class CustomSeekBarPreference extends Preference {
         }
         if (max != maxValue) {
             maxValue = max;
-            c();
+            notifyChanged();
         }
         int incr = a.getInt(4, 0);
         if (incr != keyIncrement) {
             // The increment is made positive and capped at the range. For example, -20 with min 0
             // and max 10 gives 10. Zero keeps the SeekBar's own step at bind time.
             keyIncrement = Math.min(maxValue - minValue, Math.abs(incr));
-            c();
+            notifyChanged();
         }
         allowDpadSeek = a.getBoolean(2, true);
         showValue = a.getBoolean(5, true);
@@ -125,7 +125,7 @@ public class CustomSeekBarPreference extends Preference {
         if (valueText != null) {
             valueText.setText(String.valueOf(value));
         }
-        seekBar.setEnabled(k());
+        seekBar.setEnabled(isEnabled());
     }
 
     @Override
@@ -155,17 +155,17 @@ public class CustomSeekBarPreference extends Preference {
             if (valueText != null) {
                 valueText.setText(String.valueOf(value));
             }
-            b(newValue);
+            persistInt(newValue);
             if (fromPersist) {
-                c();
+                notifyChanged();
             }
         }
     }
 
     @Override
-    public final Parcelable e() {
-        final Parcelable superState = super.e();
-        if (t) {
+    public final Parcelable onSaveInstanceState() {
+        final Parcelable superState = super.onSaveInstanceState();
+        if (isPersistent()) {
             return superState;
         }
 
@@ -191,7 +191,7 @@ public class CustomSeekBarPreference extends Preference {
         value = myState.value;
         minValue = myState.minValue;
         maxValue = myState.maxValue;
-        c();
+        notifyChanged();
     }
 
     private final SeekBar.OnSeekBarChangeListener seekBarListener =
@@ -227,13 +227,13 @@ public class CustomSeekBarPreference extends Preference {
             };
 
     /**
-     * When n() is false the thumb snaps back to the stored value, so it never shows an uncommitted
+     * When callChangeListener is false the thumb snaps back to the stored value, so it never shows an uncommitted
      * value.
      */
     private void commitChange(SeekBar seekBar) {
         final int newValue = seekBar.getProgress() + minValue;
         if (newValue != value) {
-            if (n()) {
+            if (callChangeListener(newValue)) {
                 setCurrentValue(newValue, false);
             } else {
                 seekBar.setProgress(value - minValue);

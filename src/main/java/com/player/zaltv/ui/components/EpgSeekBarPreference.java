@@ -48,14 +48,14 @@ public class EpgSeekBarPreference extends Preference {
         }
         if (max != maxValue) {
             maxValue = max;
-            c();
+            notifyChanged();
         }
         int incr = a.getInt(4, 0);
         if (incr != keyIncrement) {
             // The increment is made positive and capped at the range. For example, -20 with a
             // range of 0..10 gives 10. Zero keeps the SeekBar's own step.
             keyIncrement = Math.min(maxValue - minValue, Math.abs(incr));
-            c();
+            notifyChanged();
         }
         allowDpadSeek = a.getBoolean(2, true);
         showValue = a.getBoolean(5, true);
@@ -112,7 +112,7 @@ public class EpgSeekBarPreference extends Preference {
         if (valueText != null) {
             valueText.setText(formatOffsetHours(value));
         }
-        seekBar.setEnabled(k());
+        seekBar.setEnabled(isEnabled());
     }
 
     /**
@@ -150,17 +150,17 @@ public class EpgSeekBarPreference extends Preference {
             if (valueText != null) {
                 valueText.setText(formatOffsetHours(value));
             }
-            b(newValue);
+            persistInt(newValue);
             if (fromPersist) {
-                c();
+                notifyChanged();
             }
         }
     }
 
     @Override
-    public final Parcelable e() {
-        final Parcelable superState = super.e();
-        if (t) {
+    public final Parcelable onSaveInstanceState() {
+        final Parcelable superState = super.onSaveInstanceState();
+        if (isPersistent()) {
             return superState;
         }
 
@@ -185,7 +185,7 @@ public class EpgSeekBarPreference extends Preference {
         value = myState.value;
         minValue = myState.minValue;
         maxValue = myState.maxValue;
-        c();
+        notifyChanged();
     }
 
     private final SeekBar.OnSeekBarChangeListener seekBarListener =
@@ -221,12 +221,12 @@ public class EpgSeekBarPreference extends Preference {
             };
 
     /**
-     * When n() is false the thumb snaps back, so it never rests on an uncommitted value.
+     * When callChangeListener is false the thumb snaps back, so it never rests on an uncommitted value.
      */
     private void commitChange(SeekBar seekBar) {
         final int newValue = seekBar.getProgress() + minValue;
         if (newValue != value) {
-            if (n()) {
+            if (callChangeListener(newValue)) {
                 setCurrentValue(newValue, false);
             } else {
                 seekBar.setProgress(value - minValue);

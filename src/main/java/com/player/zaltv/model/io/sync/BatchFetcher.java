@@ -8,29 +8,28 @@ import com.player.zaltv.util.HttpClientFactory;
 import java.util.HashMap;
 import java.util.Objects;
 
-import okhttp3.aa;
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public final class BatchFetcher {
-    private final u client;
+    private final OkHttpClient client;
 
     private final PlaylistParser listener;
 
     public BatchFetcher(final PlaylistParser parser) {
         listener = parser;
-        this.client = HttpClientFactory.createClientWithoutTimeouts().a();
+        this.client = HttpClientFactory.createClientWithoutTimeouts().build();
     }
 
     public static final class BatchResult {
-        final HashMap<x, Throwable> errors = new HashMap<>();
+        final HashMap<Request, Throwable> errors = new HashMap<>();
         final HashMap<String, Long> lastModified = new HashMap<>();
         boolean changed;
         int total;
 
-        public final HashMap<x, Throwable> getErrors() {
+        public final HashMap<Request, Throwable> getErrors() {
             return this.errors == null ? new HashMap<>() : this.errors;
         }
     }
@@ -38,7 +37,7 @@ public final class BatchFetcher {
     /**
      * Parses every changed URL with the playlist parser. urls and lastModified must not be null.
      */
-    BatchResult fetchAll(x[] urls,
+    BatchResult fetchAll(Request[] urls,
                          HashMap<String, Long> lastModified,
                          TrackListener listener,
                          final boolean force) {
@@ -56,20 +55,20 @@ public final class BatchFetcher {
         int responseCount = 0;
 
         // Any failure is recorded in errors under its request, and the loop moves on.
-        for (x url : urls) {
-            try (z response = w.a(client, url, false).a()) {
-                if (!response.a()) {
+        for (Request url : urls) {
+            try (Response response = client.newCall(url).execute()) {
+                if (!response.isSuccessful()) {
                     throw new HttpException(response);
                 }
 
-                aa body = response.g;
+                ResponseBody body = response.body();
                 Objects.requireNonNull(body);
 
-                final long responseLastModified = body.b();
+                final long responseLastModified = body.contentLength();
 
-                result.lastModified.put(url.a.toString(), responseLastModified);
+                result.lastModified.put(url.url().toString(), responseLastModified);
 
-                final Long cached = lastModified.get(url.a.toString());
+                final Long cached = lastModified.get(url.url().toString());
 
                 // changed is set when a URL is skipped as unchanged. A value of -1 never counts as
                 // unchanged, and force disables skipping.
@@ -86,7 +85,7 @@ public final class BatchFetcher {
 
                 this.listener.setPlaylistIndex(responseCount);
 
-                this.listener.parse(body.c());
+                this.listener.parse(body.byteStream());
 
             } catch (Throwable e) {
                 result.errors.put(url, e);

@@ -35,11 +35,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.GZIPInputStream;
 
-import okhttp3.aa;
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Loads XMLTV guides from the URLs in the "epg_urls" preference into the program table. Downloads
@@ -135,7 +134,7 @@ public final class GuideLoader {
                     agents[i] = userAgent;
                 }
             }
-            final x[] requests = createRequests(urls, agents);
+            final Request[] requests = createRequests(urls, agents);
             final GuideCacheSignature result = fetchChanged(requests, database, ctx, cache);
 
             // The signature is saved unless every request failed without adding programs.
@@ -157,10 +156,10 @@ public final class GuideLoader {
      * Throws when the arrays differ in length. Invalid URLs are dropped, so the result can be
      * shorter than urls and no longer lines up with it by index.
      */
-    private static x[] createRequests(final String[] urls,
+    private static Request[] createRequests(final String[] urls,
                                       final String[] userAgents) {
 
-        final List<x> out = new ArrayList<>();
+        final List<Request> out = new ArrayList<>();
 
         if (userAgents.length != urls.length) {
             throw new IllegalArgumentException("Each url must have a user agent");
@@ -168,14 +167,14 @@ public final class GuideLoader {
 
         for (int i = 0; i < urls.length; i++) {
             try {
-                out.add(new x.a_2()
-                        .a(urls[i])
-                        .b("User-Agent", userAgents[i])
-                        .b("Accept-Encoding", "gzip").a());
+                out.add(new Request.Builder()
+                        .url(urls[i])
+                        .header("User-Agent", userAgents[i])
+                        .header("Accept-Encoding", "gzip").build());
             } catch (Throwable ignored) { // invalid url
             }
         }
-        return out.toArray(new x[0]);
+        return out.toArray(new Request[0]);
     }
 
     /**
@@ -202,19 +201,19 @@ public final class GuideLoader {
         return output;
     }
 
-    private GuideCacheSignature fetchChanged(final x[] urls, final AppDatabase database, final Context context,
+    private GuideCacheSignature fetchChanged(final Request[] urls, final AppDatabase database, final Context context,
                                              final GuideCacheSignature existingCache) {
-        final u client = HttpClientFactory.createClientWithoutTimeouts().a();
+        final OkHttpClient client = HttpClientFactory.createClientWithoutTimeouts().build();
 
         final boolean isFirstFetch = existingCache == null;
 
         // The signature covers every URL with its User-Agent, in order. Changing, adding or
         // reordering any entry discards the stored timestamps.
         final StringBuilder builder = new StringBuilder();
-        for (final x url : urls) {
-            builder.append(url.a.toString());
-            if (url.a("User-Agent") != null) {
-                builder.append(url.a("User-Agent"));
+        for (final Request url : urls) {
+            builder.append(url.url().toString());
+            if (url.header("User-Agent") != null) {
+                builder.append(url.header("User-Agent"));
             }
         }
 
@@ -235,17 +234,17 @@ public final class GuideLoader {
 
         int unchangedUrls = 0;
 
-        for (final x url : urls) {
+        for (final Request url : urls) {
             // Compared after the try to count URLs that added no programs.
             final int cachedCount = this.programCount;
-            try (z response = w.a(client, url, false).a()) {
-                aa body = response.g;
+            try (Response response = client.newCall(url).execute()) {
+                ResponseBody body = response.body();
                 Objects.requireNonNull(body, "The body response is null");
-                final long lastModified = body.b();
+                final long lastModified = body.contentLength();
                 // used to store value for caching
-                out.lastModifiedByUrl.put(url.a.toString(), lastModified);
+                out.lastModifiedByUrl.put(url.url().toString(), lastModified);
 
-                final Long existing = cache.lastModifiedByUrl.get(url.a.toString());
+                final Long existing = cache.lastModifiedByUrl.get(url.url().toString());
                 // A value of -1 never counts as unchanged, and a first fetch never skips.
                 if (!isFirstFetch && existing != null && existing.longValue() == lastModified
                         && lastModified != -1) {
@@ -255,18 +254,18 @@ public final class GuideLoader {
                 }
                 // Reached only while no earlier URL in this run was skipped.
                 if (!out.skipped) {
-                    final String requestUrl = url.a.toString();
-                    final String type = nullToEmpty(response.b("Content-Type"));
-                    final String encoding = nullToEmpty(response.b("Content-Encoding"));
-                    final String disposition = nullToEmpty(response.b("Content-Disposition"));
+                    final String requestUrl = url.url().toString();
+                    final String type = nullToEmpty(response.header("Content-Type"));
+                    final String encoding = nullToEmpty(response.header("Content-Encoding"));
+                    final String disposition = nullToEmpty(response.header("Content-Disposition"));
 
                     final boolean isGzip = type.contains("gzip") || encoding.contains("gzip") || disposition.contains("gzip") || requestUrl.endsWith(".gz");
 
                     if (isGzip) {
                         // parseAndStore reads the stream to the end before the body is closed.
-                        parseAndStore(new GZIPInputStream(body.c()), database, context);
+                        parseAndStore(new GZIPInputStream(body.byteStream()), database, context);
                     } else {
-                        parseAndStore(body.c(), database, context);
+                        parseAndStore(body.byteStream(), database, context);
                     }
                     body.close();
                     continue;
@@ -352,7 +351,7 @@ public final class GuideLoader {
         db.listener = (buffer) -> {
             final HashSet<String> tvgNames = new HashSet<>();
             for (final TempProgram program : buffer) {
-                tvgNames.add(program.channelId);
+                tvgNames.add(program.channelTvgId);
             }
 
             // One query fetches the shift for every channel in this batch.
@@ -365,17 +364,17 @@ public final class GuideLoader {
             itemsWithScores.clear();
 
             for (final TempProgram prog : buffer) {
-                prog.startTime += timeOffset;
-                prog.endTime += timeOffset;
+                prog.start += timeOffset;
+                prog.end += timeOffset;
                 // Per-channel shift in hours
-                final Float score = scores.get(prog.channelId);
+                final Float score = scores.get(prog.channelTvgId);
                 if (score != null) {
                     // Hours go to minutes, then to milliseconds. A score of 1.5 gives 90 min,
                     // which adds 5,400,000 to start and end.
                     final long scoreMillis = Math.round(score * 60.0f);
                     final long millisToMills = TimeUnit.MINUTES.toMillis(scoreMillis);
-                    prog.startTime += millisToMills;
-                    prog.endTime += millisToMills;
+                    prog.start += millisToMills;
+                    prog.end += millisToMills;
                 }
             }
 
@@ -403,21 +402,21 @@ public final class GuideLoader {
                 this.hasNewPrograms = true;
                 TempProgram rawProgram = new TempProgram();
 
-                rawProgram.genres = TextUtils.join(",", program.genres == null ? new String[0] : program.genres);
+                rawProgram.category = TextUtils.join(",", program.genres == null ? new String[0] : program.genres);
 
                 rawProgram.description = program.description == null ? "" : program.description;
 
                 // Ids are lowercased here, and the shift lookup above matches against these
                 // lowercased ids.
-                rawProgram.channelId = program.channelId == null ? "" : program.channelId.toLowerCase();
+                rawProgram.channelTvgId = program.channelId == null ? "" : program.channelId.toLowerCase();
 
                 rawProgram.title =  program.title == null ? "" : program.title;
 
-                rawProgram.thumbnailUri = program.thumbnailUri == null ? "" : program.thumbnailUri;
+                rawProgram.icon = program.thumbnailUri == null ? "" : program.thumbnailUri;
 
-                rawProgram.startTime = program.startTimeUtcSec;
+                rawProgram.start = program.startTimeUtcSec;
 
-                rawProgram.endTime = program.endTimeUtcSec;
+                rawProgram.end = program.endTimeUtcSec;
 
                 db.add(rawProgram);
 

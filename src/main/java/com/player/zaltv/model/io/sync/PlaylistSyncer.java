@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import okhttp3.x;
+import okhttp3.Request;
 
 /**
  * Syncs playlists into the local database.
@@ -55,7 +55,7 @@ public final class PlaylistSyncer {
 
     public interface SyncListener {
         void onSyncProgress(int totalSynced, int failedCount, int channelCount);
-        void onSyncErrors(HashMap<x, Throwable> errors);
+        void onSyncErrors(HashMap<Request, Throwable> errors);
     }
 
     public SyncListener listener;
@@ -109,7 +109,7 @@ public final class PlaylistSyncer {
      * @param requests  playlist requests
      * @return updated snapshot, or null if every request failed or no channels were stored
      */
-    public final SyncSnapshot sync(x[] requests, SyncSnapshot snapshot, Context context) {
+    public final SyncSnapshot sync(Request[] requests, SyncSnapshot snapshot, Context context) {
 
         Objects.requireNonNull(requests);
 
@@ -119,16 +119,16 @@ public final class PlaylistSyncer {
 
         StringBuilder group = new StringBuilder();
 
-        for (x request : requests) {
+        for (Request request : requests) {
 
             // The hash covers each request's a value and its User-Agent header, in array order, so
             // reordering the same requests gives a different hash.
-            group.append(request.a.toString());
+            group.append(request.url().toString());
 
-            String userAgent = request.a("User-Agent");
+            String userAgent = request.header("User-Agent");
 
             if (userAgent != null) {
-                group.append(request.a("User-Agent"));
+                group.append(request.header("User-Agent"));
             }
         }
 
@@ -150,7 +150,7 @@ public final class PlaylistSyncer {
 
         // Capacity 100: for example, 250 entries go out as batches of 100 and 100, then 50 on the
         // final flush.
-        BatchBuffer<BaseChannel> ref = new BatchBuffer<>(100);
+        BatchBuffer<TempChannel> ref = new BatchBuffer<>(100);
 
         ref.listener = this::saveChannels;
 
@@ -197,7 +197,7 @@ public final class PlaylistSyncer {
     }
 
     /** Writes a batch of channels into the temp channel table, clearing it before the first batch. */
-    private void saveChannels(ArrayList<BaseChannel> entries) {
+    private void saveChannels(ArrayList<TempChannel> entries) {
 
         if (needsClear) {
             channelDao.deleteAllTemp();
@@ -209,23 +209,23 @@ public final class PlaylistSyncer {
     }
 
     /** Maps a PlaylistEntry to a temp channel row and adds it to the buffer. */
-    private void addChannel(BatchBuffer<BaseChannel> channelBuff, PlaylistEntry entry) {
+    private void addChannel(BatchBuffer<TempChannel> channelBuff, PlaylistEntry entry) {
 
-        BaseChannel channel = new TempChannel();
+        TempChannel channel = new TempChannel();
 
-        channel.index = rowIndex;
-        channel.playlistIndex = entry.playlistIndex;
-        channel.channelId = entry.channelId;
-        channel.position = entry.position;
+        channel.number = rowIndex;
+        channel.playlistId = entry.playlistIndex;
+        channel.groupOrder = entry.channelId;
+        channel.id = entry.position;
         // An empty or missing tvg id falls back to the lowercased title, using the default locale.
         channel.tvgId = (entry.tvgId == null || "".equals(entry.tvgId)) ? entry.getTitle().toLowerCase() : entry.tvgId;
-        channel.url = entry.url;
+        channel.uri = entry.url;
         channel.logo = entry.logo;
         channel.userAgent = entry.userAgent;
-        channel.title = entry.getTitle();
-        channel.groupTitle = entry.groupTitle;
-        channel.timeShift = entry.timeShift;
-        channel.enabled = entry.enabled;
+        channel.displayName = entry.getTitle();
+        channel.group = entry.groupTitle;
+        channel.tvgShift = entry.timeShift;
+        channel.favorite = entry.enabled;
 
         channelBuff.add(channel);
 

@@ -6,20 +6,20 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.x;
+import okhttp3.Request;
 
 public final class RequestFactory {
 
     public PlaylistSyncer.SyncListener converter;
 
-    public static x[] buildRequests(final AccountInfo info,
+    public static Request[] buildRequests(final AccountInfo info,
                                     final String userAgent) {
         final String[] urls = info.playlist == null ? new String[0] : info.playlist;
 
         // getUserAgents must not return null, since Arrays.asList rejects a null array.
         final ArrayList<String> agents = new ArrayList<>(Arrays.asList(info.getUserAgents()));
 
-        final List<x> out = new ArrayList<>();
+        final List<Request> out = new ArrayList<>();
 
         if (agents.size() == 0) agents.add(userAgent);
 
@@ -33,13 +33,13 @@ public final class RequestFactory {
         for (int i = 0; i < urls.length; i++) {
             try {
                 // A null entry falls back to the first agent.
-                out.add(new x.a_2()
-                        .a(urls[i])
-                        .b("User-Agent", agents.get(i) == null ? agents.get(0) : agents.get(i))
-                        .a());
+                out.add(new Request.Builder()
+                        .url(urls[i])
+                        .header("User-Agent", agents.get(i) == null ? agents.get(0) : agents.get(i))
+                        .build());
             } catch (Exception ignored) { // invalid url
             }
         }
-        return out.toArray(new x[0]);
+        return out.toArray(new Request[0]);
     }
 }
