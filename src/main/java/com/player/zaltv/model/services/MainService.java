@@ -112,6 +112,9 @@ public class MainService extends IntentService implements PlaylistSyncer.SyncLis
     // onSyncErrors.
     syncer.listener = converter.converter;
     PlaylistSyncer.SyncSnapshot newSnapshot = syncer.sync(RequestFactory.buildRequests(accountInfo, userAgent), snapshot, this);
+    // The screens observe the primary instance, whose invalidation tracker does not see writes made
+    // through this one.
+    AppDatabase.getInstance(getApplicationContext()).getInvalidationTracker().notifyObserversByTableNames("channel");
     try {
       // A failed save only loses the cache for the next run; it does not affect this load.
       com.player.zaltv.model.FileStorage.writeObjectAtomically(this, newSnapshot, "playlist_load_cache");
@@ -130,6 +133,7 @@ public class MainService extends IntentService implements PlaylistSyncer.SyncLis
       syncTask.progressListener = this::reportGuideProgress;
 
       GuideLoader.SyncResult result = syncTask.refresh(this, MainApplication.getUserAgent(), appDb);
+      AppDatabase.getInstance(getApplicationContext()).getInvalidationTracker().notifyObserversByTableNames("program");
       state.set(LoadState.DONE);
 
       Intent errorIntent = new Intent();

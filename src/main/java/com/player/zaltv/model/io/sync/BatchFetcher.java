@@ -53,6 +53,7 @@ public final class BatchFetcher {
         result.total = urls.length;
 
         int responseCount = 0;
+        boolean parsedAny = false;
 
         // Any failure is recorded in errors under its request, and the loop moves on.
         for (Request url : urls) {
@@ -71,8 +72,8 @@ public final class BatchFetcher {
                 final Long cached = lastModified.get(url.url().toString());
 
                 // changed is set when a URL is skipped as unchanged. A value of -1 never counts as
-                // unchanged, and force disables skipping.
-                if (!force && cached != null && cached == responseLastModified && responseLastModified != -1) {
+                // unchanged, force disables skipping, and after a parsed URL none is skipped.
+                if (!force && !parsedAny && cached != null && cached == responseLastModified && responseLastModified != -1) {
                     result.changed = true;
                     continue;
                 }
@@ -86,6 +87,7 @@ public final class BatchFetcher {
                 this.listener.setPlaylistIndex(responseCount);
 
                 this.listener.parse(body.byteStream());
+                parsedAny = true;
 
             } catch (Throwable e) {
                 result.errors.put(url, e);

@@ -85,6 +85,7 @@ public final class GuideLoader {
 
     public static void clearCache(final Context ctx) {
         FileStorage.deleteFileQuietly(ctx, "guide_cache_sig");
+        FileStorage.deleteFileQuietly(ctx, "guide_file");
     }
 
     public SyncResult refresh(final Context ctx,
@@ -335,8 +336,9 @@ public final class GuideLoader {
         final ProgramDao programDao = database.getFavoritesDao();
 
         // Decided before reset. It fixes for the whole parse whether batches are pruned as they
-        // arrive or the old rows are removed once at the end.
-        final boolean firstRefresh = programDao.countPrograms() == 0;
+        // arrive or the old rows are removed once at the end. Once one guide of this refresh is
+        // stored, the next ones are added to it.
+        final boolean firstRefresh = guideStored || programDao.countPrograms() == 0;
 
         programDao.reset();
 
@@ -449,10 +451,12 @@ public final class GuideLoader {
         inputStream.close();
 
         programDao.reset();
+        guideStored = true;
 
     }
 
     private boolean hasNewPrograms = false;
+    private boolean guideStored = false;
     private int programCount = 0;
 
 

@@ -157,10 +157,14 @@ public final class PlaylistSyncer {
         BatchFetcher.BatchResult batchResult = parser.fetchAll(requests, snapshot.timestamps, entry -> addChannel(ref, entry), false);
 
         // Sends the remainder. With no entries at all this still calls saveChannels with an empty
-        // list, so the temp table is cleared anyway.
-        ref.flush();
-
+        // list, so the temp table is cleared anyway. When the playlists were skipped as unchanged,
+        // the staged rows stay for the guide's tvg-shift lookup.
         if (!batchResult.changed) {
+            ref.flush();
+        }
+
+        // When every request failed, the stored channels are kept.
+        if (!batchResult.changed && batchResult.getErrors().size() < batchResult.total) {
 
             restoreFavorites(context);
 

@@ -72,8 +72,13 @@ public class AppDatabaseTest {
     }
 
     static <T> List<T> page(DataSource.Factory<Integer, T> factory) {
-        PagedList<T> list = new PagedList.Builder<>(factory.create(), 50)
-                .setFetchExecutor(Runnable::run).setNotifyExecutor(Runnable::run).build();
+        PagedList<T> list;
+        do {
+            // A source invalidated by a write that the tracker reports late comes back detached,
+            // as LivePagedListBuilder would find it: build again.
+            list = new PagedList.Builder<>(factory.create(), 50)
+                    .setFetchExecutor(Runnable::run).setNotifyExecutor(Runnable::run).build();
+        } while (list.isDetached());
         return new ArrayList<>(list);
     }
 
