@@ -26,6 +26,11 @@ public class MainApplication extends MultiDexApplication {
     private static String versionInfo = "";
     private static JavaNetCookieJar httpClient;
     private static final CookieManager cookieManager = new CookieManager();
+    private static MainApplication instance;
+
+    /** Whether the account asks for re-activation after startupTimeoutSeconds of playback. */
+    public boolean startupTimeoutEnabled;
+    public long startupTimeoutSeconds;
 
     static {
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
@@ -44,6 +49,19 @@ public class MainApplication extends MultiDexApplication {
 
     public static void setServerList(AccountInfo accountInfo) {
         serverList = accountInfo;
+        if (instance != null && accountInfo != null) {
+            instance.startupTimeoutEnabled = accountInfo.shouldExpire;
+            instance.startupTimeoutSeconds = accountInfo.expDuration;
+        }
+    }
+
+    public static MainApplication getInstance() {
+        return instance;
+    }
+
+    /** True when the activated account has a guide to load. */
+    public boolean isGuideEnabled() {
+        return serverList != null && serverList.hasEpgUrl();
     }
 
     public static AccountInfo getServerList() {
@@ -68,6 +86,7 @@ public class MainApplication extends MultiDexApplication {
         RxJavaPlugins.setErrorHandler(errorHandler);
 
         super.onCreate();
+        instance = this;
 
         if (CookieHandler.getDefault() != cookieManager) {
             CookieHandler.setDefault(cookieManager);

@@ -15,9 +15,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.engine.b_2;
+import androidx.core.content.ContextCompat;
+
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.codecs.common.Builder;
 import com.play.iptvshqip.R;
 import com.player.zaltv.BuildFlags;
@@ -29,11 +34,9 @@ import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.internal.c_2;
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -44,8 +47,8 @@ public final class UiHelper {
    * not reflected.
    */
   private static Boolean cachedIsTv;
-  private static a_2 glideOptions;
-  private static final HashMap<Character, a_2> letterDrawableCache = new HashMap<>();
+  private static TextDrawable glideOptions;
+  private static final HashMap<Character, TextDrawable> letterDrawableCache = new HashMap<>();
 
   /**
    * -1 means not yet resolved. Each value is read from the first context that needs it and kept
@@ -83,7 +86,7 @@ public final class UiHelper {
     final long nowMillis = new DateTime(DateTimeZone.UTC).getMillis();
     // Percent of the program elapsed. For example, start 0, end 3,600,000 ms and now 900,000 gives
     // 25. It is not clamped here, so it is negative before the start and above 100 after the end.
-    final float progressPercentage = ((float) nowMillis - program.startMillis) * 100f / (program.endMillis - program.startMillis);
+    final float progressPercentage = ((float) nowMillis - program.start) * 100f / (program.end - program.start);
     progressBar.setProgress(Math.round(progressPercentage));
   }
 
@@ -110,22 +113,21 @@ public final class UiHelper {
   public static boolean isInternetReachable(final Context context) {
     if (hasActiveNetwork(context)) {
       try {
-        final u.a_2 clientBuilder = HttpClientFactory.createClient();
-        clientBuilder.v = false;
-        clientBuilder.u_2 = false;
-        clientBuilder.y = c_2.a("timeout", 5000L, TimeUnit.MILLISECONDS);
-        final u.a_2 timedBuilder = clientBuilder.a(5000L, TimeUnit.MILLISECONDS);
-        timedBuilder.j = null;
-        timedBuilder.k_3 = null;
+        final OkHttpClient.Builder clientBuilder = HttpClientFactory.createClient();
+        clientBuilder.followRedirects(false);
+        clientBuilder.followSslRedirects(false);
+        clientBuilder.connectTimeout(5000L, TimeUnit.MILLISECONDS);
+        final OkHttpClient.Builder timedBuilder = clientBuilder.readTimeout(5000L, TimeUnit.MILLISECONDS);
+        timedBuilder.cache(null);
 
-        try (z status = w.a(timedBuilder.a(),
-            new x.a_2().a("https://connectivity-check.example/generate_204")
-                .b("User-Agent", "And" + "roid")
-                .b("Connection", "cl" + "ose")
-                .a(), false
-        ).a()) {
+        try (Response status = timedBuilder.build().newCall(
+            new Request.Builder().url("https://connectivity-check.example/generate_204")
+                .header("User-Agent", "And" + "roid")
+                .header("Connection", "cl" + "ose")
+                .build()
+        ).execute()) {
           // Only the value 204 counts as reachable; any other result reports false.
-          return status.c == 204;
+          return status.code() == 204;
         }
 
       } catch (final UnknownHostException e) {
@@ -149,7 +151,7 @@ public final class UiHelper {
 
   public static void setFavoriteIcon(final Context context, final TextView target) {
     try {
-      Drawable icon = androidx.core.content.a_2.a(context, R.drawable.ic_baseline_favorite_24px);
+      Drawable icon = ContextCompat.getDrawable(context, R.drawable.ic_baseline_favorite_24px);
       if (icon == null) {
         return;
       }
@@ -186,8 +188,8 @@ public final class UiHelper {
     }
 
     // An empty name falls back to '?'. A null name throws.
-    final char firstChannelLetter = channel.name.length() > 0 ? channel.name.charAt(0) : '?';
-    a_2 logoDrawable = letterDrawableCache.get(firstChannelLetter);
+    final char firstChannelLetter = channel.displayName.length() > 0 ? channel.displayName.charAt(0) : '?';
+    TextDrawable logoDrawable = letterDrawableCache.get(firstChannelLetter);
 
     if (logoDrawable == null) {
       if (letterLogoSizePx == -1) {
@@ -197,26 +199,26 @@ public final class UiHelper {
       }
 
       if (notSelectedColor == -1) {
-        notSelectedColor = androidx.core.content.a_2.c(context, R.color.channel_item_not_selected);
+        notSelectedColor = ContextCompat.getColor(context, R.color.channel_item_not_selected);
       }
 
-      logoDrawable = a_2.a()
-          .c()
-          .a()
-          .b()
-          .a(notSelectedColor)
-          .d()
-          .a(Character.toString(firstChannelLetter), androidx.core.content.a_2.c(context, R.color.colorLogoTextDrawable));
+      logoDrawable = TextDrawable.builder()
+          .beginConfig()
+          .toUpperCase()
+          .bold()
+          .textColor(notSelectedColor)
+          .endConfig()
+          .buildRound(Character.toString(firstChannelLetter), ContextCompat.getColor(context, R.color.colorLogoTextDrawable));
 
       logoDrawable.setBounds(0, 0, letterLogoSizePx, letterLogoSizePx);
     }
 
-    e_2.b(context)
-        .a(channel.logoUrl)
-        .a(com.bumptech.glide.load.engine.b_2.ALL).b().a()
-        .a(listLogoSize, listLogoSize)
-        .a(logoDrawable)
-        .a(new DrawableTextViewTarget(logoView));
+    Glide.with(context)
+        .load(channel.logo)
+        .diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().fitCenter()
+        .override(listLogoSize, listLogoSize)
+        .placeholder(logoDrawable)
+        .into(new DrawableTextViewTarget(logoView));
   }
 
   public static boolean loadImageOrPlaceholder(final Context context, final ImageView imageView, final String url, final TextView placeholderTextView) {
@@ -231,25 +233,25 @@ public final class UiHelper {
     }
 
     try {
-      e_2.b(context).a(url)
-          .a(com.bumptech.glide.load.engine.b_2.ALL).b()
-          .a(glideOptions)
-          .a(new com.bumptech.glide.g.d<String, com.bumptech.glide.load.resource.a.b>() {
+      Glide.with(context).load(url)
+          .diskCacheStrategy(DiskCacheStrategy.ALL).crossFade()
+          .placeholder(glideOptions)
+          .listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public final boolean a() {
+            public final boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
               placeholderTextView.setVisibility(View.VISIBLE);
               imageView.setVisibility(View.GONE);
               return true;
             }
 
             @Override
-            public final boolean b() {
+            public final boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
               placeholderTextView.setVisibility(View.GONE);
               imageView.setVisibility(View.VISIBLE);
               return false;
             }
           })
-          .a(imageView);
+          .into(imageView);
     } catch (Exception e) {
       // If starting the load fails, the call reports false and visibility is left unchanged.
       e.getMessage();
@@ -264,22 +266,22 @@ public final class UiHelper {
       // A null fallbackName throws inside the try, and the image view is left unchanged.
       final char firstLetter = fallbackName.length() > 0 ? fallbackName.charAt(0) : '?';
 
-      a_2 letterDrawable = a_2.a()
-          .c()
-          .a()
-          .d()
-          .a(String.valueOf(firstLetter), androidx.core.content.a_2.c(context, R.color.colorLogoTextDrawable));
+      TextDrawable letterDrawable = TextDrawable.builder()
+          .beginConfig()
+          .toUpperCase()
+          .endConfig()
+          .buildRound(String.valueOf(firstLetter), ContextCompat.getColor(context, R.color.colorLogoTextDrawable));
 
       if (url == null || url.equals("")) {
         imageView.setImageDrawable(letterDrawable);
         return;
       }
 
-      e_2.b(context).a(url)
-          .a(com.bumptech.glide.load.engine.b_2.ALL)
-          .b()
-          .a(letterDrawable)
-          .a(imageView);
+      Glide.with(context).load(url)
+          .diskCacheStrategy(DiskCacheStrategy.ALL)
+          .crossFade()
+          .placeholder(letterDrawable)
+          .into(imageView);
 
     } catch (Exception e) {
       e.getMessage();

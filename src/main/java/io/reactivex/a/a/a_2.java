@@ -1,8 +1,8 @@
 package io.reactivex.a.a;
 
-import io.reactivex.c.e;
-import io.reactivex.d.h.b;
-import io.reactivex.h_2;
+import io.reactivex.Scheduler;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.util.ExceptionHelper;
 
 import java.util.concurrent.Callable;
 
@@ -14,20 +14,20 @@ public final class a_2 {
     /**
      * Hook applied when the main thread scheduler is initialized.
      */
-    public static volatile e<Callable<h_2>, h_2> a;
+    public static volatile Function<Callable<Scheduler>, Scheduler> a;
 
     /**
      * Hook applied each time the main thread scheduler is requested.
      */
-    public static volatile e<h_2, h_2> b_3;
+    public static volatile Function<Scheduler, Scheduler> b_3;
 
     /**
      * A null result is turned into a NullPointerException. Any throwable, including that one, is
-     * rethrown as whatever b.a returns.
+     * rethrown as whatever ExceptionHelper.wrapOrThrow returns.
      */
-    public static h_2 a(Callable<h_2> callable) {
+    public static Scheduler a(Callable<Scheduler> callable) {
         try {
-            h_2 result = callable.call();
+            Scheduler result = callable.call();
 
             if (result == null) {
                 throw new NullPointerException("Scheduler Callable returned null");
@@ -35,18 +35,18 @@ public final class a_2 {
 
             return result;
         } catch (Throwable ex) {
-            throw b.a(ex);
+            throw ExceptionHelper.wrapOrThrow(ex);
         }
     }
 
     /**
-     * The hook f is applied to t. Anything it throws is rethrown as whatever b.a returns.
+     * The hook f is applied to t. Anything it throws is rethrown as whatever ExceptionHelper.wrapOrThrow returns.
      */
-    public static <T, R> R a(e<T, R> f, T t) {
+    public static <T, R> R a(Function<T, R> f, T t) {
         try {
             return f.apply(t);
         } catch (Throwable ex) {
-            throw b.a(ex);
+            throw ExceptionHelper.wrapOrThrow(ex);
         }
     }
 }

@@ -3,8 +3,8 @@ package io.reactivex.a.b;
 import android.os.Handler;
 import android.os.Looper;
 
-import io.reactivex.c.e;
-import io.reactivex.h_2;
+import io.reactivex.Scheduler;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.Callable;
 
@@ -16,19 +16,19 @@ public final class a_2 {
     /**
      * A Scheduler whose work is performed on the Android main thread.
      */
-    private static final h_2 a;
+    private static final Scheduler a;
 
     static {
         // The callable defers loading a_3, so the main-looper Handler is created only when the
         // callable is invoked. A hook that ignores the callable never triggers it.
-        Callable<h_2> callable = new Callable<h_2>() {
+        Callable<Scheduler> callable = new Callable<Scheduler>() {
             @Override
-            public final h_2 call() {
+            public final Scheduler call() {
                 return a_3.a;
             }
         };
-        e<Callable<h_2>, h_2> f = io.reactivex.a.a.a_2.a;
-        h_2 scheduler;
+        Function<Callable<Scheduler>, Scheduler> f = io.reactivex.a.a.a_2.a;
+        Scheduler scheduler;
         if (f == null) {
             scheduler = io.reactivex.a.a.a_2.a(callable);
         } else {
@@ -43,10 +43,10 @@ public final class a_2 {
     }
 
     /**
-     * Returns a {@link h_2} which schedules actions on the Android main thread.
+     * Returns a {@link Scheduler} which schedules actions on the Android main thread.
      */
-    public static h_2 a() {
-        h_2 scheduler = a;
+    public static Scheduler a() {
+        Scheduler scheduler = a;
 
         if (scheduler == null) {
             throw new NullPointerException("scheduler == null");
@@ -54,7 +54,7 @@ public final class a_2 {
 
         // The hook is read on every call, so changing it takes effect immediately. Its result is
         // returned without a null check.
-        e<h_2, h_2> f = io.reactivex.a.a.a_2.b_3;
+        Function<Scheduler, Scheduler> f = io.reactivex.a.a.a_2.b_3;
 
         if (f == null) return scheduler;
         else return io.reactivex.a.a.a_2.a(f, scheduler);
@@ -64,7 +64,7 @@ public final class a_2 {
      * Holder class: Java initializes it only on first access to a_3.a.
      */
     static final class a_3 {
-        final static h_2 a =
+        final static Scheduler a =
                 new b(new Handler(Looper.getMainLooper()));
     }
 }

@@ -4,15 +4,17 @@ import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
 
-import io.reactivex.d.a.c;
-import io.reactivex.h_2;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * A scheduler which schedules actions on {@link Message}s to a {@link Handler}.
  */
-final class b extends h_2 {
+final class b extends Scheduler {
 
     /**
      * The handler used to schedule {@link Message}s.
@@ -31,15 +33,15 @@ final class b extends h_2 {
     }
 
     /**
-     * No delay is applied here. toMillis(0) is always 0, and timeUnit is only null-checked.
+     * The task is posted after the given delay.
      */
     @Override
     @SuppressLint("NewApi")
-    public final io.reactivex.b.b a(Runnable run, TimeUnit timeUnit) {
+    public final Disposable scheduleDirect(Runnable run, long delay, TimeUnit timeUnit) {
         if (run == null) throw new NullPointerException("run == null");
         if (timeUnit == null) throw new NullPointerException("unit == null");
 
-        Runnable decoratedRun = io.reactivex.f.a_2.a(run);
+        Runnable decoratedRun = RxJavaPlugins.onSchedule(run);
 
         b_2 scheduled = new b_2(b, decoratedRun);
 
@@ -50,17 +52,17 @@ final class b extends h_2 {
             message.setAsynchronous(true);
         }
 
-        b.sendMessageDelayed(message, timeUnit.toMillis(0));
+        b.sendMessageDelayed(message, timeUnit.toMillis(delay));
 
         return scheduled;
     }
 
     @Override
-    public final h_2.b a() {
+    public final Scheduler.Worker createWorker() {
         return new a_2(b, c_3);
     }
 
-    static final class a_2 extends h_2.b {
+    static final class a_2 extends Scheduler.Worker {
         private final Handler a;
         private final boolean b;
         private volatile boolean c_3;
@@ -73,21 +75,21 @@ final class b extends h_2 {
 
         @SuppressLint("NewApi")
         @Override
-        public final io.reactivex.b.b a(Runnable run, long delay, TimeUnit unit) {
+        public final Disposable schedule(Runnable run, long delay, TimeUnit unit) {
             if (run == null) throw new NullPointerException("run == null");
             if (unit == null) throw new NullPointerException("unit == null");
 
-            // A disposed worker returns c.INSTANCE without posting anything.
+            // A disposed worker returns EmptyDisposable.INSTANCE without posting anything.
             if (c_3) {
-                return c.INSTANCE;
+                return EmptyDisposable.INSTANCE;
             }
 
-            Runnable decoratedRun = io.reactivex.f.a_2.a(run);
+            Runnable decoratedRun = RxJavaPlugins.onSchedule(run);
 
             b_2 scheduled = new b_2(a, decoratedRun);
 
             Message message = Message.obtain(a, scheduled);
-            // Tagging the message with the worker lets a() remove every pending message of this
+            // Tagging the message with the worker lets dispose() remove every pending message of this
             // worker with one removeCallbacksAndMessages call.
             message.obj = this;
 
@@ -97,10 +99,10 @@ final class b extends h_2 {
 
             a.sendMessageDelayed(message, unit.toMillis(delay));
 
-            // Re-check disposed state for removing in case we were racing a call to a().
+            // Re-check disposed state for removing in case we were racing a call to dispose().
             if (c_3) {
                 a.removeCallbacks(scheduled);
-                return c.INSTANCE;
+                return EmptyDisposable.INSTANCE;
             }
 
             return scheduled;
@@ -111,13 +113,18 @@ final class b extends h_2 {
          * re-check and removes its own post.
          */
         @Override
-        public final void a() {
+        public final void dispose() {
             c_3 = true;
             a.removeCallbacksAndMessages(this /* token */);
         }
+
+        @Override
+        public final boolean isDisposed() {
+            return c_3;
+        }
     }
 
-    static final class b_2 implements io.reactivex.b.b, Runnable {
+    static final class b_2 implements Disposable, Runnable {
         private final Handler a;
         private final Runnable b;
         private volatile boolean c;
@@ -128,7 +135,7 @@ final class b extends h_2 {
         }
 
         /**
-         * A throwable from the task goes to io.reactivex.f.a_2.a instead of propagating into the
+         * A throwable from the task goes to RxJavaPlugins.onError instead of propagating into the
          * Handler's looper.
          */
         @Override
@@ -136,7 +143,7 @@ final class b extends h_2 {
             try {
                 b.run();
             } catch (Throwable t) {
-                io.reactivex.f.a_2.a(t);
+                RxJavaPlugins.onError(t);
             }
         }
 
@@ -144,9 +151,14 @@ final class b extends h_2 {
          * This removes pending posts of this runnable only. A run already in progress continues.
          */
         @Override
-        public final void a() {
+        public final void dispose() {
             a.removeCallbacks(this);
             c = true;
+        }
+
+        @Override
+        public final boolean isDisposed() {
+            return c;
         }
 
     }

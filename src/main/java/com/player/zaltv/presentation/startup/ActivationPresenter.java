@@ -24,14 +24,14 @@ import com.player.zaltv.storage.UpdateDownloader;
 import com.player.zaltv.util.HttpClientFactory;
 import com.player.zaltv.util.UiHelper;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.io.IOException;
 import java.util.Objects;
 
-import okhttp3.u;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,19 +71,19 @@ public final class ActivationPresenter {
         return activationCode == null ? "" : activationCode;
     }
 
-    private c_2<AccountInfo> fetchActivation(final String activation, String deviceId) {
-        final u.a_2 httpClientBuilder = HttpClientFactory.createClient();
-        httpClientBuilder.a(new HeaderInterceptor());
-        httpClientBuilder.v = true;
-        httpClientBuilder.u_2 = true;
+    private Observable<AccountInfo> fetchActivation(final String activation, String deviceId) {
+        final OkHttpClient.Builder httpClientBuilder = HttpClientFactory.createClient();
+        httpClientBuilder.addInterceptor(new HeaderInterceptor());
+        httpClientBuilder.followRedirects(true);
+        httpClientBuilder.followSslRedirects(true);
 
-        return c_2.a(() -> requestActivation(httpClientBuilder, activation, deviceId));
+        return Observable.fromCallable(() -> requestActivation(httpClientBuilder, activation, deviceId));
     }
 
-    private AccountInfo requestActivation(u.a_2 httpClientBuilder, String activation, String deviceId) throws HttpException, ServiceProvider.VerificationException, IOException, JSONException {
+    private AccountInfo requestActivation(OkHttpClient.Builder httpClientBuilder, String activation, String deviceId) throws HttpException, ServiceProvider.VerificationException, IOException, JSONException {
         final Builder codecClientBuilder = new Builder();
         // A fresh client and config are built for every request, named with the app name.
-        final JsonPostClient source = new JsonPostClient(httpClientBuilder.a(), codecClientBuilder, this.activity.getString(R.string.app_name));
+        final JsonPostClient source = new JsonPostClient(httpClientBuilder.build(), codecClientBuilder, this.activity.getString(R.string.app_name));
         final ServerConfig config = new ServerConfig(source, this.activity);
 
         final JSONObject data = new JSONObject();
@@ -107,9 +107,9 @@ public final class ActivationPresenter {
         this.activationCode = activationCode;
         MainApplication.setUserId(activationCode);
         view.showMessage(statusMessage);
-        final Disposable disposable = fetchActivation(activationCode, deviceId).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(this::onActivationSuccess, this::onActivationError);
+        final Disposable disposable = fetchActivation(activationCode, deviceId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.a.b.a_2.a()).subscribe(this::onActivationSuccess, this::onActivationError);
         // Kept in disposables so dispose() covers in-flight requests.
-        this.disposables.a(disposable);
+        this.disposables.add(disposable);
     }
 
     private void onActivationSuccess(AccountInfo account) {
@@ -118,6 +118,8 @@ public final class ActivationPresenter {
         // errors, and any other value is success.
         if (account.updateUrl != null) {
             view.showWarning(account.updateMessage == null ? "" : account.updateMessage);
+            downloader = new UpdateDownloader(activity, new MessageListener());
+            downloader.downloadUpdate(account.getUpdateUrl());
         } else if (account.result == 2) {
             view.clearError();
             view.showError(account.invalidMessage == null ? "" : account.invalidMessage);
@@ -148,8 +150,8 @@ public final class ActivationPresenter {
         if (isOffline()) {
             view.showNoInternet();
         } else {
-            final Disposable disposable = c_2.a(this::checkConnectivity).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(this::onConnectivityChecked, this::onConnectivityError);
-            this.disposables.a(disposable);
+            final Disposable disposable = Observable.fromCallable(this::checkConnectivity).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.a.b.a_2.a()).subscribe(this::onConnectivityChecked, this::onConnectivityError);
+            this.disposables.add(disposable);
         }
     }
 
@@ -196,14 +198,14 @@ public final class ActivationPresenter {
     }
 
     public void dispose() {
-        this.disposables.b();
+        this.disposables.dispose();
         this.view.finish();
     }
 
 
     /**
-     * Forwards downloader status text to the view's message area. It can only be created inside
-     * this presenter.
+     * Forwards downloader status text to the view's message area. The presenter creates it when an
+     * update is offered.
      */
     public final class MessageListener implements UpdateDownloader.UpdateListener {
         private MessageListener() {

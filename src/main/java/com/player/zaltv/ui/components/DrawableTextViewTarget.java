@@ -3,8 +3,8 @@ package com.player.zaltv.ui.components;
 import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.k;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ViewTarget;
 
 /**
  * A glide Target that loads a {@link Drawable}s into the compound drawables of a
@@ -13,7 +13,7 @@ import com.bumptech.glide.g.b.k;
  * @param <Z> The type of {@link Drawable} that will be wrapped by this target
  */
 public final class DrawableTextViewTarget<Z extends Drawable>
-        extends k implements c.a_2 {
+        extends ViewTarget<TextView, Z> implements GlideAnimation.ViewAdapter {
 
     /**
      * The slot indices are 0 left, 1 right, 2 top and 3 bottom. Any other value makes setDrawable
@@ -27,57 +27,53 @@ public final class DrawableTextViewTarget<Z extends Drawable>
     }
 
     @Override
-    public final Drawable d() {
+    public final Drawable getCurrentDrawable() {
         // This reads index 0, the left compound drawable, whatever compoundSide is.
-        return ((TextView) this.a).getCompoundDrawables()[0];
+        return ((TextView) this.view).getCompoundDrawables()[0];
     }
 
     @Override
-    public final void d(Drawable placeholder) {
+    public final void onLoadStarted(Drawable placeholder) {
         setDrawable(placeholder);
     }
 
     @Override
-    public final void c(Drawable errorDrawable) {
+    public final void onLoadFailed(Exception e, Drawable errorDrawable) {
         setDrawable(errorDrawable);
     }
 
     @Override
-    public final void a(Drawable placeholder) {
+    public final void onLoadCleared(Drawable placeholder) {
         setDrawable(placeholder);
     }
 
     @Override
-    public final void b(Drawable placeholder) {
-        setDrawable(placeholder);
-    }
-
-    @Override
-    public final void a(Object obj, c transition) {
+    public final void onResourceReady(Z obj, GlideAnimation<? super Z> transition) {
         Drawable drawable = (Drawable) obj;
-        // The drawable is set directly only when there is no transition or its a() returns false.
-        if (transition == null || !transition.a(drawable, this)) {
+        // The drawable is set directly only when there is no transition or its animate() returns false.
+        if (transition == null || !transition.animate(obj, this)) {
             setDrawable(drawable);
         }
     }
 
-    private void setDrawable(Drawable drawable) {
+    @Override
+    public final void setDrawable(Drawable drawable) {
         // The drawable must be non-null. A height of -1 means no intrinsic size, so
         // setCompoundDrawables keeps its current bounds. Otherwise, the intrinsic-bounds variant
         // sizes it from its intrinsic width and height.
         if (drawable.getIntrinsicHeight() == -1) {
             switch (compoundSide) {
                 case 0:
-                    ((TextView) a).setCompoundDrawables(drawable, null, null, null);
+                    ((TextView) view).setCompoundDrawables(drawable, null, null, null);
                     return;
                 case 1:
-                    ((TextView) a).setCompoundDrawables(null, null, drawable, null);
+                    ((TextView) view).setCompoundDrawables(null, null, drawable, null);
                     return;
                 case 2:
-                    ((TextView) a).setCompoundDrawables(null, drawable, null, null);
+                    ((TextView) view).setCompoundDrawables(null, drawable, null, null);
                     return;
                 case 3:
-                    ((TextView) a).setCompoundDrawables(null, null, null, drawable);
+                    ((TextView) view).setCompoundDrawables(null, null, null, drawable);
                     return;
                 default:
                     return;
@@ -85,16 +81,16 @@ public final class DrawableTextViewTarget<Z extends Drawable>
         } else {
             switch (compoundSide) {
                 case 0:
-                    ((TextView) a).setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+                    ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                     return;
                 case 1:
-                    ((TextView) a).setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
+                    ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
                     return;
                 case 2:
-                    ((TextView) a).setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
+                    ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
                     return;
                 case 3:
-                    ((TextView) a).setCompoundDrawablesWithIntrinsicBounds(null, null, null, drawable);
+                    ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(null, null, null, drawable);
                     return;
                 default:
                     return;

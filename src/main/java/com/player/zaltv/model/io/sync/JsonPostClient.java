@@ -11,25 +11,24 @@ import com.player.zaltv.util.UiHelper;
 import java.io.IOException;
 import java.util.Objects;
 
-import okhttp3.aa;
-import okhttp3.t;
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.x;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
 public final class JsonPostClient {
 
-    private static final t OCTET_STREAM_TYPE = t.a("application/octet-stream");
+    private static final MediaType OCTET_STREAM_TYPE = MediaType.parse("application/octet-stream");
 
     private final String url;
-    private final u client;
+    private final OkHttpClient client;
     private final Builder encoder;
 
-    public JsonPostClient(final u client,
+    public JsonPostClient(final OkHttpClient client,
                           final Builder encoder,
                           final String url) {
 
@@ -45,23 +44,23 @@ public final class JsonPostClient {
      */
     public AccountInfo post(final JSONObject json, final Context ctx) throws HttpException, IOException {
         final byte[] data = this.encoder.createAvCodecContext(ctx, json);
-        final y body = y.a(OCTET_STREAM_TYPE, data, data.length);
+        final RequestBody body = RequestBody.create(OCTET_STREAM_TYPE, data, 0, data.length);
         final String fullApi = UiHelper.getStreamUrl(this.encoder).trim();
-        final x request = new x.a_2()
-                .a("User-Agent", url)
-                .a(fullApi)
-                .a("POST", body)
-                .a();
+        final Request request = new Request.Builder()
+                .addHeader("User-Agent", url)
+                .url(fullApi)
+                .method("POST", body)
+                .build();
 
         // The response is closed on every path, including when HttpException is thrown.
-        try (final z response = w.a(this.client, request, false).a()) {
-            if (!response.a()) {
+        try (final Response response = this.client.newCall(request).execute()) {
+            if (!response.isSuccessful()) {
                 throw new HttpException(response);
             }
-            aa responseBody = response.g;
+            ResponseBody responseBody = response.body();
             Objects.requireNonNull(responseBody, "The response body is null");
             // Parse response
-            String responseString = new String(encoder.avCodecAlloc(responseBody.e())).trim();
+            String responseString = new String(encoder.avCodecAlloc(responseBody.bytes())).trim();
             // The reply is decoded with avCodecAlloc and read in the platform default charset.
             // Gson returns null for an empty reply.
             return new Gson().fromJson(responseString, AccountInfo.class);
