@@ -6,15 +6,15 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceScreen;
-import androidx.preference.g;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.player.zaltv.ui.SettingsFragment;
 
 public class SettingsActivity
         extends AppCompatActivity
-        implements g.d {
+        implements PreferenceFragmentCompat.OnPreferenceStartScreenCallback {
 
     private void applyFullscreenFlags() {
         View view = getWindow().getDecorView();
@@ -37,18 +37,18 @@ public class SettingsActivity
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState == null) {
-            Fragment fragment = c().a("settings_fragment");
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("settings_fragment");
             if (fragment == null) {
                 fragment = new SettingsFragment();
             }
 
-            m fragmentTransaction = c().a();
-            fragmentTransaction.b(
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(
                     android.R.id.content,
                     fragment,
                     "settings_fragment"
             );
-            fragmentTransaction.d();
+            fragmentTransaction.commit();
         }
 
         applyFullscreenFlags();
@@ -62,21 +62,21 @@ public class SettingsActivity
     }
 
     @Override
-    public final boolean a(PreferenceScreen preferenceScreen) {
-        m fragmentTransaction = c().a();
+    public final boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen preferenceScreen) {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         SettingsFragment fragment = new SettingsFragment();
 
         Bundle args = new Bundle();
-        args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.p);
+        args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.getKey());
         fragment.setArguments(args);
 
-        fragmentTransaction.b(
+        fragmentTransaction.replace(
                 android.R.id.content,
                 fragment,
-                preferenceScreen.p
+                preferenceScreen.getKey()
         );
-        fragmentTransaction.a(preferenceScreen.p);
-        fragmentTransaction.d();
+        fragmentTransaction.addToBackStack(preferenceScreen.getKey());
+        fragmentTransaction.commit();
 
         return true;
     }

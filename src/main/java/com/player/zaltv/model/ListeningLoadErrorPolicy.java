@@ -3,6 +3,7 @@ package com.player.zaltv.model;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy.LoadErrorInfo;
 
 import java.io.IOException;
 
@@ -14,8 +15,11 @@ public final class ListeningLoadErrorPolicy extends DefaultLoadErrorHandlingPoli
     public RetryListener listener;
 
     @Override
-    public long getRetryDelayMsFor(
-            int dataType, long loadDurationMs, IOException exception, int errorCount) {
+    public long getRetryDelayMsFor(LoadErrorInfo loadErrorInfo) {
+        final int dataType = loadErrorInfo.mediaLoadData.dataType;
+        final long loadDurationMs = loadErrorInfo.loadEventInfo.loadDurationMs;
+        final IOException exception = loadErrorInfo.exception;
+        final int errorCount = loadErrorInfo.errorCount;
 
         // Local file errors return TIME_UNSET, so they are not retried and the listener is not
         // told about them.
@@ -39,8 +43,7 @@ public final class ListeningLoadErrorPolicy extends DefaultLoadErrorHandlingPoli
     }
 
     @Override
-    public long getBlacklistDurationMsFor(
-            int dataType, long loadDurationMs, IOException exception, int errorCount) {
+    public long getBlacklistDurationMsFor(LoadErrorInfo loadErrorInfo) {
         // TIME_UNSET means a failing load never excludes its track.
         return C.TIME_UNSET;
     }

@@ -16,12 +16,11 @@ import android.widget.Toast;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
-import androidx.preference.g;
-import androidx.preference.j;
-import androidx.room.h;
-import androidx.work.l;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.room.RoomDatabase;
+import androidx.work.WorkManager;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.play.iptvshqip.R;
 import com.player.zaltv.LicensesActivity;
 import com.player.zaltv.MainApplication;
@@ -31,74 +30,40 @@ import com.player.zaltv.presentation.view.activity.StartupActivity;
 import com.player.zaltv.ui.components.ConfirmationDialogFragment;
 import com.player.zaltv.ui.components.ConfirmationDialogPreference;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
-import java.util.concurrent.locks.Lock;
 
 /**
  * Preference screen whose reset and clear-cache entries delete local data and then restart from
  * StartupActivity.
  */
-public final class SettingsFragment extends g implements SharedPreferences.OnSharedPreferenceChangeListener {
+public final class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
 	public ConfirmationDialogPreference confirmationPreference;
-	private final io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+	private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
 	@Override
-	public final void a(String rootKey) {
-		if (a == null) {
-			throw new RuntimeException("This should be called after super.onCreate.");
-		}
-		// Inflate the root screen
-		PreferenceScreen screen = a.a(e_3);
-		if (rootKey != null) {
-			// Find the sub-PreferenceScreen with the requested key and replace screen with that one.
-			Preference preference = screen.c(rootKey);
-			// A missing key also fails here, since null is not a PreferenceScreen.
-			if (!(preference instanceof PreferenceScreen)) {
-				throw new IllegalArgumentException("Preference object with key " + rootKey + " is not a PreferenceScreen");
-			}
-			screen = (PreferenceScreen) preference;
-		}
-		// Install the screen and request a rebind if it changed
-		final j manager = a;
-		boolean changed;
-		// Installing the same screen again changes nothing and queues no rebind.
-		if (screen != manager.c) {
-			if (manager.c != null) {
-				manager.c.r();
-			}
-			manager.c = screen;
-			changed = true;
-		} else {
-			changed = false;
-		}
-		if (changed && screen != null) {
-			c_3 = true;
-			// At most one message 1 is queued at a time.
-			if (d_3 && !f_3.hasMessages(1)) {
-				f_3.obtainMessage(1).sendToTarget();
-			}
-		}
+	public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+		setPreferencesFromResource(R.xml.preferences, rootKey);
 		// Display summaries dynamically
-		final Preference playlistPref = a((CharSequence) (getString(R.string.pref_activationCodeView)));
-		final Preference expirationPref = a((CharSequence) (getString(R.string.pref_expirationDateView)));
-		final Preference devicePref = a((CharSequence) (getString(R.string.pref_deviceView)));
-		final Preference osPref = a((CharSequence) (getString(R.string.pref_osVersionView)));
-		final Preference appVersionPref = a((CharSequence) (getString(R.string.pref_appVersionView)));
-		final PreferenceScreen licensePage = (PreferenceScreen) a((CharSequence) "preferences_licenses");
+		final Preference playlistPref = findPreference(getString(R.string.pref_activationCodeView));
+		final Preference expirationPref = findPreference(getString(R.string.pref_expirationDateView));
+		final Preference devicePref = findPreference(getString(R.string.pref_deviceView));
+		final Preference osPref = findPreference(getString(R.string.pref_osVersionView));
+		final Preference appVersionPref = findPreference(getString(R.string.pref_appVersionView));
+		final PreferenceScreen licensePage = (PreferenceScreen) findPreference("preferences_licenses");
 		if (licensePage != null) {
-			licensePage.q = new Intent(getActivity(), LicensesActivity.class);
+			licensePage.setIntent(new Intent(getActivity(), LicensesActivity.class));
 		}
 
 		// The activation code and expiration summaries are set only once a server list exists.
 		if (MainApplication.getServerList() != null) {
 			if (playlistPref != null) {
-				playlistPref.a(MainApplication.getCurrentUserId());
+				playlistPref.setSummary(MainApplication.getCurrentUserId());
 			}
 			if (expirationPref != null) {
-				expirationPref.a(MainApplication.getServerList().d);
+				expirationPref.setSummary(MainApplication.getServerList().expirationDate);
 			}
 		}
 		if (devicePref != null) {
@@ -112,16 +77,16 @@ public final class SettingsFragment extends g implements SharedPreferences.OnSha
 			} else {
 				deviceStr = capitalize(manufacturer) + " " + model;
 			}
-			devicePref.a(deviceStr);
+			devicePref.setSummary(deviceStr);
 		}
 
 		if (osPref != null) {
-			osPref.a(Build.VERSION.RELEASE);
+			osPref.setSummary(Build.VERSION.RELEASE);
 		}
 
 		if (appVersionPref != null) {
 			// This version text is fixed here and is not read from the package.
-			appVersionPref.a("1.2.2");
+			appVersionPref.setSummary("1.2.2");
 		}
 
 	}
@@ -148,7 +113,7 @@ public final class SettingsFragment extends g implements SharedPreferences.OnSha
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		disposables.b();
+		disposables.dispose();
 	}
 
 	@Override
@@ -159,16 +124,16 @@ public final class SettingsFragment extends g implements SharedPreferences.OnSha
 	}
 
 	@Override
-	public final void b(Preference preference) {
+	public final void onDisplayPreferenceDialog(Preference preference) {
 		// The preference is kept in confirmationPreference, and the dialog gets this fragment as
 		// its target.
 		if (preference instanceof ConfirmationDialogPreference) {
 			confirmationPreference = (ConfirmationDialogPreference) preference;
-			final androidx.fragment.app.c dialogFragment = ConfirmationDialogFragment.newInstance(preference.p);
+			final androidx.fragment.app.DialogFragment dialogFragment = ConfirmationDialogFragment.newInstance(preference.getKey());
 			dialogFragment.setTargetFragment(this, 0);
 			dialogFragment.show(getFragmentManager(), "android.support.v7.preference.PreferenceFragment.DIALOG");
 		} else {
-			super.b(preference);
+			super.onDisplayPreferenceDialog(preference);
 		}
 	}
 
@@ -183,7 +148,7 @@ public final class SettingsFragment extends g implements SharedPreferences.OnSha
 		// branch is not entered again.
 		if (key.equals(getString(R.string.pref_resetApplication)) && sharedPreferences.getBoolean(key, false)) {
 			// reset application
-			final io.reactivex.b.a_2 compositeDisposable = disposables;
+			final io.reactivex.disposables.CompositeDisposable compositeDisposable = disposables;
 			final Activity activity = getActivity();
 			final ProgressDialog dialog = new ProgressDialog(activity);
 			// Clear preferences file
@@ -193,13 +158,13 @@ public final class SettingsFragment extends g implements SharedPreferences.OnSha
 			dialog.show();
 
 			// Clear image cache
-			e_2.a(activity).a();
+			Glide.get(activity).clearMemory();
 
 			// Clear global data
-			compositeDisposable.a(c_2.a(() -> resetAppData(activity))
-				.b(io.reactivex.g.a_2.b())
-				.a(io.reactivex.a.b.a_2.a())
-				.a(result -> onResetComplete(dialog, activity, result)));
+			compositeDisposable.add(Observable.fromCallable(() -> resetAppData(activity))
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.a.b.a_2.a())
+				.subscribe(result -> onResetComplete(dialog, activity, result)));
 		} else if (key.equals(getString(R.string.pref_clearDiskCache)) && sharedPreferences.getBoolean(key, false)) {
 			// Reset the disk cache preference
 			sharedPreferences.edit().putBoolean(key, false).apply();
@@ -216,13 +181,13 @@ public final class SettingsFragment extends g implements SharedPreferences.OnSha
 		super.onResume();
 		// The listener is registered only while resumed, so changes made while paused are not seen
 		// here.
-		a().o().registerOnSharedPreferenceChangeListener(this);
+		getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
 	public final void onPause() {
 		super.onPause();
-		a().o().unregisterOnSharedPreferenceChangeListener(this);
+		getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	/**
@@ -233,42 +198,24 @@ public final class SettingsFragment extends g implements SharedPreferences.OnSha
 		//stop services
 		activity.stopService(new Intent(activity, MainService.class));
 		//stop jobs
-		l workManager = androidx.work.impl.g.a();
+		WorkManager workManager = androidx.work.impl.WorkManagerImpl.getInstance();
 		if (workManager == null) {
 			throw new IllegalStateException("WorkManager is not initialized properly.  The most " +
 				"likely cause is that you disabled WorkManagerInitializer in your manifest but " +
 				"forgot to call WorkManager#initialize in your Application#onCreate or a " +
 				"ContentProvider.");
 		}
-		workManager.a("parse-epg");
+		workManager.cancelUniqueWork("parse-epg");
 
 		//reset database
-		final androidx.room.j db = AppDatabase.getInstance(activity.getApplicationContext());
-		if (db.b()) {
-			final Lock lock = db.h.writeLock();
-			try {
-				lock.lock();
-				// Close the open database before deleting it
-				final androidx.room.g tracker = db.e_3;
-				if (tracker.h != null) {
-					h task = tracker.h;
-					// compareAndSet makes sure the task's runnable is submitted at most once.
-					if (task.i.compareAndSet(false, true)) {
-						task.g.execute(task.m);
-					}
-					tracker.h = null;
-				}
-				db.d_3.b();
-			} finally {
-				lock.unlock();
-			}
-		}
+		final RoomDatabase db = AppDatabase.getInstance(activity.getApplicationContext());
+		db.close();
 		AppDatabase.clearInstances();
 
 		//delete database file
 		activity.deleteDatabase("tv_database");
 		//clear disk cache
-		e_2.a(activity).b();
+		Glide.get(activity).clearDiskCache();
 		//clear storage
 		clearStorage(activity);
 		// Always TRUE. clearStorage swallows its own failures, so only the earlier steps can fail,
@@ -343,7 +290,7 @@ public final class SettingsFragment extends g implements SharedPreferences.OnSha
 			dialog.show();
 			final Activity activity = activityRef.get();
 			if (activity != null) {
-				e_2.a(activity).a();
+				Glide.get(activity).clearMemory();
 			}
 		}
 
@@ -364,7 +311,7 @@ public final class SettingsFragment extends g implements SharedPreferences.OnSha
 		protected final Object doInBackground(final Object[] objects) {
 			final Activity activity = activityRef.get();
 			if (activity != null) {
-				e_2.a(activity).b();
+				Glide.get(activity).clearDiskCache();
 				// Unlike clearStorage, this does not pass the cache directory to deleteRecursive.
 				deleteRecursive(activity.getFilesDir());
 			}

@@ -21,7 +21,7 @@ import com.google.android.exoplayer2.upstream.HttpDataSource.InvalidResponseCode
 import com.google.android.exoplayer2.upstream.Loader.UnexpectedLoaderException;
 import com.google.android.exoplayer2.util.ErrorMessageProvider;
 import com.play.iptvshqip.R;
-import com.player.zaltv.model.RetryListener;
+import com.player.zaltv.model.ListeningLoadErrorPolicy.RetryListener;
 
 import java.io.IOException;
 import java.net.CookieManager;
@@ -124,7 +124,7 @@ public final class PlaybackPresenter implements PlaybackPreparer, RetryListener 
                     // A null decoderName means no decoder was found. The message then depends on
                     // why: the decoder query failed, a secure decoder was required, or no decoder
                     // handles the MIME type.
-                    if (decoderInitializationException.decoderName == null) {
+                    if (decoderInitializationException.codecInfo == null) {
                         if (decoderInitializationException.getCause() instanceof DecoderQueryException) {
                             errorString = context.getString(R.string.error_querying_decoders);
                         } else if (decoderInitializationException.secureDecoderRequired) {
@@ -136,7 +136,7 @@ public final class PlaybackPresenter implements PlaybackPreparer, RetryListener 
                                     context.getString(R.string.error_no_decoder, decoderInitializationException.mimeType);
                         }
                     } else {
-                        errorString = context.getString(R.string.error_instantiating_decoder, decoderInitializationException.decoderName);
+                        errorString = context.getString(R.string.error_instantiating_decoder, decoderInitializationException.codecInfo.name);
                     }
                 }
             }

@@ -3,18 +3,18 @@ package com.player.zaltv.presentation.view;
 import android.app.Application;
 import android.text.TextUtils;
 
-import androidx.i.e;
-import androidx.i.g;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s;
-import androidx.lifecycle.y;
-import androidx.room.m;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+import androidx.room.RoomSQLiteQuery;
 
 import com.player.zaltv.model.io.models.a.ChannelDaoImpl;
-import com.player.zaltv.model.io.models.a.ChannelDaoImpl.ChannelProgramsByNamePageFactory;
-import com.player.zaltv.model.io.models.a.ChannelDaoImpl.ChannelProgramsByUriPageFactory;
-import com.player.zaltv.model.io.models.a.ChannelDaoImpl.ChannelProgramsPageFactory;
+import com.player.zaltv.model.io.models.a.ChannelProgramsByNamePageFactory;
+import com.player.zaltv.model.io.models.a.ChannelProgramsByUriPageFactory;
+import com.player.zaltv.model.io.models.a.ChannelProgramsPageFactory;
 import com.player.zaltv.model.io.models.database.AppDatabase;
 import com.player.zaltv.model.io.models.database.channel.ChannelGuide;
 
@@ -25,23 +25,23 @@ import java.util.Objects;
  */
 public class ChannelViewModel extends AndroidViewModel {
 
-    public final LiveData<g<ChannelGuide>> channels;
-    private final s<String> groupFilter;
+    public final LiveData<PagedList<ChannelGuide>> channels;
+    private final MutableLiveData<String> groupFilter;
     private final ChannelDaoImpl channelDao;
 
     public ChannelViewModel(Application application) {
         super(application);
         AppDatabase appDatabase = AppDatabase.getInstance(application);
         channelDao = appDatabase.getAccountDao();
-        g.d.a_2 configBuilder = new g.d.a_2();
-        configBuilder.a = true;
-        g.d.a_2 sizedBuilder = configBuilder.a(100);
-        sizedBuilder.b = 300;
-        g.d pagingConfig = sizedBuilder.a();
-        groupFilter = new s<>();
+        PagedList.Config.Builder configBuilder = new PagedList.Config.Builder();
+        configBuilder.setEnablePlaceholders(true);
+        PagedList.Config.Builder sizedBuilder = configBuilder.setPageSize(100);
+        sizedBuilder.setInitialLoadSizeHint(300);
+        PagedList.Config pagingConfig = sizedBuilder.build();
+        groupFilter = new MutableLiveData<>();
         // Every group reuses the same captured pagingConfig, so all filters share one set of page
         // settings.
-        channels = y.a(groupFilter, group -> loadChannels(pagingConfig, group));
+        channels = Transformations.switchMap(groupFilter, group -> loadChannels(pagingConfig, group));
     }
 
     /**
@@ -49,31 +49,31 @@ public class ChannelViewModel extends AndroidViewModel {
      * rows with favorite = 1. Any other string matches `group` exactly. GuideViewModel compares
      * against a resource label instead of these fixed English strings.
      */
-    private LiveData loadChannels(g.d config, String initialCategory) {
+    private LiveData loadChannels(PagedList.Config config, String initialCategory) {
         if (TextUtils.isEmpty(initialCategory) || Objects.equals(initialCategory, "All Channels")) {
-            m sqLiteQuery = m.a("SELECT * FROM channel", 0);
+            RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM channel", 0);
             ChannelProgramsPageFactory factory = new ChannelProgramsPageFactory(channelDao, sqLiteQuery);
-            return new e<>(factory, config).a();
+            return new LivePagedListBuilder<>(factory, config).build();
         }
         if (Objects.equals(initialCategory, "Favorites")) {
-            m sqLiteQuery = m.a("SELECT * FROM channel WHERE `favorite` = 1", 0);
+            RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM channel WHERE `favorite` = 1", 0);
             ChannelProgramsByUriPageFactory factory = new ChannelProgramsByUriPageFactory(channelDao, sqLiteQuery);
-            return new e<>(factory, config).a();
+            return new LivePagedListBuilder<>(factory, config).build();
         }
 
         // The SQL text stays constant; the group name is supplied separately and never
         // concatenated into it.
-        m sqLiteQuery = m.a("SELECT * FROM channel WHERE `group` = ?", 1);
+        RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM channel WHERE `group` = ?", 1);
         if (initialCategory == null) {
-            sqLiteQuery.f[1] = 1;
+            sqLiteQuery.bindNull(1);
         } else {
-            sqLiteQuery.a(1, initialCategory);
+            sqLiteQuery.bindString(1, initialCategory);
         }
         ChannelProgramsByNamePageFactory factory = new ChannelProgramsByNamePageFactory(channelDao, sqLiteQuery);
-        return new e<>(factory, config).a();
+        return new LivePagedListBuilder<>(factory, config).build();
     }
 
     public final void setGroup(String string) {
-        groupFilter.a(string);
+        groupFilter.setValue(string);
     }
 }

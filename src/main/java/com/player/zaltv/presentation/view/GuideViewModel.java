@@ -3,19 +3,19 @@ package com.player.zaltv.presentation.view;
 import android.app.Application;
 import android.text.TextUtils;
 
-import androidx.i.e;
-import androidx.i.g;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s;
-import androidx.lifecycle.y;
-import androidx.room.m;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+import androidx.room.RoomSQLiteQuery;
 
 import com.play.iptvshqip.R;
 import com.player.zaltv.model.io.models.a.ChannelDaoImpl;
-import com.player.zaltv.model.io.models.a.ChannelDaoImpl.ChannelAllPageFactory;
-import com.player.zaltv.model.io.models.a.ChannelDaoImpl.ChannelNamePageFactory;
-import com.player.zaltv.model.io.models.a.ChannelDaoImpl.ChannelUriPageFactory;
+import com.player.zaltv.model.io.models.a.ChannelAllPageFactory;
+import com.player.zaltv.model.io.models.a.ChannelNamePageFactory;
+import com.player.zaltv.model.io.models.a.ChannelUriPageFactory;
 import com.player.zaltv.model.io.models.database.AppDatabase;
 import com.player.zaltv.model.io.models.database.channel.Channel;
 import com.player.zaltv.model.io.models.database.dao.ChannelDao;
@@ -29,13 +29,13 @@ import java.util.Objects;
  */
 public class GuideViewModel extends AndroidViewModel {
 
-    public final LiveData<g<Channel>> channels;
+    public final LiveData<PagedList<Channel>> channels;
     public final ProgramDao settingsDao;
     public final LiveData<List<String>> groups;
 
     private final ChannelDao guideDao;
-    private final g.d pagingConfig;
-    private final s<String> groupFilter = new s<>();
+    private final PagedList.Config pagingConfig;
+    private final MutableLiveData<String> groupFilter = new MutableLiveData<>();
     private final String favoritesLabel;
     private final ChannelDaoImpl channelDao;
     /**
@@ -53,12 +53,12 @@ public class GuideViewModel extends AndroidViewModel {
         // R.string.favorites. "All Channels" gets no special case here and is treated as an
         // ordinary group name.
         favoritesLabel = application.getString(R.string.favorites);
-        g.d.a_2 configBuilder = new g.d.a_2();
-        configBuilder.a = true;
-        g.d.a_2 sizedBuilder = configBuilder.a(15);
-        sizedBuilder.b = 90;
-        pagingConfig = sizedBuilder.a();
-        channels = y.a(groupFilter, this::loadChannels);
+        PagedList.Config.Builder configBuilder = new PagedList.Config.Builder();
+        configBuilder.setEnablePlaceholders(true);
+        PagedList.Config.Builder sizedBuilder = configBuilder.setPageSize(15);
+        sizedBuilder.setInitialLoadSizeHint(90);
+        pagingConfig = sizedBuilder.build();
+        channels = Transformations.switchMap(groupFilter, this::loadChannels);
         groups = guideDao.observeGroups();
     }
 
@@ -67,7 +67,7 @@ public class GuideViewModel extends AndroidViewModel {
      */
     public final void setGroup(String group) {
         this.selectedGroup = group;
-        groupFilter.a(group);
+        groupFilter.setValue(group);
     }
 
     /**
@@ -83,25 +83,25 @@ public class GuideViewModel extends AndroidViewModel {
      * and id breaks ties so equal positions keep a stable order. Any other value lists that group
      * ordered by number.
      */
-    private LiveData<g<Channel>> loadChannels(String initialCategory) {
+    private LiveData<PagedList<Channel>> loadChannels(String initialCategory) {
         if (TextUtils.isEmpty(initialCategory)) {
-            m sqLiteQuery = m.a("SELECT * FROM channel", 0);
+            RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM channel", 0);
             ChannelNamePageFactory factory = new ChannelNamePageFactory(channelDao, sqLiteQuery);
-            return new e<>(factory, pagingConfig).a();
+            return new LivePagedListBuilder<>(factory, pagingConfig).build();
         }
         if (Objects.equals(favoritesLabel, initialCategory)) {
-            m sqLiteQuery = m.a("SELECT * FROM channel WHERE `favorite` = 1 ORDER BY fav_order ASC, id ASC", 0);
+            RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM channel WHERE `favorite` = 1 ORDER BY fav_order ASC, id ASC", 0);
             ChannelUriPageFactory factory = new ChannelUriPageFactory(channelDao, sqLiteQuery);
-            return new e<>(factory, pagingConfig).a();
+            return new LivePagedListBuilder<>(factory, pagingConfig).build();
         }
 
-        m sqLiteQuery = m.a("SELECT * FROM channel WHERE `group` = ? ORDER BY number", 1);
+        RoomSQLiteQuery sqLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM channel WHERE `group` = ? ORDER BY number", 1);
         if (initialCategory == null) {
-            sqLiteQuery.f[1] = 1;
+            sqLiteQuery.bindNull(1);
         } else {
-            sqLiteQuery.a(1, initialCategory);
+            sqLiteQuery.bindString(1, initialCategory);
         }
         ChannelAllPageFactory factory = new ChannelAllPageFactory(channelDao, sqLiteQuery);
-        return new e<>(factory, pagingConfig).a();
+        return new LivePagedListBuilder<>(factory, pagingConfig).build();
     }
 }

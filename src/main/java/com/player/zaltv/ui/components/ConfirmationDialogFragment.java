@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.preference.f;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 import com.player.zaltv.ui.SettingsFragment;
 
 /**
  * A {@link f} dialog for a {@link ConfirmationDialogPreference} identified by a given key.
  */
-public final class ConfirmationDialogFragment extends f {
+public final class ConfirmationDialogFragment extends PreferenceDialogFragmentCompat {
 
     private ConfirmationDialogPreference preference;
 
@@ -57,13 +57,12 @@ public final class ConfirmationDialogFragment extends f {
     }
 
     /**
-     * The result is applied only when a preference was found and its n() returns true.
+     * The result is applied only when a preference was found and its change listener accepts it.
      */
     @Override
-    public final void a(boolean positiveResult) {
+    public final void onDialogClosed(boolean positiveResult) {
         if (preference != null) {
-            Boolean.valueOf(positiveResult);
-            if (preference.n()) {
+            if (preference.callChangeListener(positiveResult)) {
                 preference.setConfirmed(positiveResult);
             }
         }

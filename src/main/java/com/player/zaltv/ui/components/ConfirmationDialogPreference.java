@@ -42,13 +42,13 @@ public class ConfirmationDialogPreference extends DialogPreference {
 
     @Override
     public final void onSetInitialValue(boolean restoreValue, Object defaultValue) {
-        setConfirmed(restoreValue ? this.d(confirmed) : (Boolean) defaultValue);
+        setConfirmed(restoreValue ? this.getPersistedBoolean(confirmed) : (Boolean) defaultValue);
     }
 
     // Dependents stay disabled until confirmed
     @Override
-    public final boolean d() {
-        return !confirmed || super.d();
+    public final boolean shouldDisableDependents() {
+        return !confirmed || super.shouldDisableDependents();
     }
 
     /**
@@ -57,7 +57,7 @@ public class ConfirmationDialogPreference extends DialogPreference {
      */
     public final void setConfirmed(boolean confirmed) {
         this.confirmed = confirmed;
-        c(this.confirmed);
-        a(!this.confirmed);
+        persistBoolean(this.confirmed);
+        notifyDependencyChange(!this.confirmed);
     }
 }

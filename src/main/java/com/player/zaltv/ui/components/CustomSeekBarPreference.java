@@ -17,7 +17,6 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
 import com.play.iptvshqip.R;
-import com.player.zaltv.StyleableResources;
 
 /**
  * Integer preference clamped to [minValue, maxValue]. The SeekBar works in offsets from minValue,
@@ -43,7 +42,7 @@ public class CustomSeekBarPreference extends Preference {
         super(context, attrs, defStyleAttr, defStyleRes);
 
         TypedArray a = context.obtainStyledAttributes(attrs, androidx.preference.R.styleable.SeekBarPreference, defStyleAttr, defStyleRes);
-        TypedArray tas = context.obtainStyledAttributes(attrs, StyleableResources.Styleable.CustomSeekBarPreference, defStyleAttr, defStyleRes);
+        TypedArray tas = context.obtainStyledAttributes(attrs, R.styleable.CustomSeekBarPreference, defStyleAttr, defStyleRes);
 
         minValue = a.getInt(3, 0);
         int max = a.getInt(1, 100);

@@ -113,26 +113,27 @@ public class ProxyTimeBar extends DefaultTimeBar {
     @SuppressLint("WrongCall")
     @Override
     public void onDraw(Canvas canvas) {
-        delegate.onDraw(canvas);
+        if (delegate != null) {
+            delegate.onDraw(canvas);
+        }
         super.onDraw(canvas);
     }
 
     /**
-     * Touches go only to the delegate; this bar's own touch handling never runs, and the
-     * delegate's return value is reported.
+     * With a delegate, touches go only to it and its return value is reported; without one, this
+     * bar handles them.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return delegate.onTouchEvent(event);
+        return delegate != null ? delegate.onTouchEvent(event) : super.onTouchEvent(event);
     }
 
     /**
-     * Key presses are handled the same way: only the delegate sees them and its result is
-     * returned.
+     * Key presses are handled the same way.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return delegate.onKeyDown(keyCode, event);
+        return delegate != null ? delegate.onKeyDown(keyCode, event) : super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -155,7 +156,9 @@ public class ProxyTimeBar extends DefaultTimeBar {
      */
     @Override
     public void onInitializeAccessibilityEvent(AccessibilityEvent event) {
-        delegate.onInitializeAccessibilityEvent(event);
+        if (delegate != null) {
+            delegate.onInitializeAccessibilityEvent(event);
+        }
         super.onInitializeAccessibilityEvent(event);
     }
 
@@ -169,10 +172,10 @@ public class ProxyTimeBar extends DefaultTimeBar {
 
     /**
      * Because of the short-circuit, the delegate is asked only if this bar handled the action. The
-     * result is true only when both did.
+     * result is true only when both did, or this bar alone when there is no delegate.
      */
     @Override
     public boolean performAccessibilityAction(int action, Bundle args) {
-        return super.performAccessibilityAction(action, args) && delegate.performAccessibilityAction(action, args);
+        return super.performAccessibilityAction(action, args) && (delegate == null || delegate.performAccessibilityAction(action, args));
     }
 }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.i.g;
+import androidx.paging.PagedList;
 import androidx.lifecycle.ViewModelProviders;
 
 import butterknife.BindColor;
@@ -21,7 +21,7 @@ import butterknife.BindDimen;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.exoplayer2.util.Util;
 import com.play.iptvshqip.R;
 import com.player.zaltv.presentation.contract.ProgramContracts;
@@ -178,7 +178,7 @@ public class EpgActivity extends AppCompatActivity implements ProgramContracts.P
         if (programIndex == null) {
             return;
         }
-        currentChannel.setText(programIndex.channel.name);
+        currentChannel.setText(programIndex.channel.displayName);
     }
 
     /**
@@ -251,14 +251,14 @@ public class EpgActivity extends AppCompatActivity implements ProgramContracts.P
     }
 
     // Replace the guide data, clearing it first when the group has changed
-    private void onGuideDataChanged(g guideData) {
+    private void onGuideDataChanged(PagedList guideData) {
         // previousGroupName starts empty while selectedGroupName is "All Channels" before
         // observing, so the first delivery also takes this clearing path.
         if (!Objects.equals(previousGroupName, selectedGroupName)) {
-            epgAdapter.setGuideData(null);
+            epgAdapter.submitList(null);
         }
         previousGroupName = selectedGroupName;
-        epgAdapter.setGuideData(guideData);
+        epgAdapter.submitList(guideData);
     }
 
     /**
@@ -266,8 +266,8 @@ public class EpgActivity extends AppCompatActivity implements ProgramContracts.P
      * shows the placeholder header.
      */
     private void bindProgramInfo(View view) {
-        e_2.a(currentProgramLogo);
-        e_2.a(featuredImage);
+        Glide.clear(currentProgramLogo);
+        Glide.clear(featuredImage);
         // Retrieve the program object directly from the view tag
         Object tag = view.getTag(R.id.epg_channel_selected_program);
         if (tag instanceof Program) {
@@ -282,7 +282,7 @@ public class EpgActivity extends AppCompatActivity implements ProgramContracts.P
                     program.getEndTimeText(), program.getDurationMinutes()));
             // Load images
             UiHelper.loadLogoOrLetter(currentProgramLogo.getContext(), currentProgramLogo,
-                    program.logo, program.title);
+                    program.icon, program.title);
         } else {
             currentProgramTitle.setText("No information available");
             currentProgramTitle.setTextColor(tvWhiteColor);
@@ -373,7 +373,7 @@ public class EpgActivity extends AppCompatActivity implements ProgramContracts.P
                 epgRecyclerView.setVerticalSpacing(epgSpacing);
                 if (!isDpadNavigation()) {
                     if (epgAdapter != null) {
-                        epgAdapter.selection.hide();
+                        epgAdapter.selection.onFocusLost();
                     }
                 }
                 epgRecyclerView.setOnItemSelectedListener(position -> showChannelProgram(position));
@@ -407,7 +407,7 @@ public class EpgActivity extends AppCompatActivity implements ProgramContracts.P
                 epgRecyclerView.setAdapter(epgAdapter);
 
                 // Observe guide data
-                viewModel.channels.a(EpgActivity.this, guideData -> onGuideDataChanged(guideData));
+                viewModel.channels.observe(EpgActivity.this, guideData -> onGuideDataChanged(guideData));
 
                 // Show the empty program header
                 if (currentProgramTitle != null && currentProgramDesc != null && programDuration != null) {

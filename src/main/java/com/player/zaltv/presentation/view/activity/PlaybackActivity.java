@@ -48,7 +48,7 @@ import com.player.zaltv.presentation.view.fragments.PlaylistFragment;
 import com.player.zaltv.presentation.view.fragments.VolumeControlFragment;
 import com.player.zaltv.util.UiHelper;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 
 import java.util.Locale;
 import java.util.Objects;
@@ -60,7 +60,7 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
         HudFragment.MenuItemListener,
         PlayerFragment.PlayerActionListener {
 
-    @BindView View content;
+    @BindView(android.R.id.content) View content;
 
     private ProgressDialog loadingDialog;
     private Unbinder unbinder;
@@ -99,7 +99,7 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
      */
     private Handler handler = new Handler();
 
-    private final io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * The last player state, from onSaveState or decoded from preferences. pendingRestore marks
@@ -242,7 +242,7 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
         // the user switches quickly.
         if (playlistShown && playlistFragment != null && item != null && playlistFragment.channelPlaying != null) {
             playlistFragment.handler.removeCallbacks(playlistFragment.hideChannelPlayingRunnable);
-            playlistFragment.channelPlaying.setText(item.name);
+            playlistFragment.channelPlaying.setText(item.displayName);
             playlistFragment.channelPlaying.setVisibility(View.VISIBLE);
             playlistFragment.handler.postDelayed(playlistFragment.hideChannelPlayingRunnable, 3000);
         }
@@ -269,21 +269,21 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
         if (currentChannel == null || state == null) return;
         playbackState = state;
         // onDestroy releases this work through disposables.
-        disposables.a(
-                c_2
-                        .a(() -> encodeState(state))
-                        .b(io.reactivex.g.a_2.a())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(this::savePlaybackState)
+        disposables.add(
+                Observable
+                        .fromCallable(() -> encodeState(state))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                        .observeOn(io.reactivex.a.b.a_2.a())
+                        .subscribe(this::savePlaybackState)
         );
     }
 
     /**
-     * Stamps the state with the current channel's stream key before serialising. An empty string
+     * Stamps the state with the current channel's stream address before serialising. An empty string
      * is stored when toBytes() yields null.
      */
     private String encodeState(PlayerFragment.PlayerState state) {
-        state.streamKey = currentChannel.streamKey;
+        state.streamUrl = currentChannel.uri;
         if (state.toBytes() == null) {
             return "";
         }
@@ -369,17 +369,17 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
         }
 
         if (isFavorite) {
-            Toast.makeText(this, "Added `" + item.name + "`", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Added `" + item.displayName + "`", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this, "Removed `" + item.name + "`", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Removed `" + item.displayName + "`", Toast.LENGTH_SHORT).show();
         }
 
-        disposables.a(
-                c_2
-                        .a(() -> insertFavorite(item, db))
-                        .b(io.reactivex.g.a_2.b())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(PlaybackActivity::ignoreResult, e ->
+        disposables.add(
+                Observable
+                        .fromCallable(() -> insertFavorite(item, db))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.a.b.a_2.a())
+                        .subscribe(PlaybackActivity::ignoreResult, e ->
                                 onFavoriteError(item, e))
         );
 
@@ -395,8 +395,8 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
      * removal.
      */
     private static Integer insertFavorite(Channel item, AppDatabase db) {
-        item.favoriteOrder = db.channelDao().getMaxFavoriteOrder() + 1;
-        return db.channelDao().update(item);
+        item.favOrder = db.getChannelDao().maxFavOrder() + 1;
+        return db.getChannelDao().updateChannels(item);
     }
 
     @SuppressWarnings("unused")
@@ -440,7 +440,7 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
         int groupPosition = preferences.getInt("group_position", 1);
         playlistFragment.selectGroup(groupPosition);
         if (playlistFragment.adapter != null) {
-            playlistFragment.adapter.setGroupPosition(groupPosition);
+            playlistFragment.adapter.setSelectedNumber(groupPosition);
         }
 
         playlistPosition = preferences.getInt("playlist_position", 0);
@@ -521,12 +521,12 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
                 .getString("playback_state", null);
 
         disposables
-                .a(
-                        c_2
-                                .a(() -> decodePlaybackState(state))
-                                .b(io.reactivex.g.a_2.a())
-                                .a(io.reactivex.a.b.a_2.a())
-                                .a(this::applyDecodedState, PlaybackActivity::ignoreError)
+                .add(
+                        Observable
+                                .fromCallable(() -> decodePlaybackState(state))
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                                .observeOn(io.reactivex.a.b.a_2.a())
+                                .subscribe(this::applyDecodedState, PlaybackActivity::ignoreError)
                 );
     }
 
@@ -570,7 +570,7 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
         // A new PlayerSettings is built on each call rather than reusing the one from onCreate.
         PlayerSettings settings = new PlayerSettings(this);
         Bundle arguments = buildArguments(settings);
-        playerFragment.applyArguments(arguments);
+        playerFragment.readArguments(arguments);
     }
 
     @Override
@@ -657,7 +657,7 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
         // An IllegalStateException from the transaction is ignored, and playlistShown stays false.
         try {
             if (!MainService.isWorking()) playlistFragment.hideNotification();
-            c().a().b().d(playlistFragment).e();
+            getSupportFragmentManager().beginTransaction().disallowAddToBackStack().show(playlistFragment).commit();
 
             if (playlistFragment.playlistView != null)
                 playlistFragment.playlistView.requestFocus();
@@ -678,11 +678,11 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
 
         // Stops at the last row: with 10 items and selection 9, 9 + 1 equals 10, so nothing
         // happens.
-        if (playlistFragment.adapter != null && playlistFragment.adapter.getItemCount() != playlistFragment.adapter.selection.position + 1) {
-            Channel channel = playlistFragment.selectChannel(playlistFragment.adapter.selection.position + 1);
+        if (playlistFragment.adapter != null && playlistFragment.adapter.getItemCount() != playlistFragment.adapter.selection.selectedPosition + 1) {
+            Channel channel = playlistFragment.selectChannel(playlistFragment.adapter.selection.selectedPosition + 1);
             if (channel != null)
                 playlistFragment.dispatchChannelPlay(channel,
-                        playlistFragment.adapter.selection.position,
+                        playlistFragment.adapter.selection.selectedPosition,
                         playlistFragment.getCurrentGroupName(),
                         playlistFragment.targetGroupPosition);
         }
@@ -699,14 +699,14 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
 
         if (playlistFragment.adapter != null) {
             // Stops at row 0 or when the list is empty.
-            if (playlistFragment.adapter.selection.position - 1 < 0 || playlistFragment.adapter.getItemCount() == 0) {
+            if (playlistFragment.adapter.selection.selectedPosition - 1 < 0 || playlistFragment.adapter.getItemCount() == 0) {
                 return;
             }
 
-            Channel channel = playlistFragment.selectChannel(playlistFragment.adapter.selection.position - 1);
+            Channel channel = playlistFragment.selectChannel(playlistFragment.adapter.selection.selectedPosition - 1);
             if (channel != null)
                 playlistFragment.dispatchChannelPlay(channel,
-                        playlistFragment.adapter.selection.position,
+                        playlistFragment.adapter.selection.selectedPosition,
                         playlistFragment.getCurrentGroupName(),
                         playlistFragment.targetGroupPosition
                 );
@@ -770,16 +770,16 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
 
             overlayFragment = HudFragment.newInstance();
 
-            c()
-                    .a()
-                    .a(playerFragment)
-                    .a(playlistFragment)
-                    .a(overlayFragment)
-                    .a(volumeFragment)
-                    .c(playlistFragment)
-                    .c(overlayFragment)
-                    .c(volumeFragment)
-                    .e();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.playback_container, playerFragment)
+                    .add(R.id.playback_container, playlistFragment)
+                    .add(R.id.playback_container, overlayFragment)
+                    .add(R.id.playback_container, volumeFragment)
+                    .hide(playlistFragment)
+                    .hide(overlayFragment)
+                    .hide(volumeFragment)
+                    .commit();
 
             // Re-launch the startup activity after the configured timeout
             MainApplication app = MainApplication.getInstance();
@@ -853,25 +853,25 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
             AlertDialog.Builder builder =
                     new AlertDialog.Builder(this, R.style.AlertDialogDark);
 
-            builder.a(false);
+            builder.setCancelable(false);
             if (!TextUtils.isEmpty(msg)) {
                 // A provided message is shown as HTML. Otherwise the notice is built from the code
                 // and expiry date.
-                builder.b(Html.fromHtml(msg));
+                builder.setMessage(Html.fromHtml(msg));
             } else {
-                builder.a(getString(R.string.activation_notice_title));
-                builder.b(getString(R.string.activation_notice) + "\n\n" +
+                builder.setTitle(getString(R.string.activation_notice_title));
+                builder.setMessage(getString(R.string.activation_notice) + "\n\n" +
                         getString(R.string.activation_code) + ": " + recvCode + "\n" +
                         getString(R.string.expiration_date) + ": " + expire
                 );
             }
-            builder.b(getString(R.string.confirm), this::onDialogConfirmed);
+            builder.setPositiveButton(getString(R.string.confirm), this::onDialogConfirmed);
 
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
             if (!isFinishing()) {
                 // Makes the button focusable and focused, so a remote can confirm the dialog.
                 dialog.setOnShowListener(inface -> {
-                    final Button button = ((AlertDialog) inface).a.s;
+                    final Button button = ((AlertDialog) inface).getButton(DialogInterface.BUTTON_POSITIVE);
                     button.setFocusable(true);
                     button.setFocusableInTouchMode(true);
                     button.requestFocus();
@@ -1016,7 +1016,7 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
             if (overlayShown) {
                 hideOverlayFragment();
             } else if (overlayFragment != null) {
-                c().a().d(overlayFragment).e();
+                getSupportFragmentManager().beginTransaction().show(overlayFragment).commit();
                 overlayFragment.focusMenu();
                 overlayShown = true;
             }
@@ -1030,7 +1030,7 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
             return;
         }
         try {
-            c().a().b().d(volumeFragment).e();
+            getSupportFragmentManager().beginTransaction().disallowAddToBackStack().show(volumeFragment).commit();
             volumeShown = true;
         } catch (IllegalStateException ignored) {
             // Ignore
@@ -1044,7 +1044,7 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
                 playlistFragment.clearChannelPlaying();
             }
             // playlistShown is cleared only if the transaction succeeds.
-            c().a().b().c(playlistFragment).e();
+            getSupportFragmentManager().beginTransaction().disallowAddToBackStack().hide(playlistFragment).commit();
             playlistShown = false;
             if (playlistFragment != null) {
                 playlistFragment.syncGroupSelection();
@@ -1057,7 +1057,7 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
 
     private void refreshPlayerControls() {
         if (playerFragment == null) return;
-        playerFragment.refreshControls();
+        playerFragment.focusPlayer();
     }
 
     /**
@@ -1066,7 +1066,7 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
     private void hideVolumeOverlay() {
         if (volumeFragment == null) return;
         try {
-            c().a().b().c(volumeFragment).e();
+            getSupportFragmentManager().beginTransaction().disallowAddToBackStack().hide(volumeFragment).commit();
             volumeShown = false;
         } catch (Throwable ignored) {
             // Ignore
@@ -1076,7 +1076,7 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
     private void hideOverlayFragment() {
         if (overlayFragment == null) return;
         try {
-            c().a().c(overlayFragment).e();
+            getSupportFragmentManager().beginTransaction().hide(overlayFragment).commit();
             overlayShown = false;
             refreshPlayerControls();
         } catch (Throwable ignored) {
@@ -1136,7 +1136,7 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
     public void onDestroy() {
         super.onDestroy();
         // Releases background work still pending from save, restore or favourite updates.
-        disposables.b();
+        disposables.dispose();
         // Do not keep references to anything.
         unbinder.unbind();
         // Keeps the startup timeout from launching StartupActivity after destroy.

@@ -26,14 +26,14 @@ public final class ChannelListAdapter extends SelectableListAdapter {
      */
     public static final DiffUtil.ItemCallback<Channel> DIFF_CALLBACK = new DiffUtil.ItemCallback() {
         @Override
-        public boolean a(Object oldItem, Object newItem) {
+        public boolean areItemsTheSame(Object oldItem, Object newItem) {
             BaseChannel oldChannel = (Channel) oldItem;
             BaseChannel newChannel = (Channel) newItem;
             return oldChannel.number == newChannel.number;
         }
 
         @Override
-        public boolean b(Object oldItem, Object newItem) {
+        public boolean areContentsTheSame(Object oldItem, Object newItem) {
             return Objects.equals((Channel) oldItem, (Channel) newItem);
         }
     };
@@ -58,7 +58,7 @@ public final class ChannelListAdapter extends SelectableListAdapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.channel_item, parent, false);
         return new ChannelViewHolder(view);
     }
@@ -69,33 +69,33 @@ public final class ChannelListAdapter extends SelectableListAdapter {
         super.onBindViewHolder(holder,position);
         final Channel channel = getChannel(position);
         if (channel == null) return;
-        final int length = channel.name.length();
+        final int length = channel.displayName.length();
         // Shrink the text for long channel names
         if (length > 18){
              // Example with scale 1: a 23-character name gives dif = (8 / 4) * 2 = 4 and size
              // 16sp; a 41-character name gives 7sp, raised to the 12sp floor.
              float dif = ((length - 15f) / 4f) * 2f;
              float size = (20f - dif) * scale;
-            size = size > 12f ? size : 12f * scale;
+            size = size > 12f * scale ? size : 12f * scale;
             holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP,size);
-            holder.nameView.setText(channel.name);
+            holder.nameView.setText(channel.displayName);
         }else {
             holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f * scale);
-            holder.nameView.setText(channel.name);
+            holder.nameView.setText(channel.displayName);
         }
         if (showNumbers) {
             // Numbers below 10 get a leading zero, so 5 shows as "05".
             holder.numberView.setText(channel.number < 10 ? "0" + Integer.toString(channel.number) : Integer.toString(channel.number));
-            if (channel.highlighted){
-                UiHelper.highlight(holder.nameView.getContext(),holder.nameView);
-            }else UiHelper.clearHighlight(holder.nameView.getContext(),holder.nameView);
+            if (channel.favorite){
+                UiHelper.setFavoriteIcon(holder.nameView.getContext(),holder.nameView);
+            }else UiHelper.clearFavoriteIcon(holder.nameView.getContext(),holder.nameView);
         } else {
             // Highlight is cleared whenever numbers are hidden, since a reused holder may still
             // carry it from an earlier bind.
-            UiHelper.clearHighlight(holder.nameView.getContext(),holder.nameView);
+            UiHelper.clearFavoriteIcon(holder.nameView.getContext(),holder.nameView);
             holder.numberView.setText("");
         }
-        UiHelper.styleNumber(holder.rootView.getContext(), channel, holder.numberView);
+        UiHelper.loadChannelLogo(holder.rootView.getContext(), channel, holder.numberView);
     }
 
     @Override
@@ -157,12 +157,11 @@ public final class ChannelListAdapter extends SelectableListAdapter {
         pendingPosition = -1;
     }
 
-    @Override
     public final void registerDataObserver(PagedList list) {
-        super.registerDataObserver(list);
+        super.submitList(list);
         try {
             if (list != null && this.observer != null) {
-                list.addWeakCallback(list.g(), this.observer);
+                list.addWeakCallback(list.snapshot(), this.observer);
                 // Tries the pending request right away, in case the channel is already present in
                 // the new list.
                 this.observer.loadPendingItem();
@@ -216,19 +215,21 @@ public final class ChannelListAdapter extends SelectableListAdapter {
      */
     final class PendingItemObserver extends PagedList.Callback {
         /**
-         * Only c retries the pending request; a and b leave it waiting.
+         * Loaded pages arrive as changed placeholders or inserted items; both retry the pending
+         * request.
          */
         @Override
-        public void a(int positionStart, int itemCount) {
-        }
-
-        @Override
-        public void c(int positionStart, int itemCount) {
+        public void onChanged(int positionStart, int itemCount) {
             loadPendingItem();
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
+        public void onRemoved(int positionStart, int itemCount) {
+        }
+
+        @Override
+        public void onInserted(int positionStart, int itemCount) {
+            loadPendingItem();
         }
 
         public final void loadPendingItem() {

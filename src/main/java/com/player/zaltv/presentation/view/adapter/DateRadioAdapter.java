@@ -71,7 +71,7 @@ public final class DateRadioAdapter extends SelectableAdapter {
         return items.size();
     }
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         final RadioButton radioButton = (RadioButton) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.radio_item, parent, false);
         return new DateViewHolder(radioButton);

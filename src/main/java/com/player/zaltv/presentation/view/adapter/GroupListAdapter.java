@@ -17,7 +17,7 @@ import java.util.Objects;
 public final class GroupListAdapter extends SelectableAdapter {
     /**
      * Created in the field initializer, so it is tied to this adapter from the start; item count
-     * and binding both read differ.e.
+     * and binding both read differ.getCurrentList().
      */
     public final AsyncListDiffer<String> differ = new AsyncListDiffer<>(this, DIFF_CALLBACK);
 
@@ -29,18 +29,18 @@ public final class GroupListAdapter extends SelectableAdapter {
      */
     private static final DiffUtil.ItemCallback<String> DIFF_CALLBACK = new DiffUtil.ItemCallback() {
         @Override
-        public boolean a(Object oldItem, Object newItem) {
+        public boolean areItemsTheSame(Object oldItem, Object newItem) {
             return Objects.equals((String) oldItem, (String) newItem);
         }
 
         @Override
-        public boolean b(Object oldItem, Object newItem) {
+        public boolean areContentsTheSame(Object oldItem, Object newItem) {
             return true;
         }
     };
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.group_item, parent, false);
         return new GroupViewHolder(view);
     }
@@ -48,7 +48,7 @@ public final class GroupListAdapter extends SelectableAdapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         GroupViewHolder holder = (GroupViewHolder) viewHolder;
         super.onBindViewHolder(holder,position);
-        final String category = differ.e.get(position);
+        final String category = differ.getCurrentList().get(position);
         // A null entry returns early, leaving the holder's previous tag and text in place.
         if (category == null) return;
         holder.itemView.setTag(category);
@@ -59,13 +59,13 @@ public final class GroupListAdapter extends SelectableAdapter {
         // Out-of-range positions, including any position on an empty list, return "" instead of
         // throwing.
         if (position >= 0 && position < getItemCount()) {
-            return differ.e.get(position);
+            return differ.getCurrentList().get(position);
         }
         return "";
     }
     @Override
     public final int getItemCount() {
-        return differ.e.size();
+        return differ.getCurrentList().size();
     }
     final class GroupViewHolder extends RecyclerView.ViewHolder {
         final TextView label;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.play.iptvshqip.R;
 import com.player.zaltv.model.io.models.database.channel.ChannelGuide;
 import com.player.zaltv.model.io.models.database.channel.ProgramBase;
@@ -86,12 +86,12 @@ public final class GuideAdapter extends SelectableListAdapter {
      */
     private static final DiffUtil.ItemCallback<ChannelGuide> DIFF_CALLBACK = new DiffUtil.ItemCallback<ChannelGuide>() {
         @Override
-        public final boolean a(ChannelGuide oldChannelGuide, ChannelGuide newChannelGuide) {
+        public final boolean areItemsTheSame(ChannelGuide oldChannelGuide, ChannelGuide newChannelGuide) {
             return oldChannelGuide.channel.id == newChannelGuide.channel.id;
         }
 
         @Override
-        public final boolean b(ChannelGuide oldChannelGuide, ChannelGuide newChannelGuide) {
+        public final boolean areContentsTheSame(ChannelGuide oldChannelGuide, ChannelGuide newChannelGuide) {
             return Objects.equals(oldChannelGuide, newChannelGuide);
         }
     };
@@ -105,7 +105,7 @@ public final class GuideAdapter extends SelectableListAdapter {
         if (recyclerView == null || recyclerView.getChildCount() == 0) {
             return;
         }
-        Set<RecyclerView.ViewHolder> selectedViewHolders = selection.holders;
+        Set<RecyclerView.ViewHolder> selectedViewHolders = selection.viewHolders;
         if (selectedViewHolders == null) return;
         for (RecyclerView.ViewHolder viewHolder : selectedViewHolders) {
             GuideRowHolder holder = (GuideRowHolder) viewHolder;
@@ -118,7 +118,7 @@ public final class GuideAdapter extends SelectableListAdapter {
                         programsView.decrementListener.OnDecrementTimeline(programsView, programsView.selectedView);
                         continue;
                     }
-                    View previousView = programsView.findPreviousView(programsView.selectedView);
+                    View previousView = programsView.getPreviousChild(programsView.selectedView);
                     if (previousView != null) {
                         programsView.setSelectedView(previousView);
                         continue;
@@ -136,7 +136,7 @@ public final class GuideAdapter extends SelectableListAdapter {
                         programsView.incrementListener.onIncrementTimeline(programsView, programsView.selectedView);
                         continue;
                     }
-                    View nextView = programsView.findNextView(programsView.selectedView);
+                    View nextView = programsView.getNextChild(programsView.selectedView);
                     if (nextView != null) {
                         programsView.setSelectedView(nextView);
                         continue;
@@ -157,7 +157,7 @@ public final class GuideAdapter extends SelectableListAdapter {
         if (recyclerView == null || recyclerView.getChildCount() == 0) {
             return;
         }
-        Set<RecyclerView.ViewHolder> selectedViewHolders = selection.holders;
+        Set<RecyclerView.ViewHolder> selectedViewHolders = selection.viewHolders;
         if (selectedViewHolders == null) return;
         for (RecyclerView.ViewHolder viewHolder : selectedViewHolders) {
             GuideRowHolder holder = (GuideRowHolder) viewHolder;
@@ -193,7 +193,7 @@ public final class GuideAdapter extends SelectableListAdapter {
         if (position < 0 || position >= getItemCount()) {
             return null;
         }
-        return (ChannelGuide) a(position);
+        return (ChannelGuide) getItem(position);
     }
 
     @Override
@@ -206,12 +206,12 @@ public final class GuideAdapter extends SelectableListAdapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         GuideRowHolder guideRowHolder = (GuideRowHolder) holder;
         super.onBindViewHolder(guideRowHolder, position);
-        ChannelGuide channelGuide = (ChannelGuide) a(position);
+        ChannelGuide channelGuide = (ChannelGuide) getItem(position);
         // On a null entry, the holder keeps whatever views and programs its previous bind left.
         if (channelGuide == null) return;
         guideRowHolder.programs = channelGuide.programs;
-        guideRowHolder.channelName.setText(channelGuide.channel.name);
-        e_2.a(guideRowHolder.logo);
+        guideRowHolder.channelName.setText(channelGuide.channel.displayName);
+        Glide.clear(guideRowHolder.logo);
 
         UiHelper.loadImageOrPlaceholder(guideRowHolder.programsView.getContext(), guideRowHolder.logo, channelGuide.channel.logo, guideRowHolder.channelName);
         // NONE keeps a plain bind from moving the program selection.

@@ -29,18 +29,18 @@ public final class StringRadioAdapter extends SelectableAdapter {
      */
     private static final DiffUtil.ItemCallback<String> DIFF_CALLBACK = new DiffUtil.ItemCallback() {
         @Override
-        public boolean a(Object oldItem, Object newItem) {
+        public boolean areItemsTheSame(Object oldItem, Object newItem) {
             return Objects.equals((String) oldItem, (String) newItem);
         }
 
         @Override
-        public boolean b(Object oldItem, Object newItem) {
+        public boolean areContentsTheSame(Object oldItem, Object newItem) {
             return true;
         }
     };
     public final AsyncListDiffer<String> differ = new AsyncListDiffer<>(this, DIFF_CALLBACK);
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         final RadioButton radioButton = (RadioButton) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.radio_item, parent, false);
         return new RadioViewHolder(radioButton);
@@ -50,7 +50,7 @@ public final class StringRadioAdapter extends SelectableAdapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         RadioViewHolder holder = (RadioViewHolder) viewHolder;
         super.onBindViewHolder(holder,position);
-        final String item = differ.e.get(position);
+        final String item = differ.getCurrentList().get(position);
         // A null entry returns before tagging or setting text, keeping the holder's previous
         // state.
         if (item == null) return;
@@ -65,7 +65,7 @@ public final class StringRadioAdapter extends SelectableAdapter {
     @Override
     public final int getItemCount() {
         // Item count and bound text both come from differ.e; this adapter keeps no separate copy.
-        return differ.e.size();
+        return differ.getCurrentList().size();
     }
     final class RadioViewHolder extends RecyclerView.ViewHolder {
         RadioViewHolder(View itemView) {

@@ -31,7 +31,7 @@ public class HorizontalLeanbackRecyclerView extends HorizontalGridView
     private int scrollState = 0;
 
     private LeanbackRecyclerView.SelectableAdapter adapter = null;
-    private RecyclerView.LayoutManager layoutManager = null;
+    private RecyclerView.LayoutManager layoutManager;
 
     private int forwardKeyCode = KeyEvent.KEYCODE_DPAD_DOWN;
     private int backwardKeyCode = KeyEvent.KEYCODE_DPAD_UP;
@@ -63,7 +63,7 @@ public class HorizontalLeanbackRecyclerView extends HorizontalGridView
         // the drawable resolves.
         if(!UiHelper.usesDpadNavigation(getContext())) {
             RecyclerView.LayoutManager lManager = new LinearLayoutManager(getContext());
-            ((LinearLayoutManager) lManager).a(HORIZONTAL);
+            ((LinearLayoutManager) lManager).setOrientation(HORIZONTAL);
             this.setLayoutManager(lManager);
 
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), HORIZONTAL);
@@ -134,7 +134,7 @@ public class HorizontalLeanbackRecyclerView extends HorizontalGridView
             return;
         }
 
-        layoutManager.i(position);
+        layoutManager.scrollToPosition(position);
     }
 
 
@@ -179,7 +179,7 @@ public class HorizontalLeanbackRecyclerView extends HorizontalGridView
         // codes.
         if ( this.layoutManager instanceof LinearLayoutManager )
         {
-            int orientation = ((LinearLayoutManager)this.layoutManager).i_2;
+            int orientation = ((LinearLayoutManager)this.layoutManager).getOrientation();
 
             if ( orientation == RecyclerView.VERTICAL )
             {
@@ -334,6 +334,6 @@ public class HorizontalLeanbackRecyclerView extends HorizontalGridView
             return;
         }
 
-        layoutManager.i(position);
+        layoutManager.scrollToPosition(position);
     }
 }

@@ -35,7 +35,7 @@ public class LeanbackRecyclerView extends VerticalGridView
     private int alignOffset, centerIndex = 0;
 
     private SelectableAdapter adapter = null;
-    private RecyclerView.LayoutManager layoutManager = null;
+    private RecyclerView.LayoutManager layoutManager;
 
     private int forwardKeyCode = KeyEvent.KEYCODE_DPAD_DOWN;
     private int backwardKeyCode = KeyEvent.KEYCODE_DPAD_UP;
@@ -116,7 +116,7 @@ public class LeanbackRecyclerView extends VerticalGridView
         // Offsets are recomputed only on size changes while alignment is on. If no item size is
         // known yet, the previous values stay.
         if ( alignItemCenter && this.layoutManager instanceof LinearLayoutManager) {
-            int orientation = ((LinearLayoutManager)this.layoutManager).i_2;
+            int orientation = ((LinearLayoutManager)this.layoutManager).getOrientation();
             if (orientation == RecyclerView.VERTICAL) {
                 // The first child is measured only while itemSize is 0. Once known, the size is
                 // kept even if later children differ.
@@ -206,7 +206,7 @@ public class LeanbackRecyclerView extends VerticalGridView
         }
 
 
-        layoutManager.i(position);
+        layoutManager.scrollToPosition(position);
     }
 
     /**
@@ -224,12 +224,12 @@ public class LeanbackRecyclerView extends VerticalGridView
 
         if ( !alignItemCenter )
         {
-            layoutManager.i(position);
+            layoutManager.scrollToPosition(position);
             return;
         }
 
         if (layoutManager instanceof LinearLayoutManager) {
-            ((LinearLayoutManager)layoutManager).f(position, alignOffset);
+            ((LinearLayoutManager)layoutManager).scrollToPositionWithOffset(position, alignOffset);
             return;
         }
 
@@ -249,7 +249,7 @@ public class LeanbackRecyclerView extends VerticalGridView
 
         if ( this.layoutManager instanceof LinearLayoutManager )
         {
-            int orientation = ((LinearLayoutManager)this.layoutManager).i_2;
+            int orientation = ((LinearLayoutManager)this.layoutManager).getOrientation();
 
             if ( orientation == RecyclerView.VERTICAL )
             {

@@ -26,7 +26,7 @@ public class VerticalLeanbackRecyclerView extends VerticalGridView {
 
     private boolean hideSelectionOnFocusLoss = false;
     private LeanbackRecyclerView.SelectableAdapter adapter = null;
-    private LayoutManager layoutManager = null;
+    private LayoutManager layoutManager;
 
 
     private LeanbackRecyclerView.ItemSelectedListener onItemSelectedListener;
@@ -173,7 +173,7 @@ public class VerticalLeanbackRecyclerView extends VerticalGridView {
         if (useOneByOne) {
             selectItemAt(position);
         } else {
-            layoutManager.i(position);
+            layoutManager.scrollToPosition(position);
         }
 
     }
@@ -182,7 +182,7 @@ public class VerticalLeanbackRecyclerView extends VerticalGridView {
         if (layoutManager == null) {
             setSelectedPosition(position);
         } else {
-            layoutManager.i(position);
+            layoutManager.scrollToPosition(position);
         }
     }
 
@@ -198,7 +198,7 @@ public class VerticalLeanbackRecyclerView extends VerticalGridView {
         // previous key codes.
         if (this.layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) this.layoutManager;
-            if (linearLayoutManager.i_2 == LinearLayoutManager.VERTICAL) {
+            if (linearLayoutManager.getOrientation() == LinearLayoutManager.VERTICAL) {
                 forwardKeyCode = KeyEvent.KEYCODE_DPAD_DOWN;
                 backwardKeyCode = KeyEvent.KEYCODE_DPAD_UP;
             } else {

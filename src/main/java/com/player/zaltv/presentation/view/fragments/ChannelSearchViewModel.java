@@ -27,14 +27,14 @@ public class ChannelSearchViewModel extends AndroidViewModel {
         super(application);
         channelDao = AppDatabase.getInstance(application).getChannelDao();
         PagedList.Config.Builder configBuilder = new PagedList.Config.Builder();
-        configBuilder.a = true;
-        configBuilder = configBuilder.a(500);
-        configBuilder.b = 1500;
+        configBuilder.setEnablePlaceholders(true);
+        configBuilder = configBuilder.setPageSize(500);
+        configBuilder.setInitialLoadSizeHint(1500);
         pagedListConfig = configBuilder.build();
 
         // Every new query value builds a fresh paged list, so observers of channels switch to the
         // new results.
-        channels = Transformations.a(query, this::searchChannels);
+        channels = Transformations.switchMap(query, this::searchChannels);
     }
 
     private LiveData<PagedList<Channel>> searchChannels(String query) {
@@ -49,13 +49,13 @@ public class ChannelSearchViewModel extends AndroidViewModel {
       */
      final void setQuery(String userInput) {
         if (userInput == null) {
-            query.a("");
+            query.postValue("");
         } else {
             String query = userInput.trim();
             if ("".equals(query)) {
-                this.query.a("");
+                this.query.postValue("");
             } else {
-                this.query.a("%" + query.trim() + "%");
+                this.query.postValue("%" + query.trim() + "%");
             }
         }
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.play.iptvshqip.R;
-import com.player.zaltv.util.KeyUtils;
+import com.player.zaltv.util.UiHelper;
 import com.player.zaltv.ui.HudItemAdapter;
 import com.player.zaltv.ui.MenuItem;
 
@@ -104,7 +104,7 @@ public final class HudFragment extends Fragment {
 		// Until the adapter exists, every key is consumed.
 		if (menuAdapter == null) return true;
 
-		if (KeyUtils.isSelectKey(keyCode)) {
+		if (UiHelper.isSelectKey(keyCode)) {
 			return false;
 		}
 

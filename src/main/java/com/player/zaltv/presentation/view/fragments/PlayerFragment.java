@@ -26,7 +26,6 @@ import butterknife.Unbinder;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -352,11 +351,11 @@ public final class PlayerFragment extends Fragment
     if (cookieJar == null) {
       throw new NullPointerException("cookieJar == null");
     }
-    builder.cookieJar = cookieJar;
+    builder.cookieJar(cookieJar);
     okHttpClient = builder.build();
 
-    player = ExoPlayerFactory.newSimpleInstance(activity, renderersFactory, trackSelector,
-        loadControl);
+    player = new SimpleExoPlayer.Builder(activity, renderersFactory).setTrackSelector(trackSelector)
+        .setLoadControl(loadControl).build();
     player.addListener(new PlayerEventListener());
     player.setPlayWhenReady(true);
 
@@ -525,9 +524,9 @@ public final class PlayerFragment extends Fragment
 
     // Saved state belongs to one stream URL. A different URL starts with fresh defaults, so the
     // old position and track choices are not carried over.
-    if (playerState == null || !Objects.equals(channel.url, playerState.streamUrl)) {
+    if (playerState == null || !Objects.equals(channel.uri, playerState.streamUrl)) {
       playerState = new PlayerState();
-      playerState.streamUrl = channel.url;
+      playerState.streamUrl = channel.uri;
     }
     // Clear any previous errors message
     playerView.setCustomErrorMessage(null);
@@ -542,7 +541,7 @@ public final class PlayerFragment extends Fragment
 
     if (autoHide && actionListener != null) {
       if (!actionListener.isMenuVisible()) {
-        pendingChannelId = this.channel.channelId;
+        pendingChannelId = this.channel.id;
         // Hide control view if it was visible.
         controlView.setControlsVisible(false);
       }
@@ -550,13 +549,13 @@ public final class PlayerFragment extends Fragment
   }
 
   private MediaSource buildMediaSource(Channel channel) {
-    Uri uri = Uri.parse(channel.url);
+    Uri uri = Uri.parse(channel.uri);
     // RTMP URLs skip the OkHttp client and its cookie jar.
-    if (channel.url.startsWith("rtmp://")) {
+    if (channel.uri.startsWith("rtmp://")) {
       return createMediaSource(uri, new RtmpDataSourceFactory());
     } else if (TextUtils.isEmpty(channel.userAgent)) {
       return createMediaSource(uri, new OkHttpDataSourceFactory(okHttpClient,
-              MainApplication.setUserId(channel.userId)));
+              MainApplication.getServerAt(channel.playlistId)));
     }
     return createMediaSource(uri, new OkHttpDataSourceFactory(okHttpClient,
         channel.userAgent));
@@ -579,7 +578,7 @@ public final class PlayerFragment extends Fragment
     // A saved start position is used only when the saved URL matches this channel. windowIndex
     // equal to C.INDEX_UNSET means nothing was saved.
     boolean haveStartPosition = false;
-    if (Objects.equals(channel.url, playerState.streamUrl)) {
+    if (Objects.equals(channel.uri, playerState.streamUrl)) {
       haveStartPosition = playerState.windowIndex != C.INDEX_UNSET;
       if (haveStartPosition) {
         player.seekTo(playerState.windowIndex, playerState.position);
@@ -967,7 +966,7 @@ public final class PlayerFragment extends Fragment
 
           if (isAudioOnly) {
             String title = PlayerFragment.this.channel == null ?
-                "" : PlayerFragment.this.channel.name;
+                "" : PlayerFragment.this.channel.displayName;
             if (audioTrackView != null && audioTrackTitle != null) {
               audioTrackTitle.setText(title);
               audioTrackView.setVisibility(View.VISIBLE);
@@ -1004,7 +1003,7 @@ public final class PlayerFragment extends Fragment
         case Player.STATE_READY: {
           // Store last successfully played channel id
           if (channel != null) {
-            playedChannelId = channel.channelId;
+            playedChannelId = channel.id;
           }
 
           playerView.setCustomErrorMessage(null);

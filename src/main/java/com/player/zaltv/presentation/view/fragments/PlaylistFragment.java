@@ -13,7 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ab;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.paging.PagedList;
 
 import butterknife.BindDimen;
 import butterknife.BindString;
@@ -32,9 +33,9 @@ import com.player.zaltv.presentation.view.custom.LeanbackRecyclerView;
 import com.player.zaltv.presentation.view.custom.VerticalLeanbackRecyclerView;
 import com.player.zaltv.util.UiHelper;
 
-import io.reactivex.c_2;
-import io.reactivex.d_2;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -51,8 +52,8 @@ public class PlaylistFragment extends Fragment {
      * Each selected channel is pushed here, but only when showEpg was true during
      * onActivityCreated is anything subscribed to turn it into program info.
      */
-    private final io.reactivex.h.a_2<Channel> selectionSubject = io.reactivex.h.a_2.b();
-    private final io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    private final io.reactivex.subjects.PublishSubject<Channel> selectionSubject = io.reactivex.subjects.PublishSubject.create();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     /**
      * Starts at 1 because onGroupsLoaded always puts the favorites group at 0 and the all-channels
      * group at 1.
@@ -327,7 +328,7 @@ public class PlaylistFragment extends Fragment {
 
         // The view model must exist before the arguments can set its group, and binding must
         // happen before any bound view below is used.
-        viewModel = ab.a(getActivity()).a(GuideViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(GuideViewModel.class);
         ButterKnife.bind(this, getView());
 
         createdAdapter = new ChannelListAdapter(getActivity());
@@ -338,7 +339,7 @@ public class PlaylistFragment extends Fragment {
         }
         // EPG stays enabled only if both the argument and the server list allow it. onResume
         // recomputes it from preferences afterwards.
-        showEpg = showEpg && (MainApplication.getServerList() != null && MainApplication.getServerList().getUserAgent());
+        showEpg = showEpg && (MainApplication.getServerList() != null && MainApplication.getServerList().hasEpgUrl());
 
         adapter = createdAdapter;
         if (getActivity() instanceof PlaylistCallbacks)
@@ -364,7 +365,7 @@ public class PlaylistFragment extends Fragment {
                     // Moving back past the first item wraps to the last only when the adapter's
                     // selection allows wrapping. Moving forward past the last item always wraps to
                     // 0.
-                    if (adapter.selection.canWrap()) {
+                    if (adapter.selection.isAtStart()) {
                         playlistView.setSelectedPosition(adapter.getItemCount() - 1, true, true);
                     }
                 }
@@ -385,12 +386,12 @@ public class PlaylistFragment extends Fragment {
         // The program info pipeline is created only here. Turning EPG on later in onResume does
         // not create it.
         if (showEpg) {
-            disposables.a(selectionSubject
-                    .a(100L, TimeUnit.MILLISECONDS)
-                    .b(io.reactivex.g.a_2.b())
-                    .a(this::loadProgramInfo)
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(this::showProgramInfo));
+            disposables.add(selectionSubject
+                    .debounce(100L, TimeUnit.MILLISECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .map(this::loadProgramInfo)
+                    .observeOn(io.reactivex.a.b.a_2.a())
+                    .subscribe(this::showProgramInfo));
         }
 
         /*
@@ -411,22 +412,19 @@ public class PlaylistFragment extends Fragment {
 
         // Both observers feed tryNotifyReady, which waits until channels and groups have each
         // arrived at least once.
-        viewModel.channels.a(this, this::applyChannels);
-        viewModel.groups.a(this, this::onGroupsLoaded);
+        viewModel.channels.observe(this, this::applyChannels);
+        viewModel.groups.observe(this, this::onGroupsLoaded);
 
         /*
          * Register to the selection of the groups
          */
-        e_2<Integer> source = this::setGroupSelectionListener;
-        io.reactivex.d.b.b.a(source, "source is null");
+        ObservableOnSubscribe<Integer> source = this::setGroupSelectionListener;
         // Rapid group changes, e.g. holding a D-pad key, are collapsed after 90 ms, so only the
         // group the selection settles on reaches onGroupSelected.
-        c_2<Integer> debounced = io.reactivex.f.a_2.a(new io.reactivex.d.e.a.b<>(source)).a(90L, TimeUnit.MILLISECONDS);
-        io.reactivex.c.e<Integer, Integer> keySelector = io.reactivex.d.b.a_2.a();
-        io.reactivex.d.b.b.a(keySelector, "keySelector is null");
-        disposables.a(io.reactivex.f.a_2.a(new io.reactivex.d.e.a.d<>(debounced, keySelector, io.reactivex.d.b.b.a()))
-                .a(io.reactivex.a.b.a_2.a())
-                .a(this::onGroupSelected));
+        Observable<Integer> debounced = Observable.create(source).debounce(90L, TimeUnit.MILLISECONDS);
+        disposables.add(debounced.distinctUntilChanged()
+                .observeOn(io.reactivex.a.b.a_2.a())
+                .subscribe(this::onGroupSelected));
 
         /*
          * Left and right keys on the channel list switch the group
@@ -449,7 +447,7 @@ public class PlaylistFragment extends Fragment {
         ChannelPrograms result = new ChannelPrograms();
         // Programs are looked up for the channel's EPG id at the current time, so the first entry
         // is taken as the one now airing.
-        result.programs = viewModel.settingsDao.getPrograms(channel.epgId, System.currentTimeMillis());
+        result.programs = viewModel.settingsDao.findPrograms(channel.tvgId, System.currentTimeMillis());
         result.channel = channel;
 
         return result;
@@ -474,7 +472,7 @@ public class PlaylistFragment extends Fragment {
                     "?");
 
             // Example: "-- - -- | " followed by the channel name.
-            programHours.setText(String.format(Locale.US, "%s | %s", "-- - --", itemList.channel.name));
+            programHours.setText(String.format(Locale.US, "%s | %s", "-- - --", itemList.channel.displayName));
             programProgress.setProgress(0);
         }
         else {
@@ -482,7 +480,7 @@ public class PlaylistFragment extends Fragment {
             UiHelper.loadLogoOrLetter(
                     programIcon.getContext(),
                     programIcon,
-                    program.iconUrl,
+                    program.icon,
                     program.title);
 
             programTitle.setText(program.title);
@@ -509,7 +507,7 @@ public class PlaylistFragment extends Fragment {
         Channel channel = adapter.getChannel(channelPosition);
         if (channel == null) return;
         if (showEpg) {
-            selectionSubject.a_(channel);
+            selectionSubject.onNext(channel);
         }
     }
 
@@ -533,7 +531,7 @@ public class PlaylistFragment extends Fragment {
         groups.add(0, favoritesGroup);
         groups.add(1, allChannelsGroup);
         groupsReady = true;
-        groupsAdapter.differ.a(groups);
+        groupsAdapter.differ.submitList(groups);
 
         tryNotifyReady();
     }
@@ -574,24 +572,24 @@ public class PlaylistFragment extends Fragment {
         // Overrides the value set from the arguments. Since onResume runs after onActivityCreated,
         // the preference decides from here on.
         showEpg = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("showEpgInListView", true)
-                && (MainApplication.getServerList() != null && MainApplication.getServerList().getUserAgent());
+                && (MainApplication.getServerList() != null && MainApplication.getServerList().hasEpgUrl());
     }
 
     /**
      * Hands a new channel list to the adapter. If a group change is pending
      * the old list is cleared first.
      */
-    private void applyChannels(androidx.i.g list) {
+    private void applyChannels(PagedList list) {
 
         // A fresh list supersedes the delayed clear scheduled by onGroupSelected.
         if (handler != null)
             handler.removeCallbacks(clearAdapterRunnable);
         // Favorites (position 0) are shown without category display. Every other group shows it.
         if (selectedGroupPosition == 0) {
-            createdAdapter.categoryDisPlay = false;
+            createdAdapter.showNumbers = false;
         }
         else {
-            createdAdapter.categoryDisPlay = true;
+            createdAdapter.showNumbers = true;
         }
         // The old list is cleared first so the new group's channels do not visibly replace the
         // previous group's items in place.
@@ -612,8 +610,8 @@ public class PlaylistFragment extends Fragment {
 
     }
 
-    private void setGroupSelectionListener(d_2<Integer> e) {
-        groupsRecyclerView.setOnItemSelectedListener(e::a);
+    private void setGroupSelectionListener(ObservableEmitter<Integer> e) {
+        groupsRecyclerView.setOnItemSelectedListener(e::onNext);
     }
 
     private void onGroupSelected(Integer groupPosition) {
@@ -677,8 +675,8 @@ public class PlaylistFragment extends Fragment {
                 resetChannelSelection = true;
                 groupsRecyclerView.selectPrevious();
                 // Scroll the groups back to the start when the second group is selected
-                if (groupsAdapter != null && groupsAdapter.selectionState.position == 1 && groupsRecyclerView.getLayoutManager() != null)
-                    groupsRecyclerView.getLayoutManager().i(0);
+                if (groupsAdapter != null && groupsAdapter.selection.selectedPosition == 1 && groupsRecyclerView.getLayoutManager() != null)
+                    groupsRecyclerView.getLayoutManager().scrollToPosition(0);
                 return true;
 
             }
@@ -693,7 +691,7 @@ public class PlaylistFragment extends Fragment {
         super.onDestroy();
         // Failures are swallowed so the remaining cleanup still runs.
         try {
-            com.bumptech.glide.e_2.a(getContext()).a();
+            com.bumptech.glide.Glide.get(getContext()).clearMemory();
         }
         catch (Throwable ignored) {
         }
@@ -704,7 +702,7 @@ public class PlaylistFragment extends Fragment {
         }
 
         // Ends the EPG and group-selection subscriptions created in onActivityCreated.
-        disposables.b();
+        disposables.dispose();
     }
 
     final class ChannelClickListener implements LeanbackRecyclerView.ItemClickListener {

@@ -22,22 +22,22 @@ public class PlaylistFragment_ViewBinding implements Unbinder {
     public PlaylistFragment_ViewBinding(PlaylistFragment target, View source) {
         this.target = target;
 
-        target.playlistView = butterknife.a.b.a(source, R.id.tv_playlist, "field 'playlistView'", VerticalLeanbackRecyclerView.class);
-        target.container = butterknife.a.b.a(source, R.id.listContainer, "field 'container'");
-        target.groupsRecyclerView = butterknife.a.b.a(source,
+        target.playlistView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_playlist, "field 'playlistView'", VerticalLeanbackRecyclerView.class);
+        target.container = butterknife.internal.Utils.findRequiredView(source, R.id.listContainer, "field 'container'");
+        target.groupsRecyclerView = butterknife.internal.Utils.findRequiredViewAsType(source,
                 R.id.groupsRecyclerView, "field 'groupsRecyclerView'",
                 HorizontalLeanbackRecyclerView.class);
-        target.groupsListViewContainer = butterknife.a.b.a(source, R.id.groupsContainer, "field 'groupsListViewContainer'");
+        target.groupsListViewContainer = butterknife.internal.Utils.findRequiredView(source, R.id.groupsContainer, "field 'groupsListViewContainer'");
 
-        target.programInfoPane = butterknife.a.b.a(source, R.id.program_info_pane, "field 'programInfoPane'");
-        target.programTitle = butterknife.a.b.a(source, R.id.program_title, "field 'programTitle'", TextView.class);
-        target.programHours = butterknife.a.b.a(source, R.id.program_hours, "field 'programHours'", TextView.class);
-        target.programIcon = butterknife.a.b.a(source, R.id.program_icon, "field 'programIcon'", ImageView.class);
-        target.programProgress = butterknife.a.b.a(source, R.id.program_progress, "field 'programProgress'", ProgressBar.class);
+        target.programInfoPane = butterknife.internal.Utils.findRequiredView(source, R.id.program_info_pane, "field 'programInfoPane'");
+        target.programTitle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.program_title, "field 'programTitle'", TextView.class);
+        target.programHours = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.program_hours, "field 'programHours'", TextView.class);
+        target.programIcon = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.program_icon, "field 'programIcon'", ImageView.class);
+        target.programProgress = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.program_progress, "field 'programProgress'", ProgressBar.class);
 
-        target.notificationPane = butterknife.a.b.a(source, R.id.loading_notification, "field 'notificationPane'");
-        target.notificationMessage = butterknife.a.b.a(source, R.id.loading_notification_message, "field 'notificationMessage'", TextView.class);
-        target.channelPlaying = butterknife.a.b.a(source, R.id.channel_playing, "field 'channelPlaying'", TextView.class);
+        target.notificationPane = butterknife.internal.Utils.findRequiredView(source, R.id.loading_notification, "field 'notificationPane'");
+        target.notificationMessage = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.loading_notification_message, "field 'notificationMessage'", TextView.class);
+        target.channelPlaying = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.channel_playing, "field 'channelPlaying'", TextView.class);
 
         Resources resources = source.getContext().getResources();
 

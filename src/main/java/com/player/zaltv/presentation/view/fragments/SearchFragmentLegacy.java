@@ -36,12 +36,12 @@ import java.util.concurrent.TimeUnit;
  */
 public class SearchFragmentLegacy extends Fragment {
 
-	private final io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+	private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
-	@BindDimen
+	@BindDimen(R.dimen.channel_list_view_item_spacing)
 	int channelSpacing;
 
-	private io.reactivex.h.a_2<String> searchSubject;
+	private io.reactivex.subjects.PublishSubject<String> searchSubject;
 	private VerticalLeanbackRecyclerView recyclerView;
 	private LeanbackRecyclerView.ItemClickListener itemClickListener;
 	private ChannelListAdapter channelAdapter;
@@ -122,20 +122,20 @@ public class SearchFragmentLegacy extends Fragment {
 
 		// The text watcher is attached in onCreateView but only reads this field when the text
 		// changes.
-		searchSubject = io.reactivex.h.a_2.b();
+		searchSubject = io.reactivex.subjects.PublishSubject.create();
 
 		ViewModelProvider factory = ViewModelProviders.of(getActivity());
 		viewModel = factory.get(ChannelSearchViewModel.class);
 
 		// Debounce typed text before running the search
-		io.reactivex.b.b disposable = searchSubject
-				.a(90L, TimeUnit.MILLISECONDS)
-				.a(this::search);
+		io.reactivex.disposables.Disposable disposable = searchSubject
+				.debounce(90L, TimeUnit.MILLISECONDS)
+				.subscribe(this::search);
 		// Collected here so that onDestroy disposes it.
-		disposables.a(disposable);
+		disposables.add(disposable);
 
 		// The observation is tied to this fragment's lifecycle.
-		viewModel.channels.a(this, this::showResults);
+		viewModel.channels.observe(this, this::showResults);
 
 		// Item clicks are wired only when the host activity implements the listener. Otherwise
 		// clicks are ignored.
@@ -145,7 +145,7 @@ public class SearchFragmentLegacy extends Fragment {
 		}
 	}
 
-	private void showResults(androidx.i.g results) {
+	private void showResults(androidx.paging.PagedList results) {
 		channelAdapter.registerDataObserver(null);
 		channelAdapter.registerDataObserver(results);
 	}
@@ -164,7 +164,7 @@ public class SearchFragmentLegacy extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		disposables.b();
+		disposables.dispose();
 	}
 
 	private void search(String query) {
@@ -182,7 +182,7 @@ public class SearchFragmentLegacy extends Fragment {
 	final class SearchTextWatcher implements TextWatcher {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			searchSubject.a_(s.toString());
+			searchSubject.onNext(s.toString());
 		}
 
 		@Override

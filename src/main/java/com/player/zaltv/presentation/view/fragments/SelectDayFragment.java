@@ -28,7 +28,7 @@ public class SelectDayFragment extends DialogFragment {
 	private int selectedPosition;
 	private long currentTime;
 
-	@BindView
+	@BindView(R.id.days_list)
 	LeanbackRecyclerView daysList;
 	private DateRadioAdapter adapter;
 	private DaySelectListener listener;
@@ -80,7 +80,7 @@ public class SelectDayFragment extends DialogFragment {
 		ButterKnife.bind(this, getView());
 
 		adapter = new DateRadioAdapter(currentTime, selectedDay);
-		adapter.setSelectedPosition(selectedPosition);
+		adapter.setPosition(selectedPosition);
 		daysList.setAlignItemCenter(true, 0);
 		if (getActivity() instanceof DaySelectListener) {
 			this.listener = (DaySelectListener) getActivity();

@@ -18,7 +18,7 @@ public class SelectDayFragment_ViewBinding implements Unbinder {
   public SelectDayFragment_ViewBinding(SelectDayFragment target, View source) {
     this.target = target;
 
-    target.daysList = Utils.a(source, R.id.days_list, "field 'daysList'", LeanbackRecyclerView.class);
+    target.daysList = Utils.findRequiredViewAsType(source, R.id.days_list, "field 'daysList'", LeanbackRecyclerView.class);
   }
 
   @Override

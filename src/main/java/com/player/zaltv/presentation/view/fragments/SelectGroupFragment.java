@@ -34,7 +34,7 @@ public class SelectGroupFragment extends DialogFragment {
 	private String selectedGroup = "";
 	private int selectedPosition = 0;
 
-	@BindView
+	@BindView(R.id.groups_list)
 	LeanbackRecyclerView groupsList;
 	private StringRadioAdapter adapter;
 	private GroupSelectListener listener;
@@ -102,7 +102,7 @@ public class SelectGroupFragment extends DialogFragment {
 		String favorites = getString(R.string.favorites);
 		String all_channels = getString(R.string.all_channels);
 
-		groupViewModel.groups.a(this, groups -> {
+		groupViewModel.groups.observe(this, groups -> {
 			updateGroups(favorites, all_channels, groups);
 		});
 
@@ -133,7 +133,7 @@ public class SelectGroupFragment extends DialogFragment {
 		groups.add(0, favorites);
 		groups.add(1, all_channels);
 
-		adapter.differ.a(groups);
+		adapter.differ.submitList(groups);
 		// The adapter is attached on the first emission only. Later lists go only through differ.
 		if (groupsList.getAdapter() == null) {
 			groupsList.setAdapter(this.adapter);
@@ -151,7 +151,7 @@ public class SelectGroupFragment extends DialogFragment {
 		if (adapter == null) return;
 
 		// The position counts the two fixed entries, so group names start at index 2.
-		String groupName = adapter.differ.e.get(position);
+		String groupName = adapter.differ.getCurrentList().get(position);
 
 		if (listener != null) {
 			listener.onGroupSelected(groupName, position);

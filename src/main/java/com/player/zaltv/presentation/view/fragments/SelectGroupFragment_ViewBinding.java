@@ -18,7 +18,7 @@ public class SelectGroupFragment_ViewBinding implements Unbinder {
   public SelectGroupFragment_ViewBinding(SelectGroupFragment target, View source) {
     this.target = target;
 
-    target.groupsList = Utils.a(source, R.id.groups_list, "field 'groupsList'", LeanbackRecyclerView.class);
+    target.groupsList = Utils.findRequiredViewAsType(source, R.id.groups_list, "field 'groupsList'", LeanbackRecyclerView.class);
   }
 
   @Override

@@ -14,7 +14,7 @@ import android.widget.Button;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.C;
@@ -225,7 +225,7 @@ public final class TrackSelectionDialog extends DialogFragment {
         selectionView.setAllowMultipleOverrides(allowMultipleOverrides);
         selectionView.setAllowAdaptiveSelections(allowAdaptiveSelections);
         selectionView.setTrackNameProvider(new TrackNameProvider(getResources()));
-        selectionView.init(trackInfo, rendererIndex, rendererDisabled, selectionOverrides, /* listener= */ this);
+        selectionView.init(trackInfo, rendererIndex, rendererDisabled, selectionOverrides, /* trackFormatComparator= */ null, /* listener= */ this);
       return rootView;
     }
 
@@ -257,25 +257,25 @@ public final class TrackSelectionDialog extends DialogFragment {
       }
   }
 
-  final class TrackPagerAdapter extends k {
+  final class TrackPagerAdapter extends FragmentPagerAdapter {
 
     TrackPagerAdapter(FragmentManager fm) {
       super(fm);
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
       // Positions follow ascending renderer index, the same order as tabTypes.
       return tabFragments.valueAt(position);
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
       return tabFragments.size();
     }
 
     @Override
-    public final CharSequence b(int position) {
+    public final CharSequence getPageTitle(int position) {
       // Only the three supported types can be present. Any other type throws.
       switch (tabTypes.get(position)) {
         case C.TRACK_TYPE_TEXT:
