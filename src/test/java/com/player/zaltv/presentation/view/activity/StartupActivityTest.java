@@ -1,0 +1,104 @@
+package com.player.zaltv.presentation.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
+
+import activation.ActivationServer;
+
+import com.play.iptvshqip.R;
+import com.player.zaltv.ui.JsBridge;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The launcher and the activation check, against the activation server stand-in on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupActivityTest {
+    ActivationServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ActivationServer.start(0);
+        System.setProperty("activation.server.url", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("activation.server.url");
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    static String text(StartupActivity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+    }
+
+    static StartupActivity launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(StartupActivity.class.getName(), launcher.getComponent().getClassName());
+        return Robolectric.buildActivity(StartupActivity.class, launcher).setup().get();
+    }
+
+    @Test
+    public void launcherShowsTheActivationPage() {
+        StartupActivity activity = launch();
+        assertEquals("file:///android_asset/activation.html", shadowOf(activity.webView).getLastLoadedUrl());
+        assertEquals("Activation", text(activity, R.id.startup_title));
+        assertTrue(shadowOf(activity.webView).getJavascriptInterface("Android") instanceof JsBridge);
+    }
+
+    @Test
+    public void enteredCodeIsRefusedByTheServer() throws Exception {
+        StartupActivity activity = launch();
+        JsBridge bridge = (JsBridge) shadowOf(activity.webView).getJavascriptInterface("Android");
+
+        bridge.activate("123456");
+        waitFor(() -> !text(activity, R.id.startup_error).isEmpty());
+        assertEquals("The activation code \"123456\" is not valid.", text(activity, R.id.startup_error));
+        assertTrue(!activity.isFinishing());
+
+        bridge.activate("");
+        waitFor(() -> text(activity, R.id.startup_error).contains("\"\""));
+        assertEquals("The activation code \"\" is not valid.", text(activity, R.id.startup_error));
+    }
+
+    @Test
+    public void unreachableServerShowsTheConnectionStatus() throws Exception {
+        server.stop();
+        StartupActivity activity = launch();
+        JsBridge bridge = (JsBridge) shadowOf(activity.webView).getJavascriptInterface("Android");
+
+        bridge.activate("123456");
+        waitFor(() -> !text(activity, R.id.startup_status).isEmpty());
+        assertEquals("Please check your internet connection and click try again. ", text(activity, R.id.startup_status));
+
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        bridge.retry();
+        waitFor(() -> text(activity, R.id.startup_status).startsWith("No internet"));
+        assertEquals(activity.getString(R.string.no_internet), text(activity, R.id.startup_status));
+    }
+}
