@@ -27,6 +27,31 @@ public final class ScreenTests {
         AppDatabase.clearInstances();
     }
 
+    /**
+     * Stores channels as the sync does (staged, then replacing the channel table): each entry is
+     * "name|group|tvg id", numbered in order, groups ordered by first appearance.
+     */
+    public static void storeChannels(android.content.Context context, String... entries) {
+        java.util.List<com.player.zaltv.model.io.models.database.channel.TempChannel> staged = new java.util.ArrayList<>();
+        java.util.List<String> groups = new java.util.ArrayList<>();
+        for (String entry : entries) {
+            String[] f = entry.split("\\|");
+            if (!groups.contains(f[1])) groups.add(f[1]);
+            com.player.zaltv.model.io.models.database.channel.TempChannel c = new com.player.zaltv.model.io.models.database.channel.TempChannel();
+            c.number = staged.size() + 1;
+            c.displayName = f[0];
+            c.group = f[1];
+            c.groupOrder = groups.indexOf(f[1]);
+            c.tvgId = f[2];
+            c.uri = "http://127.0.0.1:1/" + f[2] + ".m3u8";
+            staged.add(c);
+        }
+        com.player.zaltv.model.io.models.database.dao.ChannelDao dao = AppDatabase.getInstance(context).getChannelDao();
+        dao.deleteAllTemp();
+        dao.insertTemp(staged);
+        dao.replaceAllChannels();
+    }
+
     /** Runs the main looper until the condition holds, for at most six seconds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
