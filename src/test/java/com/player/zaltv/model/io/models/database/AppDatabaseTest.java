@@ -41,7 +41,8 @@ public class AppDatabaseTest {
     ChannelDao channels;
 
     @Before
-    public void open() {
+    public void open() throws Exception {
+        com.player.zaltv.ScreenTests.reset();
         db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
         channels = db.getChannelDao();
     }
