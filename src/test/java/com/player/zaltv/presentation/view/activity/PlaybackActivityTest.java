@@ -41,12 +41,13 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class PlaybackActivityTest {
     static final String PLAYLIST = "#EXTM3U\n"
-            + "#EXTINF:-1 tvg-id=\"news\" tvg-logo=\"\" group-title=\"News\",News One\nhttp://127.0.0.1:1/news1.m3u8\n"
-            + "#EXTINF:-1 tvg-id=\"news2\" group-title=\"News\",News Two\nhttp://127.0.0.1:1/news2.m3u8\n"
-            + "#EXTINF:-1 tvg-id=\"sport\" group-title=\"Sport\",Sport One\nhttp://127.0.0.1:1/sport1.m3u8\n";
+            + "#EXTINF:-1 tvg-id=\"news\" tvg-logo=\"\" user-agent=\"Box/1\" group-title=\"News\",News One\nhttp://127.0.0.1:1/news1.m3u8\n"
+            + "#EXTINF:-1 tvg-id=\"news2\" group-title=\"News\",News Two\nhttp://127.0.0.1:1/news2.mpd\n"
+            + "#EXTINF:-1 tvg-id=\"sport\" group-title=\"Sport\",Sport One\nhttp://127.0.0.1:1/sport1.ism/Manifest\n";
 
     final MockWebServer server = new MockWebServer();
     String guide = "<tv></tv>";
+    final java.util.List<String> streamRequests = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
     Application app;
     Thread serviceThread;
     ActivityController<PlaybackActivity> controller;
@@ -60,7 +61,12 @@ public class PlaybackActivityTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                         if (request.getPath().equals("/guide.xml")) return new MockResponse().setBody(guide);
-                return request.getPath().equals("/list.m3u") ? new MockResponse().setBody(PLAYLIST) : new MockResponse().setResponseCode(404);
+                streamRequests.add(request.getPath() + " " + request.getHeader("User-Agent"));
+                if (request.getPath().equals("/news1.m3u8")) {
+                    return new MockResponse().setBody("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000\nmedia.m3u8\n");
+                }
+                return request.getPath().equals("/list.m3u") ? new MockResponse().setBody(PLAYLIST.replace("http://127.0.0.1:1/", server.url("/").toString()))
+                        : new MockResponse().setResponseCode(404);
             }
         });
         server.start();
@@ -83,7 +89,7 @@ public class PlaybackActivityTest {
 
     /** Opens the screen as StartupActivity does and runs the sync it starts. */
     void open() throws Exception {
-        AccountInfo account = new Gson().fromJson("{\"result\":1,\"playlist\":[\"" + server.url("/list.m3u") + "\"],\"epg_url\":\"" + server.url("/guide.xml") + "\"}", AccountInfo.class);
+        AccountInfo account = new Gson().fromJson("{\"result\":1,\"userAgents\":[\"Account/2\"],\"playlist\":[\"" + server.url("/list.m3u") + "\"],\"epg_url\":\"" + server.url("/guide.xml") + "\"}", AccountInfo.class);
         // What a successful activation stores and hands on.
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("epg_urls", account.getEpgUrl()).commit();
         com.player.zaltv.MainApplication.setServerList(account);
@@ -99,9 +105,10 @@ public class PlaybackActivityTest {
                 java.lang.reflect.Method m = MainService.class.getDeclaredMethod("onHandleIntent", Intent.class);
                 m.setAccessible(true);
                 m.invoke(mainService, service);
-                mainService.onDestroy();
             } catch (Exception e) {
                 throw new RuntimeException(e);
+            } finally {
+                mainService.onDestroy();
             }
         });
         serviceThread.start();
@@ -208,7 +215,7 @@ public class PlaybackActivityTest {
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         longCenter();
         waitFor(() -> favourites().size() == 1);
-        assertEquals(java.util.Arrays.asList("http://127.0.0.1:1/news2.m3u8"), favourites());
+        assertEquals(java.util.Arrays.asList(server.url("/news2.mpd").toString()), favourites());
         assertEquals("Added `News Two`", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         group(KeyEvent.KEYCODE_DPAD_LEFT, "Favorites", " News Two");
 
@@ -232,7 +239,10 @@ public class PlaybackActivityTest {
         String hours = ((TextView) activity.findViewById(com.play.iptvshqip.R.id.program_hours)).getText().toString();
         assertTrue(hours, hours.endsWith("| 60 Minutes"));
         int progress = ((android.widget.ProgressBar) activity.findViewById(com.play.iptvshqip.R.id.program_progress)).getProgress();
-        assertTrue("progress " + progress, progress >= 49 && progress <= 51);
+        com.player.zaltv.model.io.models.database.channel.Program stored = AppDatabase.getInstance(app).getFavoritesDao().findProgram("news2", System.currentTimeMillis());
+        long expected = (System.currentTimeMillis() - stored.start) * 100 / (stored.end - stored.start);
+        // UiHelper computes in float, which is about two minutes coarse at today's epoch times.
+        assertTrue("progress " + progress + " expected " + expected, Math.abs(progress - expected) <= 5);
     }
 
     @Test
@@ -286,6 +296,7 @@ public class PlaybackActivityTest {
         controller.pause().stop();
         waitFor(() -> !MainService.isRunning() && prefs.contains("playback_state"));
         controller.destroy();
+        serviceThread.join(20000);
 
         openAndWait();
         waitFor(() -> playerChannel() != null);
@@ -300,5 +311,74 @@ public class PlaybackActivityTest {
             }
         }
         return null;
+    }
+
+    boolean requested(String pathAndAgent) {
+        synchronized (streamRequests) {
+            return streamRequests.contains(pathAndAgent);
+        }
+    }
+
+    void play(int position) throws InterruptedException {
+        showList();
+        while (playlist().adapter.getSelectedPosition() > position) key(KeyEvent.KEYCODE_DPAD_UP);
+        while (playlist().adapter.getSelectedPosition() < position) key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        key(KeyEvent.KEYCODE_BACK);
+    }
+
+    @Test
+    public void playingAChannelRequestsItsStreamByKindWithItsUserAgent() throws Exception {
+        openAndWait();
+        play(0);
+        // HLS: the master playlist is read and its media playlist requested, with the channel's agent.
+        waitFor(() -> requested("/media.m3u8 Box/1"));
+        assertTrue(streamRequests.toString(), requested("/news1.m3u8 Box/1"));
+        assertTrue(streamRequests.toString(), requested("/media.m3u8 Box/1"));
+        // DASH and SmoothStreaming manifests, with the account's agent for channels without one.
+        play(1);
+        waitFor(() -> requested("/news2.mpd Account/2"));
+        assertTrue(streamRequests.toString(), requested("/news2.mpd Account/2"));
+        play(2);
+        waitFor(() -> requested("/sport1.ism/Manifest Account/2"));
+        assertTrue(streamRequests.toString(), requested("/sport1.ism/Manifest Account/2"));
+    }
+
+    @Test
+    public void remoteSwitchesChannelsByNextPreviousAndNumber() throws Exception {
+        openAndWait();
+        play(0);
+        assertEquals("News One", playerChannel().displayName);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("News Two", playerChannel().displayName);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("Sport One", playerChannel().displayName);
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals("News Two", playerChannel().displayName);
+        key(KeyEvent.KEYCODE_3);
+        TextView number = activity.findViewById(com.play.iptvshqip.R.id.top_channel_number_view);
+        assertEquals("0003", number.getText().toString());
+        ShadowLooper.idleMainLooper(2600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        waitFor(() -> "Sport One".equals(playerChannel().displayName));
+        assertEquals("Sport One", playerChannel().displayName);
+    }
+
+    @Test
+    public void controlsFavouriteButtonTogglesTheChannel() throws Exception {
+        openAndWait();
+        waitFor(() -> !MainService.isRunning());
+        play(1);
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        View controls = activity.findViewById(com.play.iptvshqip.R.id.control_view);
+        assertTrue(controls.isShown());
+        assertEquals("2  News Two", ((TextView) activity.findViewById(com.play.iptvshqip.R.id.control_channel_name)).getText().toString());
+        View favourite = activity.findViewById(com.play.iptvshqip.R.id.control_favorite);
+        favourite.performClick();
+        waitFor(() -> favourites().size() == 1);
+        assertEquals(java.util.Arrays.asList(server.url("/news2.mpd").toString()), favourites());
+        assertTrue(favourite.isActivated());
+        favourite.performClick();
+        waitFor(() -> favourites().isEmpty());
+        assertFalse(favourite.isActivated());
     }
 }
