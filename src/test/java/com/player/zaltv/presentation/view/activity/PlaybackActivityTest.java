@@ -96,7 +96,8 @@ public class PlaybackActivityTest {
         Intent intent = new Intent(app, PlaybackActivity.class).putExtra("response", account).putExtra("needs_on_boarding", false);
         controller = Robolectric.buildActivity(PlaybackActivity.class, intent).setup();
         activity = controller.get();
-        ShadowLooper.idleMainLooper();
+        // The sync starts once the list and the groups have come from the database.
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         Intent service = shadowOf(app).getNextStartedService();
         assertNotNull(service);
         MainService mainService = Robolectric.buildService(MainService.class, service).create().get();
