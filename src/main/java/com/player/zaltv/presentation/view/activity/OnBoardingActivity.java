@@ -7,7 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.leanback.app.e;
+import androidx.leanback.app.GuidedStepSupportFragment;
 
 import com.player.zaltv.presentation.view.custom.OnBoardingStepFragment;
 
@@ -30,7 +30,7 @@ public class OnBoardingActivity extends FragmentActivity {
         // Only on first creation. After recreation the restored fragment is kept, so no second one
         // is added.
         if (savedInstanceState == null) {
-            e.a(this, new OnBoardingStepFragment());
+            GuidedStepSupportFragment.addAsRoot(this, new OnBoardingStepFragment(), android.R.id.content);
         }
         applySystemUiFlags();
         findViewById(android.R.id.content).requestFocus();

@@ -1,14 +1,14 @@
 package com.player.zaltv.presentation.view.adapter;
 
-import androidx.leanback.widget.ak;
-import androidx.leanback.widget.ba;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.Presenter;
 import androidx.paging.AsyncPagedListDiffer;
 import androidx.paging.PagedList;
 import androidx.recyclerview.widget.AsyncDifferConfig;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListUpdateCallback;
 
-public final class DiffObjectAdapter extends ak {
+public final class DiffObjectAdapter extends ObjectAdapter {
     /** The AsyncPagedListDiffer that holds the items and reports their changes to this adapter. */
     public final AsyncPagedListDiffer differ;
     private final AsyncPagedListDiffer.PagedListListener<Object> listener;
@@ -17,46 +17,46 @@ public final class DiffObjectAdapter extends ak {
      * diffCallback decides how old and new items are matched by the differ; presenter goes to the
      * superclass.
      */
-    public DiffObjectAdapter(DiffUtil.ItemCallback diffCallback, ba presenter) {
+    public DiffObjectAdapter(DiffUtil.ItemCallback diffCallback, Presenter presenter) {
         super(presenter);
          listener =(previousList, currentList) -> DiffObjectAdapter.this.onCurrentListChanged(previousList, currentList);
-          // Forwards each differ notification to a method of this adapter; c ignores its position
-          // and count and calls this.c.a() instead.
+          // Forwards each differ notification to a method of this adapter; a move ignores its
+          // position and count and reports the whole list as changed.
           updateCallback = new ListUpdateCallback() {
                  @Override
-                 public void c(int position, int count) {
-                     DiffObjectAdapter.this.c.a();
+                 public void onMoved(int position, int count) {
+                     DiffObjectAdapter.this.notifyChanged();
                  }
 
                  @Override
-                 public void a(int position, int count) {
-                     DiffObjectAdapter.this.b(position, count);
+                 public void onInserted(int position, int count) {
+                     DiffObjectAdapter.this.notifyItemRangeInserted(position, count);
                  }
 
                  @Override
-                 public void b(int position, int count) {
-                     DiffObjectAdapter.this.c(position, count);
+                 public void onRemoved(int position, int count) {
+                     DiffObjectAdapter.this.notifyItemRangeRemoved(position, count);
                  }
 
                  @Override
                  public void onChanged(int position, int count, Object payload) {
-                     DiffObjectAdapter.this.a(position, count);
+                     DiffObjectAdapter.this.notifyItemRangeChanged(position, count);
                  }
              };
         // Built only after updateCallback and listener are assigned, since the first is passed in
         // here and the second is registered next.
         differ = new AsyncPagedListDiffer<>(updateCallback, new AsyncDifferConfig.Builder(diffCallback).build());
-         differ.a(listener);
+         differ.addPagedListListener(listener);
     }
     /**
      * Count and items both come from the differ, so this adapter holds no list of its own.
      */
     @Override
-    public final int c() {
+    public final int size() {
         return differ.getItemCount();
     }
     @Override
-    public final Object a(int position) {
+    public final Object get(int position) {
         return differ.getItem(position);
     }
     /** Called when the current list is updated; does nothing. */

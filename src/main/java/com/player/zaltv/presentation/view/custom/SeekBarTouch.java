@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
+import androidx.leanback.widget.SeekBar;
 
 /**
  * Seek bar usable where a ProgressBarControl is expected. getSecondProgress always reports 0.

@@ -9,14 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
-import androidx.leanback.app.l;
+import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ImageCardView;
-import androidx.leanback.widget.ba;
-import androidx.leanback.widget.by;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.VerticalGridPresenter;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.paging.PagedList;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.exoplayer2.util.Util;
 import com.play.iptvshqip.R;
 import com.player.zaltv.model.io.models.database.channel.BaseChannel;
@@ -30,30 +30,27 @@ import com.player.zaltv.presentation.view.adapter.DiffObjectAdapter;
  * Grid of channel cards fed by a paged channel list. A click on the search affordance opens
  * SearchActivity.
  */
-public class BrowseFragment extends l {
+public class BrowseFragment extends VerticalGridSupportFragment {
    private DiffObjectAdapter rowsAdapter;
    private GuideViewModel viewModel;
 
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      gridPresenter = new by();
+      gridPresenter = new VerticalGridPresenter();
       // four columns
-      if (gridPresenter.a != 4) {
-         gridPresenter.a = 4;
+      if (gridPresenter.getNumberOfColumns() != 4) {
+         gridPresenter.setNumberOfColumns(4);
       }
       // Items are diffed with ChannelListAdapter.DIFF_CALLBACK. Each card is drawn by
       // CardPresenter.
       rowsAdapter = new DiffObjectAdapter(ChannelListAdapter.DIFF_CALLBACK,new CardPresenter());
-      u = rowsAdapter;
-      super.i();
+      setAdapter(rowsAdapter);
       if (gridPresenter == null) {
          throw new IllegalArgumentException("Grid presenter may not be null");
       }
-      v = gridPresenter;
-      v.b_3 = B;
-      if (y != null) v.c_3 = y;
-      a(edtSearchListener -> onSearchClicked(edtSearchListener));
+      setGridPresenter(gridPresenter);
+      setOnSearchClickedListener(edtSearchListener -> onSearchClicked(edtSearchListener));
 
    }
 
@@ -61,7 +58,7 @@ public class BrowseFragment extends l {
       startActivity(new Intent(getActivity(), SearchActivity.class));
    }
 
-   private by gridPresenter;
+   private VerticalGridPresenter gridPresenter;
    @Override
    public void onActivityCreated(Bundle savedInstanceState) {
       super.onActivityCreated(savedInstanceState);
@@ -70,6 +67,8 @@ public class BrowseFragment extends l {
       // its channel list.
       viewModel = ViewModelProviders.of(getActivity()).get(GuideViewModel.class);
       viewModel.channels.observe(this, this::onRowsChanged);
+      // The grid shows every channel: the empty group selects them all.
+      viewModel.setGroup("");
    }
 
    private void onRowsChanged(PagedList pagedList) {
@@ -81,14 +80,14 @@ public class BrowseFragment extends l {
     * Builds ImageCardViews. Their background and info field switch between the default and
     * selected colours.
     */
-   public static final class CardPresenter extends ba {
+   public static final class CardPresenter extends Presenter {
 
       private int selectedColor = Color.WHITE;
       private int defaultColor = Color.WHITE;
       private Drawable backgroundDrawable;
 
       @Override
-      public final a_2 a(ViewGroup parent) {
+      public final ViewHolder onCreateViewHolder(ViewGroup parent) {
          // Colours are read again on every card creation and kept in fields shared by all cards
          // from this presenter.
          defaultColor = ContextCompat.getColor(parent.getContext(), R.color.default_background);
@@ -114,7 +113,7 @@ public class BrowseFragment extends l {
          cardView.setFocusableInTouchMode(true);
          // Starts every card in the unselected colours.
          updateBackground(cardView, false);
-         return new a_2(cardView);
+         return new ViewHolder(cardView);
       }
 
       final void updateBackground(ImageCardView cardView, boolean selected) {
@@ -127,12 +126,12 @@ public class BrowseFragment extends l {
       }
 
       @Override
-      public final void a(ba.a_2 viewHolder, Object item) {
+      public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
          // Items must be Channel instances. Anything else throws a ClassCastException.
          BaseChannel channel = (Channel) item;
-         ImageCardView cardView = (ImageCardView) viewHolder.D;
+         ImageCardView cardView = (ImageCardView) viewHolder.view;
 
-         cardView.setTitleText(channel.name);
+         cardView.setTitleText(channel.displayName);
          cardView.setContentText(channel.description);
 
          // Without a logo, no size is set and no image is loaded.
@@ -143,18 +142,18 @@ public class BrowseFragment extends l {
             cardView.setMainImageDimensions(width, height);
             cardView.setMainImageAdjustViewBounds(true);
 
-            e_2.b(cardView.getContext())
-                  .a(channel.logo)
-                  .a(backgroundDrawable)
-                  .a(width,height)
-                  .a()
-                  .a(cardView.getMainImageView());
+            Glide.with(cardView.getContext())
+                  .load(channel.logo)
+                  .placeholder(backgroundDrawable)
+                  .override(width,height)
+                  .fitCenter()
+                  .into(cardView.getMainImageView());
          }
       }
 
       @Override
-      public final void a(ba.a_2 viewHolder) {
-         ImageCardView cardView = (ImageCardView) viewHolder.D;
+      public final void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
+         ImageCardView cardView = (ImageCardView) viewHolder.view;
          // Remove references to images.
          cardView.setBadgeImage(null);
          cardView.setMainImage(null);

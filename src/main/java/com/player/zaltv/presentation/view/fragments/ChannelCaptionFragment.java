@@ -54,9 +54,9 @@ public class ChannelCaptionFragment extends Fragment {
    private Channel channel;
 
    private DatabaseViewModel viewModel;
-   private io.reactivex.b.b subscription;
+   private io.reactivex.disposables.Disposable subscription;
 
-   private io.reactivex.h.a_2<Channel> channelSubject;
+   private io.reactivex.subjects.PublishSubject<Channel> channelSubject;
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,24 +75,24 @@ public class ChannelCaptionFragment extends Fragment {
       // Current and next programmes are looked up in getCurrentAndNext. Results go to
       // showProgramInfo and errors to logError.
       subscription = channelSubject
-            .a(150L, TimeUnit.MILLISECONDS)
-            .b(io.reactivex.g.a_2.b())
-            .a((Channel channel1) -> getCurrentAndNext(channel1))
-            .a(io.reactivex.a.b.a_2.a())
-            .a(this::showProgramInfo, (Throwable e) -> logError(e));
+            .debounce(150L, TimeUnit.MILLISECONDS)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .map((Channel channel1) -> getCurrentAndNext(channel1))
+            .observeOn(io.reactivex.a.b.a_2.a())
+            .subscribe(this::showProgramInfo, (Throwable e) -> logError(e));
    }
 
    private List getCurrentAndNext(Channel channel) {
       // An empty list makes showProgramInfo return without touching the views.
       if (channel == null || viewModel == null) return new ArrayList();
-      ProgramBase current = viewModel.findProgram(channel.id, System.currentTimeMillis());
+      ProgramBase current = viewModel.findProgram(channel.tvgId, System.currentTimeMillis());
       if (current == null) {
          return new ArrayList();
       }
 
       // Asks for the programme at 1 ms after the current stop time. A stop time of 60000 gives a
       // query at 60001. next may be null.
-      Program next = viewModel.findProgram(channel.id, current.stopTime + 1L);
+      Program next = viewModel.findProgram(channel.tvgId, current.end + 1L);
       List list = new ArrayList(2);
       list.add(current);
       list.add(next);
@@ -106,7 +106,7 @@ public class ChannelCaptionFragment extends Fragment {
          // Stays null if onActivityCreated never ran. Any throwable is swallowed so that destroy
          // always completes.
          if (subscription != null) {
-            subscription.a();
+            subscription.dispose();
          }
       } catch (Throwable ex) {
 
@@ -131,14 +131,14 @@ public class ChannelCaptionFragment extends Fragment {
 
       // Results whose next programme belongs to a different channel than the one held in channel
       // are dropped.
-      if (!Objects.equals(next.channelId, channel.id)) {
+      if (!Objects.equals(next.channelTvgId, channel.tvgId)) {
          return;
       }
 
       nextProgram.setText(next.title);
       group.setText(current.title);
-      displayName.setText(channel.name);
-      epgDuration.setText(String.format(Locale.US, "%s - %s", current.getStartTime(), current.getStopTime()));
+      displayName.setText(channel.displayName);
+      epgDuration.setText(String.format(Locale.US, "%s - %s", current.getStartTimeText(), current.getEndTimeText()));
 
       epgDuration.setVisibility(View.VISIBLE);
       bottomInfoView.setVisibility(View.VISIBLE);

@@ -2,7 +2,7 @@ package com.player.zaltv.presentation.view.fragments;
 
 import com.player.zaltv.presentation.view.custom.LeanbackRecyclerView;
 
-import io.reactivex.d_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Sends each selected position from a LeanbackRecyclerView to the emitter given at construction.
@@ -10,14 +10,14 @@ import io.reactivex.d_2;
 public final class ItemSelectedForwarder implements
 		LeanbackRecyclerView.ItemSelectedListener {
 
-	private final d_2 emitter;
+	private final ObservableEmitter emitter;
 
-	public ItemSelectedForwarder(d_2 emitter) {
+	public ItemSelectedForwarder(ObservableEmitter emitter) {
 		this.emitter = emitter;
 	}
 
 	@Override
 	public void onItemSelected(int position) {
-		this.emitter.a(position);
+		this.emitter.onNext(position);
 	}
 }
