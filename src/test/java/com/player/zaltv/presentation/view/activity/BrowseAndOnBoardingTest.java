@@ -63,7 +63,7 @@ public class BrowseAndOnBoardingTest {
         });
         assertEquals("[News One / , Sport One / ]", shown.toString());
 
-        activity.findViewById(androidx.leanback.R.id.search_orb).performClick();
+        activity.findViewById(androidx.leanback.R.id.title_orb).performClick();
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
     }
