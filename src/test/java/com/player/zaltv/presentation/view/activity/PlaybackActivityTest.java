@@ -340,6 +340,9 @@ public class PlaybackActivityTest {
         play(1);
         waitFor(() -> requested("/news2.mpd Account/2"));
         assertTrue(streamRequests.toString(), requested("/news2.mpd Account/2"));
+        // The manifest answers 404, and the load error policy has it loaded again.
+        waitFor(() -> java.util.Collections.frequency(new java.util.ArrayList<>(streamRequests), "/news2.mpd Account/2") >= 2);
+        assertTrue(streamRequests.toString(), java.util.Collections.frequency(new java.util.ArrayList<>(streamRequests), "/news2.mpd Account/2") >= 2);
         play(2);
         waitFor(() -> requested("/sport1.ism/Manifest Account/2"));
         assertTrue(streamRequests.toString(), requested("/sport1.ism/Manifest Account/2"));
