@@ -47,6 +47,7 @@ public class PlaybackActivityTest {
 
     final MockWebServer server = new MockWebServer();
     String guide = "<tv></tv>";
+    String playlistText = PLAYLIST;
     final java.util.List<String> streamRequests = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
     Application app;
     Thread serviceThread;
@@ -62,10 +63,13 @@ public class PlaybackActivityTest {
             public MockResponse dispatch(RecordedRequest request) {
                         if (request.getPath().equals("/guide.xml")) return new MockResponse().setBody(guide);
                 streamRequests.add(request.getPath() + " " + request.getHeader("User-Agent"));
+                if (request.getPath().equals("/radio.wav")) {
+                    return new MockResponse().setHeader("Content-Type", "audio/wav").setBody(new okio.Buffer().write(wav()));
+                }
                 if (request.getPath().equals("/news1.m3u8")) {
                     return new MockResponse().setBody("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000\nmedia.m3u8\n");
                 }
-                return request.getPath().equals("/list.m3u") ? new MockResponse().setBody(PLAYLIST.replace("http://127.0.0.1:1/", server.url("/").toString()))
+                return request.getPath().equals("/list.m3u") ? new MockResponse().setBody(playlistText.replace("http://127.0.0.1:1/", server.url("/").toString()))
                         : new MockResponse().setResponseCode(404);
             }
         });
@@ -384,5 +388,53 @@ public class PlaybackActivityTest {
         favourite.performClick();
         waitFor(() -> favourites().isEmpty());
         assertFalse(favourite.isActivated());
+    }
+
+    /** One second of silent 16-bit mono PCM in a WAV file. */
+    static byte[] wav() {
+        int rate = 8000, dataSize = rate * 2;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + dataSize).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + dataSize).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(dataSize);
+        return b.array();
+    }
+
+    @Test
+    public void settingsButtonOpensTrackSelectionAndOkAppliesIt() throws Exception {
+        playlistText = "#EXTM3U\n#EXTINF:-1 tvg-id=\"radio\" group-title=\"Radio\",Radio One\nhttp://127.0.0.1:1/radio.wav\n";
+        open();
+        waitFor(() -> playlist().adapter != null && playlist().adapter.getItemCount() == 1);
+        play(0);
+        com.player.zaltv.presentation.view.fragments.PlayerFragment player = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.player.zaltv.presentation.view.fragments.PlayerFragment) player = (com.player.zaltv.presentation.view.fragments.PlayerFragment) f;
+        }
+        com.player.zaltv.presentation.view.fragments.PlayerFragment shown = player;
+        waitFor(() -> shown.player.getCurrentTrackGroups().length > 0);
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        activity.findViewById(com.play.iptvshqip.R.id.control_settings).performClick();
+        ShadowLooper.idleMainLooper();
+        com.player.zaltv.presentation.view.fragments.TrackSelectionDialog dialog = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.player.zaltv.presentation.view.fragments.TrackSelectionDialog) dialog = (com.player.zaltv.presentation.view.fragments.TrackSelectionDialog) f;
+        }
+        assertTrue(dialog != null && dialog.getDialog().isShowing());
+        View content = dialog.getView();
+        androidx.viewpager.widget.ViewPager pager = content.findViewById(com.play.iptvshqip.R.id.track_selection_dialog_view_pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(activity.getString(com.play.iptvshqip.R.string.exo_track_selection_title_audio), pager.getAdapter().getPageTitle(0));
+
+        // "None" turns the audio renderer off, and OK applies it.
+        com.google.android.exoplayer2.ui.TrackSelectionView selection = dialog.getDialog().findViewById(com.play.iptvshqip.R.id.exo_track_selection_view);
+        // The first row of ExoPlayer's track selection view is its "None" option.
+        ((android.view.ViewGroup) selection).getChildAt(0).performClick();
+        content.findViewById(com.play.iptvshqip.R.id.track_selection_dialog_ok_button).performClick();
+        ShadowLooper.idleMainLooper();
+        com.google.android.exoplayer2.trackselection.DefaultTrackSelector selector =
+                (com.google.android.exoplayer2.trackselection.DefaultTrackSelector) shown.player.getTrackSelector();
+        int audio = -1;
+        for (int i = 0; i < shown.player.getRendererCount(); i++) if (shown.player.getRendererType(i) == com.google.android.exoplayer2.C.TRACK_TYPE_AUDIO) audio = i;
+        assertTrue(selector.getParameters().getRendererDisabled(audio));
     }
 }
