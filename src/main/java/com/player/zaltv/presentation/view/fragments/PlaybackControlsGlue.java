@@ -67,7 +67,7 @@ final class PlaybackControlsGlue extends PlaybackTransportControlGlue<SubtitleOv
   public final void setFavoriteState(boolean isFavorite) {
     // true maps to 1 and false to 0, which line up with the second and first drawables in
     // FavoriteAction.
-    favoriteAction.c(isFavorite ? 1 : 0);
+    favoriteAction.setIndex(isFavorite ? 1 : 0);
   }
 
   @Override
@@ -77,8 +77,8 @@ final class PlaybackControlsGlue extends PlaybackTransportControlGlue<SubtitleOv
       @Override
       public final void onBindDescription(final AbstractDetailsDescriptionPresenter.ViewHolder vh, Object item) {
         final PlaybackBaseControlGlue rowData = (PlaybackBaseControlGlue) item;
-        vh.a.setText(rowData.h);
-        vh.b.setText(rowData.g);
+        vh.getTitle().setText(rowData.getTitle());
+        vh.getSubtitle().setText(rowData.getSubtitle());
       }
     };
 
@@ -87,33 +87,33 @@ final class PlaybackControlsGlue extends PlaybackTransportControlGlue<SubtitleOv
       @Override
       public final void onBindRowViewHolder(RowPresenter.ViewHolder vh, Object item) {
         super.onBindRowViewHolder(vh, item);
-        vh.O = PlaybackControlsGlue.this;
+        vh.setOnKeyListener(PlaybackControlsGlue.this);
       }
 
       @Override
       public final void onUnbindRowViewHolder(RowPresenter.ViewHolder vh) {
         super.onUnbindRowViewHolder(vh);
-        vh.O = null;
+        vh.setOnKeyListener(null);
       }
 
     };
 
-    playbackRowPresenter.d = detailsPresenter;
+    playbackRowPresenter.setDescriptionPresenter(detailsPresenter);
     return playbackRowPresenter;
   }
 
   @Override
-  public final void a(ArrayObjectAdapter actionsAdapter) {
-    super.a(actionsAdapter);
+  protected final void onCreateSecondaryActions(ArrayObjectAdapter actionsAdapter) {
+    super.onCreateSecondaryActions(actionsAdapter);
   }
 
   @Override
-  public final void b(ArrayObjectAdapter primaryActionsAdapter) {
-    super.b(primaryActionsAdapter);
+  protected final void onCreatePrimaryActions(ArrayObjectAdapter primaryActionsAdapter) {
+    super.onCreatePrimaryActions(primaryActionsAdapter);
 
     // Both actions are added after whatever the superclass call adds.
-    primaryActionsAdapter.b(favoriteAction);
-    primaryActionsAdapter.b(settingsAction);
+    primaryActionsAdapter.add(favoriteAction);
+    primaryActionsAdapter.add(settingsAction);
   }
 
   @Override
@@ -121,7 +121,7 @@ final class PlaybackControlsGlue extends PlaybackTransportControlGlue<SubtitleOv
     super.onAttachedToHost(host);
     // The seek client is installed only when navigation is not D-pad based and the host implements
     // PlaybackSeekUi.
-    if (!UiHelper.usesDpadNavigation(r) && host instanceof PlaybackSeekUi) {
+    if (!UiHelper.usesDpadNavigation(getContext()) && host instanceof PlaybackSeekUi) {
       ((PlaybackSeekUi) host).setPlaybackSeekUiClient(new SeekProvider());
     }
 
@@ -163,21 +163,21 @@ final class PlaybackControlsGlue extends PlaybackTransportControlGlue<SubtitleOv
         // The favorite state only toggles when the callbacks allow it.
         if (action == favoriteAction && callbacks != null) {
           // One state is gated by canSetFavorite, the other by canUnsetFavorite.
-          if (playbackControlsRowAction.e == 0) {
+          if (playbackControlsRowAction.getIndex() == 0) {
             if (callbacks.canSetFavorite()) {
-              playbackControlsRowAction.b();
+              playbackControlsRowAction.nextIndex();
             }
           } else {
             if (callbacks.canUnsetFavorite()) {
-              playbackControlsRowAction.b();
+              playbackControlsRowAction.nextIndex();
             }
           }
         }
-        ArrayObjectAdapter primaryActionsAdapter = (ArrayObjectAdapter) b.d;
+        ArrayObjectAdapter primaryActionsAdapter = (ArrayObjectAdapter) getControlsRow().getPrimaryActionsAdapter();
         if (primaryActionsAdapter != null) {
-          int index = primaryActionsAdapter.a(playbackControlsRowAction);
+          int index = primaryActionsAdapter.indexOf(playbackControlsRowAction);
           if (index >= 0) {
-            primaryActionsAdapter.a(index, 1);
+            primaryActionsAdapter.notifyArrayItemRangeChanged(index, 1);
           }
         }
       }
@@ -193,55 +193,55 @@ final class PlaybackControlsGlue extends PlaybackTransportControlGlue<SubtitleOv
 
   public final void rewind() {
     // Clamped at 0, so rewinding from 4 s lands on 0.
-    long newPosition = a.getCurrentPosition() - SEEK_STEP_MS;
+    long newPosition = getPlayerAdapter().getCurrentPosition() - SEEK_STEP_MS;
     newPosition = (newPosition < 0) ? 0 : newPosition;
-    a.seekTo(newPosition);
+    getPlayerAdapter().seekTo(newPosition);
   }
 
   public final void fastForward() {
     // Seeks only when getDuration() is above -1. The result is clamped to the duration, so 95 s of
     // 100 s lands on 100 s.
-    if (a.getDuration() > -1) {
-      long newPosition = a.getCurrentPosition() + SEEK_STEP_MS;
-      newPosition = (newPosition > a.getDuration()) ? a.getDuration() : newPosition;
-      a.seekTo(newPosition);
+    if (getPlayerAdapter().getDuration() > -1) {
+      long newPosition = getPlayerAdapter().getCurrentPosition() + SEEK_STEP_MS;
+      newPosition = (newPosition > getPlayerAdapter().getDuration()) ? getPlayerAdapter().getDuration() : newPosition;
+      getPlayerAdapter().seekTo(newPosition);
     }
   }
 
   @Override
-  public final void f() {
+  public final void next() {
   }
 
   @Override
-  public final void g() {
+  public final void previous() {
   }
 
   final class SeekProvider extends PlaybackSeekUi.Client {
 
     @Override
     public final PlaybackSeekDataProvider getPlaybackSeekDataProvider() {
-      return u;
+      return getSeekProvider();
     }
 
     @Override
     public final boolean isSeekEnabled() {
-      return v;
+      return isSeekEnabled();
     }
 
     @Override
     public final void onSeekStarted() {
-      a.setProgressUpdatingEnabled(true);
+      getPlayerAdapter().setProgressUpdatingEnabled(true);
     }
 
     @Override
     public final void onSeekPositionChanged(long newPosition) {
-      a.seekTo(newPosition);
+      getPlayerAdapter().seekTo(newPosition);
     }
 
     @Override
     public final void onSeekFinished(boolean cancelled) {
       // Calls play() whether or not the seek was cancelled.
-      a.play();
+      getPlayerAdapter().play();
     }
   }
 
@@ -249,7 +249,7 @@ final class PlaybackControlsGlue extends PlaybackTransportControlGlue<SubtitleOv
 
     FavoriteAction(Context context) {
       super(R.id.playback_favorite_action);
-      a(
+      setDrawables(
               new Drawable[]{
                       ContextCompat.getDrawable(context, R.drawable.ic_playback_add_favorite),
                       ContextCompat.getDrawable(context, R.drawable.ic_baseline_favorite_48px)
@@ -261,7 +261,7 @@ final class PlaybackControlsGlue extends PlaybackTransportControlGlue<SubtitleOv
 
     SettingsAction(Context context) {
       super(2131362177L);
-      b = context.getResources().getDrawable(R.drawable.ic_playback_settings);
+      setIcon(context.getResources().getDrawable(R.drawable.ic_playback_settings));
     }
   }
 
