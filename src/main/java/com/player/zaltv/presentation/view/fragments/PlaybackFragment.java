@@ -19,12 +19,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.leanback.app.h;
-import androidx.leanback.app.i;
-import androidx.leanback.widget.av;
-import androidx.leanback.widget.ba;
-import androidx.leanback.widget.bf;
-import androidx.leanback.widget.bi;
+import androidx.leanback.app.PlaybackSupportFragment;
+import androidx.leanback.app.PlaybackSupportFragmentGlueHost;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.PlaybackControlsRow;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 import butterknife.BindDimen;
 import butterknife.BindView;
@@ -34,7 +36,6 @@ import butterknife.Unbinder;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -75,13 +76,13 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.Objects;
 
-import okhttp3.u;
+import okhttp3.OkHttpClient;
 
 /**
  * On API levels above 23 the player lives from onStart to onStop. At 23 and below it lives from
  * onResume to onPause. The guards in those four callbacks must stay paired.
  */
-public class PlaybackFragment extends h {
+public class PlaybackFragment extends PlaybackSupportFragment {
 
     private PlaybackHost host;
     /**
@@ -109,7 +110,7 @@ public class PlaybackFragment extends h {
     private Channel channel;
     private Channel previousChannel;
     private PlaybackState state;
-    private u httpClient;
+    private OkHttpClient httpClient;
 
     private PlayerView playerView;
     private SubtitleOverlay subtitleOverlay;
@@ -178,19 +179,19 @@ public class PlaybackFragment extends h {
      */
     @Override
     @Deprecated
-    public final void c(boolean shown) {
+    public final void setFadingEnabled(boolean shown) {
         if (ignoreHide)
             return;
-        super.c(shown);
+        super.setFadingEnabled(shown);
     }
 
     /**
      * The guard is lifted for one call and then always left set. From the first call on, every
-     * other c(boolean) call is ignored.
+     * other setFadingEnabled call is ignored.
      */
     public final void setControlsVisibleUnguarded(boolean shown) {
         ignoreHide = false;
-        super.c(shown);
+        super.setFadingEnabled(shown);
         ignoreHide = true;
     }
 
@@ -199,7 +200,7 @@ public class PlaybackFragment extends h {
      */
     private void showControls() {
         controlsLocked = true;
-        b(false);
+        showControlsOverlay(false);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -232,7 +233,7 @@ public class PlaybackFragment extends h {
                 new StringBuilder("Direction: ").append(direction);
                 if (direction == Direction.UP) {
                     controlsLocked = true;
-                    b(false);
+                    showControlsOverlay(false);
                     return true;
                 }
 
@@ -326,8 +327,8 @@ public class PlaybackFragment extends h {
         super.onPause();
         if (controller != null) {
             final PlaybackControlsGlue controller = this.controller;
-            if (controller.a.isPlaying())
-                controller.a.pause();
+            if (controller.getPlayerAdapter().isPlaying())
+                controller.getPlayerAdapter().pause();
         }
 
         if (Util.SDK_INT <= 23) {
@@ -345,13 +346,13 @@ public class PlaybackFragment extends h {
 
     /**
      * Calls are ignored unless controlsLocked is true, and the argument is always replaced by
-     * false. Callers set controlsLocked before calling b().
+     * false. Callers set controlsLocked before calling showControlsOverlay.
      */
     @Override
-    public final void b(boolean lowProfile) {
+    public final void showControlsOverlay(boolean lowProfile) {
         if (!controlsLocked)
             return;
-        super.b(false);
+        super.showControlsOverlay(false);
     }
 
     /**
@@ -397,9 +398,9 @@ public class PlaybackFragment extends h {
     }
 
     @Override
-    public final void a(int errorType, CharSequence errorMessage) {
+    public final void onError(int errorType, CharSequence errorMessage) {
 
-        super.a(errorType, errorMessage);
+        super.onError(errorType, errorMessage);
         playerView.setCustomErrorMessage(errorMessage);
     }
 
@@ -454,11 +455,11 @@ public class PlaybackFragment extends h {
         extractorsFactory = new DefaultExtractorsFactory().setTsExtractorFlags(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES);
 
         // This one client is shared by every HTTP data source built in buildMediaSource.
-        httpClient = HttpClientFactory.createClientWithoutTimeouts().a();
+        httpClient = HttpClientFactory.createClientWithoutTimeouts().build();
         httpDataSourceFactory = new OkHttpDataSourceFactory(httpClient, MainApplication.getVersionInfo());
 
         // Create a SimpleExoPlayer and set it as the player for content playback.
-        player = ExoPlayerFactory.newSimpleInstance(ctx, renderersFactory, trackSelector, loadControl);
+        player = new SimpleExoPlayer.Builder(ctx, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
         player.addListener(new PlayerEventHandler());
 
         Objects.requireNonNull(playerView, "The player view cannot be null");
@@ -474,18 +475,18 @@ public class PlaybackFragment extends h {
 
         controller = new PlaybackControlsGlue(getActivity(), subtitleOverlay, controlsListener, trackSelector);
 
-        controller.b(new i(this));
-        controller.v = true;
-        a(false);
+        controller.setHost(new PlaybackSupportFragmentGlueHost(this));
+        controller.setSeekEnabled(true);
+        setControlsOverlayAutoHideEnabled(false);
 
-        controller.o();
+        controller.playWhenPrepared();
         PlaybackFlags.enabled = false;
 
         playerView.setPlayer(player);
         // The built-in ExoPlayer controller is disabled.
         playerView.setUseController(false);
 
-        a(createRowsAdapter());
+        setAdapter(createRowsAdapter());
     }
 
     /**
@@ -578,30 +579,29 @@ public class PlaybackFragment extends h {
         }
 
         // A different stream starts with a fresh playback state
-        if (state == null || !Objects.equals(channel.url, state.url)) {
+        if (state == null || !Objects.equals(channel.uri, state.url)) {
             state = new PlaybackState();
-            state.url = channel.url;
+            state.url = channel.uri;
         }
 
         playerView.setCustomErrorMessage(null);
-        controller.b(channel.name);
-        controller.a(channel.favorite);
-        controller.a(channel.visible);
+        controller.setTitle(channel.displayName);
+        controller.setFavoriteState(channel.favorite);
         trackSelector.setParameters(state.trackParameters);
 
         prepareMedia(channel);
-        controller.a.play();
+        controller.getPlayerAdapter().play();
     }
 
     private MediaSource buildMediaSource(Channel channel) {
-        final String url = channel.url;
+        final String url = channel.uri;
         final Uri uri = Uri.parse(url);
         MediaSource mediaSource;
 
         if (url.startsWith("rtmp://")) {
             mediaSource = createSourceForType(uri, new RtmpDataSourceFactory());
         } else if (TextUtils.isEmpty(channel.userAgent)) {
-            mediaSource = createSourceForType(uri, new OkHttpDataSourceFactory(httpClient, MainApplication.getServerAt(channel.serverId)));
+            mediaSource = createSourceForType(uri, new OkHttpDataSourceFactory(httpClient, MainApplication.getServerAt(channel.playlistId)));
         } else {
             mediaSource = createSourceForType(uri, new OkHttpDataSourceFactory(httpClient, channel.userAgent));
         }
@@ -630,7 +630,7 @@ public class PlaybackFragment extends h {
         }
 
         boolean haveResumePosition = false;
-        if (Objects.equals(channel.url, state.url)) {
+        if (Objects.equals(channel.uri, state.url)) {
 
             haveResumePosition = state.windowIndex != C.INDEX_UNSET;
             if (haveResumePosition) {
@@ -641,32 +641,32 @@ public class PlaybackFragment extends h {
     }
 
     @Override
-    public final void a(bf row) {
-        super.a(row);
+    public final void setPlaybackRow(Row row) {
+        super.setPlaybackRow(row);
     }
 
-    private androidx.leanback.widget.c createRowsAdapter() {
-        androidx.leanback.widget.f presenterSelector = new androidx.leanback.widget.f();
-        presenterSelector.a(controller.b.getClass(), controller.c);
+    private ArrayObjectAdapter createRowsAdapter() {
+        ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
+        presenterSelector.addClassPresenter(controller.getControlsRow().getClass(), controller.getPlaybackRowPresenter());
 
-        androidx.leanback.widget.c mRowsAdapter = new androidx.leanback.widget.c(presenterSelector);
-        mRowsAdapter.b(controller.b);
+        ArrayObjectAdapter mRowsAdapter = new ArrayObjectAdapter(presenterSelector);
+        mRowsAdapter.add(controller.getControlsRow());
 
-        h_3 = this::onItemSelected;
-        v = this::onKey;
+        setOnItemViewSelectedListener(this::onItemSelected);
+        setOnKeyInterceptListener(this::onKey);
 
         return mRowsAdapter;
     }
 
     /**
-     * On non-TV devices, while locked and y is set, selecting an item also clicks its R.id.button.
-     * rowSelected is true only for av.e items and gates onKey.
+     * On non-TV devices, while locked and the controls are shown, selecting an item also clicks its
+     * R.id.button. rowSelected is true only for the controls row and gates onKey.
      */
-    private void onItemSelected(ba.a_2 itemViewHolder, Object item, bi.b rowViewHolder, bf row) {
+    private void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
         if (controlsLocked) {
-            if (y && !isTelevision) {
-                if (itemViewHolder != null && itemViewHolder.D instanceof ViewGroup) {
-                    View clickable = ((ViewGroup) itemViewHolder.D).findViewById(R.id.button);
+            if (isControlsOverlayVisible() && !isTelevision) {
+                if (itemViewHolder != null && itemViewHolder.view instanceof ViewGroup) {
+                    View clickable = ((ViewGroup) itemViewHolder.view).findViewById(R.id.button);
                     if (clickable != null) {
                         clickable.performClick();
                     }
@@ -674,7 +674,7 @@ public class PlaybackFragment extends h {
             }
         }
 
-        final boolean secondaryControl = item instanceof av.e;
+        final boolean secondaryControl = item instanceof PlaybackControlsRow;
 
         if (secondaryControl) {
             rowSelected = true;
@@ -830,7 +830,7 @@ public class PlaybackFragment extends h {
                     }
                 }
                 if (isAudioOnly) {
-                    String title = channel == null ? "" : channel.name;
+                    String title = channel == null ? "" : channel.displayName;
                     if (audioTrack != null && audioTrackTitle != null) {
                         audioTrackTitle.setText(title);
                         audioTrack.setVisibility(View.VISIBLE);
@@ -921,7 +921,7 @@ public class PlaybackFragment extends h {
                 return true;
             }
 
-            if (!y && ev.getAction() == MotionEvent.ACTION_UP) {
+            if (!isControlsOverlayVisible() && ev.getAction() == MotionEvent.ACTION_UP) {
                 toggleControls();
 
                 return true;
@@ -948,17 +948,17 @@ public class PlaybackFragment extends h {
             if (controls != null) {
                 if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
                     primaryControlEvent = true;
-                    controls.a.play();
+                    controls.getPlayerAdapter().play();
                     showControls();
                 } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
                     primaryControlEvent = true;
-                    controls.a.pause();
+                    controls.getPlayerAdapter().pause();
                     showControls();
                 } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
                     primaryControlEvent = true;
-                    if (controls.a.isPlaying())
-                        controller.a.pause();
-                    else controller.a.play();
+                    if (controls.getPlayerAdapter().isPlaying())
+                        controller.getPlayerAdapter().pause();
+                    else controller.getPlayerAdapter().play();
                     showControls();
                 } else if (keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
                     primaryControlEvent = true;
@@ -976,7 +976,7 @@ public class PlaybackFragment extends h {
             }
 
             // While the controls are hidden, navigation keys are consumed here
-            if (!y) {
+            if (!isControlsOverlayVisible()) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     if (host != null) {
                         host.hasNext();
@@ -984,7 +984,7 @@ public class PlaybackFragment extends h {
                     return true;
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     controlsLocked = true;
-                    b(false);
+                    showControlsOverlay(false);
                     return true;
                 } else if (UiHelper.isSelectKey(keyCode)) {
                     toggleControls();
