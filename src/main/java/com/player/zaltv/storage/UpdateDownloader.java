@@ -213,7 +213,7 @@ public final class UpdateDownloader {
                 install.setDataAndType((Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
                         ? FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", new File(filePath))
                         : uri, "application/vnd.android.package-archive");
-                install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 activity.startActivity(install);
                 activity.finish();
             }

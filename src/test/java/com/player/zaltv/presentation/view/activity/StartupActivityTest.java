@@ -101,4 +101,36 @@ public class StartupActivityTest {
         waitFor(() -> text(activity, R.id.startup_status).startsWith("No internet"));
         assertEquals(activity.getString(R.string.no_internet), text(activity, R.id.startup_status));
     }
+
+    @Test
+    public void offeredUpdateIsDownloadedAndHandedToTheInstaller() throws Exception {
+        okhttp3.mockwebserver.MockWebServer updates = new okhttp3.mockwebserver.MockWebServer();
+        updates.start();
+        try {
+            // A refusal that also offers an update: the update warning comes first.
+            updates.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("{\"result\":2,\"invalidMessage\":\"no\",\"updateMessage\":\"A new version is ready\",\"updateUrl\":\""
+                    + updates.url("/files/player-2.apk") + "\"}"));
+            updates.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("APK bytes"));
+            System.setProperty("activation.server.url", updates.url("/activate").toString());
+            // As on a device, the public Downloads folder lies under the external storage root.
+            java.io.File downloads = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
+            StartupActivity activity = launch();
+            ((JsBridge) shadowOf(activity.webView).getJavascriptInterface("Android")).activate("123456");
+
+            waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            assertEquals("A new version is ready", text(activity, R.id.startup_warning));
+            assertEquals("Installing Updates ...", text(activity, R.id.startup_message));
+            Intent install = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags());
+            assertEquals("com.play.iptvshqip.provider", install.getData().getAuthority());
+            java.io.File apk = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "player-2.apk");
+            assertEquals("APK bytes", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
+            assertTrue(activity.isFinishing());
+        } finally {
+            updates.shutdown();
+        }
+    }
 }
