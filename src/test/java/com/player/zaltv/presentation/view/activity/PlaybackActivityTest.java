@@ -48,6 +48,7 @@ public class PlaybackActivityTest {
     final MockWebServer server = new MockWebServer();
     String guide = "<tv></tv>";
     String playlistText = PLAYLIST;
+    String accountExtra = "";
     final java.util.List<String> streamRequests = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
     Application app;
     Thread serviceThread;
@@ -93,7 +94,7 @@ public class PlaybackActivityTest {
 
     /** Opens the screen as StartupActivity does and runs the sync it starts. */
     void open() throws Exception {
-        AccountInfo account = new Gson().fromJson("{\"result\":1,\"userAgents\":[\"Account/2\"],\"playlist\":[\"" + server.url("/list.m3u") + "\"],\"epg_url\":\"" + server.url("/guide.xml") + "\"}", AccountInfo.class);
+        AccountInfo account = new Gson().fromJson("{\"result\":1,\"userAgents\":[\"Account/2\"]," + accountExtra + "\"playlist\":[\"" + server.url("/list.m3u") + "\"],\"epg_url\":\"" + server.url("/guide.xml") + "\"}", AccountInfo.class);
         // What a successful activation stores and hands on.
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("epg_urls", account.getEpgUrl()).commit();
         com.player.zaltv.MainApplication.setServerList(account);
@@ -436,5 +437,29 @@ public class PlaybackActivityTest {
         int audio = -1;
         for (int i = 0; i < shown.player.getRendererCount(); i++) if (shown.player.getRendererType(i) == com.google.android.exoplayer2.C.TRACK_TYPE_AUDIO) audio = i;
         assertTrue(selector.getParameters().getRendererDisabled(audio));
+    }
+
+    @Test
+    public void anExpiringAccountReturnsToActivationAfterItsTime() throws Exception {
+        accountExtra = "\"shouldExpire\":true,\"expDuration\":30,";
+        openAndWait();
+        ShadowLooper.idleMainLooper(34, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(StartupActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aChangedGuideTimeShiftRestartsThroughActivation() throws Exception {
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putBoolean("time_shift_changed", true).commit();
+        app.openFileOutput("guide_cache_sig", 0).close();
+        AccountInfo account = new Gson().fromJson("{\"result\":1}", AccountInfo.class);
+        activity = Robolectric.buildActivity(PlaybackActivity.class,
+                new Intent(app, PlaybackActivity.class).putExtra("response", account)).setup().get();
+        assertEquals(StartupActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(prefs.getBoolean("time_shift_changed", true));
+        assertFalse(app.getFileStreamPath("guide_cache_sig").exists());
     }
 }
