@@ -80,8 +80,15 @@ public class StartupActivity extends AppCompatActivity implements ActivationCont
 
     @Override
     public void onRetry2() {
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("load_lock", false).apply();
-        presenter.retry();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        preferences.edit().putBoolean("load_lock", false).apply();
+        String storedCode = preferences.getString("activation_code", null);
+        // After a failed playlist load nothing was sent yet: the stored code is sent again.
+        if (presenter.activationCode == null && storedCode != null) {
+            presenter.activate(storedCode);
+        } else {
+            presenter.retry();
+        }
     }
 
     @Override

@@ -70,7 +70,7 @@ public class PlaybackActivityTest {
                 if (request.getPath().equals("/news1.m3u8")) {
                     return new MockResponse().setBody("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000\nmedia.m3u8\n");
                 }
-                return request.getPath().equals("/list.m3u") ? new MockResponse().setBody(playlistText.replace("http://127.0.0.1:1/", server.url("/").toString()))
+                return request.getPath().equals("/list.m3u") && playlistText != null ? new MockResponse().setBody(playlistText.replace("http://127.0.0.1:1/", server.url("/").toString()))
                         : new MockResponse().setResponseCode(404);
             }
         });
@@ -461,5 +461,15 @@ public class PlaybackActivityTest {
         assertEquals(StartupActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(prefs.getBoolean("time_shift_changed", true));
         assertFalse(app.getFileStreamPath("guide_cache_sig").exists());
+    }
+
+    @Test
+    public void aFailedPlaylistLoadLocksAndReturnsToActivation() throws Exception {
+        playlistText = null;
+        open();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(StartupActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(app).getBoolean("load_lock", false));
+        assertTrue(activity.isFinishing());
     }
 }

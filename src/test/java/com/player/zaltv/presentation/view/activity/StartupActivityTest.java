@@ -133,4 +133,23 @@ public class StartupActivityTest {
             updates.shutdown();
         }
     }
+
+    @Test
+    public void storedCodeIsSentAgainUnlessTheLastPlaylistLoadFailed() throws Exception {
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("activation_code", "777").commit();
+        StartupActivity activity = launch();
+        waitFor(() -> !text(activity, R.id.startup_error).isEmpty());
+        assertEquals("The activation code \"777\" is not valid.", text(activity, R.id.startup_error));
+
+        prefs.edit().putBoolean("load_lock", true).commit();
+        StartupActivity locked = launch();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals("", text(locked, R.id.startup_error));
+        ((JsBridge) shadowOf(locked.webView).getJavascriptInterface("Android")).retry();
+        assertTrue(!prefs.getBoolean("load_lock", true));
+        waitFor(() -> !text(locked, R.id.startup_error).isEmpty());
+        assertEquals("The activation code \"777\" is not valid.", text(locked, R.id.startup_error));
+    }
 }
