@@ -117,4 +117,19 @@ public class SettingsActivityTest {
         String text = ((TextView) shown.findViewById(R.id.licensesRes)).getText().toString();
         assertTrue(text, text.contains("ExoPlayer - Apache License 2.0"));
     }
+
+    @Test
+    public void clearCacheOnConfirmationEmptiesTheFilesAndRestarts() throws Exception {
+        activity.openFileOutput("guide_file", 0).close();
+        fragment.findPreference(activity.getString(R.string.pref_clearDiskCache)).performClick();
+        ShadowLooper.idleMainLooper();
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
+                fragment.getFragmentManager().findFragmentByTag("android.support.v7.preference.PreferenceFragment.DIALOG");
+        ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ScreenTests.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(StartupActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Disk cache cleared successfully", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.getFileStreamPath("guide_file").exists());
+        assertFalse(prefs.getBoolean(activity.getString(R.string.pref_clearDiskCache), true));
+    }
 }
