@@ -295,7 +295,7 @@ public class EpgActivity extends AppCompatActivity implements ProgramContracts.P
 
     /**
      * Places the now-line on the timeline and reposts itself every 300 ms until onPause removes
-     * the callback. It keeps posting while hidden, so the line reappears once the window covers
+     * the callback; onResume starts it again. It keeps posting while hidden, so the line reappears once the window covers
      * the current time. Example: a 3600 s window over 900 px gives 0.25 px per second, so 1200 s
      * past start lands 300 px in, plus headerOffset.
      */
@@ -319,7 +319,8 @@ public class EpgActivity extends AppCompatActivity implements ProgramContracts.P
                 // Hide the indicator if outside the time window
                 timeIndicator.setVisibility(View.GONE);
             }
-            // Schedule the next update
+            // Schedule the next update; a pending one is replaced, so only one loop runs.
+            handler.removeCallbacks(updateTimeRunnable);
             handler.postDelayed(updateTimeRunnable, 300);
         }
     }
@@ -505,6 +506,8 @@ public class EpgActivity extends AppCompatActivity implements ProgramContracts.P
     public void onResume() {
         updateSystemUi();
         super.onResume();
+        // onPause stopped the now-line loop.
+        updateTimeIndicator();
     }
 
     @Override

@@ -125,6 +125,14 @@ public class EpgActivityTest {
         key(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals("News 0", text(R.id.epg_header_program_title));
         assertEquals("News One", text(R.id.epg_header_program_channel_name));
+
+        // The now line keeps being placed after the guide was paused and resumed.
+        View line = activity.findViewById(R.id.epg_time_indicator);
+        activity.onPause();
+        activity.onResume();
+        line.setVisibility(View.GONE);
+        ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, line.getVisibility());
     }
 
     @Test
