@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
  * Stand-in for the maker's activation (licence) server, which cannot be had: it listens on this
  * machine, reads each activation request the app posts and always refuses it, with result 2 and
  * a message that names the code it got. Nothing it answers lets a code pass.
- * Start: mvn -q test-compile exec:java -Dexec.mainClass=activation.ActivationServer -Dexec.classpathScope=test [-Dexec.args=PORT]
+ * Start: mvn -q test-compile exec:java -Dexec.mainClass=activation.ActivationServer -Dexec.classpathScope=test [-Dactivation.port=PORT]
  */
 public final class ActivationServer {
 
@@ -67,7 +67,7 @@ public final class ActivationServer {
     }
 
     public static void main(String[] args) throws IOException {
-        ActivationServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8700);
+        ActivationServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("activation.port", 8700));
         System.out.println("Activation server listening at " + server.url());
     }
 }
