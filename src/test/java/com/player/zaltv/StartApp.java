@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app as its host would, with Robolectric as the host: the activation server stand-in
@@ -43,10 +42,7 @@ public class StartApp {
             StartupActivity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
             JsBridge bridge = (JsBridge) shadowOf(activity.webView).getJavascriptInterface("Android");
             bridge.activate(System.getProperty("code", "1234"));
-            for (int i = 0; i < 300 && activity.findViewById(R.id.startup_error).getVisibility() != View.VISIBLE; i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
+            ScreenTests.waitFor(() -> activity.findViewById(R.id.startup_error).getVisibility() == View.VISIBLE);
             for (int id : new int[]{R.id.startup_title, R.id.startup_message, R.id.startup_status, R.id.startup_warning, R.id.startup_error}) {
                 TextView view = activity.findViewById(id);
                 if (view.getVisibility() == View.VISIBLE) {

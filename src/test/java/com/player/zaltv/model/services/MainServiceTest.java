@@ -116,10 +116,7 @@ public class MainServiceTest {
     }
 
     static void waitFor(List<?> seen, int size) throws InterruptedException {
-        for (int i = 0; i < 100 && seen.size() < size; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        com.player.zaltv.ScreenTests.waitFor(() -> seen.size() >= size);
     }
 
     Intent last(String action) {

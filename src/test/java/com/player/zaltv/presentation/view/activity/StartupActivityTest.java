@@ -44,10 +44,7 @@ public class StartupActivityTest {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        com.player.zaltv.ScreenTests.waitFor(condition);
     }
 
     static String text(StartupActivity activity, int id) {

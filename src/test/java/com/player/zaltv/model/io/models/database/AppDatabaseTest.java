@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The Room database as the sync writes it and the screens page it. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,10 +116,7 @@ public class AppDatabaseTest {
         sync(channel(3, "Sport 2", "Sport", 1, "s2"), channel(1, "News", "News", 0, "n"), channel(2, "Sport 1", "Sport", 1, "s1"));
         List<List<String>> seen = new ArrayList<>();
         channels.observeGroups().observeForever(seen::add);
-        for (int i = 0; i < 100 && seen.isEmpty(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        com.player.zaltv.ScreenTests.waitFor(() -> !seen.isEmpty());
         assertEquals(Arrays.asList("News", "Sport"), seen.get(seen.size() - 1));
         assertEquals(Arrays.asList("Sport 1", "Sport 2"), names(groupPage("SELECT * FROM channel WHERE `group` = ? ORDER BY number", "Sport")));
         assertEquals(3, groupPage("SELECT * FROM channel", null).size());
