@@ -84,6 +84,47 @@ public class SettingsActivityTest {
         assertTrue(prefs.getBoolean("time_shift_changed", false));
     }
 
+    /** Lays the list out, moves the focus to the row of the preference and presses a D-pad key there. */
+    android.view.View press(int key, int keyCode, int times) {
+        androidx.recyclerview.widget.RecyclerView list = fragment.getListView();
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1280, 2000);
+        int position = ((androidx.preference.PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(activity.getString(key));
+        android.view.View row = list.findViewHolderForAdapterPosition(position).itemView;
+        row.requestFocus();
+        for (int i = 0; i < times; i++) {
+            row.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, keyCode));
+            row.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, keyCode));
+        }
+        return row;
+    }
+
+    String shownValue(android.view.View row) {
+        TextView value = row.findViewById(R.id.seekbar_value);
+        return value.isShown() ? value.getText().toString() : "";
+    }
+
+    @Test
+    public void slidersMoveByTheirStepAndShowTheirValue() {
+        String buffer = activity.getString(R.string.pref_bufferTime);
+        assertEquals("2500", shownValue(press(R.string.pref_bufferTime, android.view.KeyEvent.KEYCODE_DPAD_RIGHT, 0)));
+        android.view.View row = press(R.string.pref_bufferTime, android.view.KeyEvent.KEYCODE_DPAD_RIGHT, 3);
+        assertEquals(4000, prefs.getInt(buffer, 0));
+        assertEquals("4000", shownValue(row));
+        press(R.string.pref_bufferTime, android.view.KeyEvent.KEYCODE_DPAD_LEFT, 12);
+        assertEquals(500, prefs.getInt(buffer, 0));
+
+        assertEquals("0.0", shownValue(press(R.string.pref_epgTimeShift, android.view.KeyEvent.KEYCODE_DPAD_RIGHT, 0)));
+        row = press(R.string.pref_epgTimeShift, android.view.KeyEvent.KEYCODE_DPAD_RIGHT, 2);
+        assertEquals(660, prefs.getInt(activity.getString(R.string.pref_epgTimeShift), 0));
+        assertEquals("1.0", shownValue(row));
+
+        // The aspect entry named Fit gives a fitted picture.
+        androidx.preference.ListPreference aspect = fragment.findPreference(activity.getString(R.string.pref_aspectRatio));
+        aspect.setValueIndex(java.util.Arrays.asList(aspect.getEntries()).indexOf("Fit"));
+        assertEquals(com.google.android.exoplayer2.ui.AspectRatioFrameLayout.RESIZE_MODE_FIT, new PlayerSettings(activity).getAspectRatioMode());
+    }
+
     @Test
     public void resetAsksForConfirmationAndRestartsAtStartup() throws Exception {
         Preference reset = fragment.findPreference(activity.getString(R.string.pref_resetApplication));

@@ -44,7 +44,7 @@ public class CustomSeekBarPreference extends Preference {
         TypedArray a = context.obtainStyledAttributes(attrs, androidx.preference.R.styleable.SeekBarPreference, defStyleAttr, defStyleRes);
         TypedArray tas = context.obtainStyledAttributes(attrs, R.styleable.CustomSeekBarPreference, defStyleAttr, defStyleRes);
 
-        minValue = a.getInt(3, 0);
+        minValue = a.getInt(androidx.preference.R.styleable.SeekBarPreference_min, 0);
         int max = a.getInt(1, 100);
         // A max below min is raised to min, so the range is never negative. For example, min 10
         // and max 5 give a range of 0.
@@ -55,15 +55,15 @@ public class CustomSeekBarPreference extends Preference {
             maxValue = max;
             notifyChanged();
         }
-        int incr = a.getInt(4, 0);
+        int incr = a.getInt(androidx.preference.R.styleable.SeekBarPreference_seekBarIncrement, 0);
         if (incr != keyIncrement) {
             // The increment is made positive and capped at the range. For example, -20 with min 0
             // and max 10 gives 10. Zero keeps the SeekBar's own step at bind time.
             keyIncrement = Math.min(maxValue - minValue, Math.abs(incr));
             notifyChanged();
         }
-        allowDpadSeek = a.getBoolean(2, true);
-        showValue = a.getBoolean(5, true);
+        allowDpadSeek = a.getBoolean(androidx.preference.R.styleable.SeekBarPreference_adjustable, true);
+        showValue = a.getBoolean(androidx.preference.R.styleable.SeekBarPreference_showSeekBarValue, true);
         // -1 means no size was set, and bind then keeps the layout's text size.
         valueTextSize = tas.getDimensionPixelSize(0, -1);
         a.recycle();

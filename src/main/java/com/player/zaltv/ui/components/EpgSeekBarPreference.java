@@ -40,7 +40,7 @@ public class EpgSeekBarPreference extends Preference {
 
         TypedArray a = context.obtainStyledAttributes(attrs, androidx.preference.R.styleable.SeekBarPreference, defStyleAttr, defStyleRes);
 
-        minValue = a.getInt(3, 0);
+        minValue = a.getInt(androidx.preference.R.styleable.SeekBarPreference_min, 0);
         int max = a.getInt(1, 100);
         // A max below min is raised to min, so the range is never negative.
         if (max < minValue) {
@@ -50,15 +50,15 @@ public class EpgSeekBarPreference extends Preference {
             maxValue = max;
             notifyChanged();
         }
-        int incr = a.getInt(4, 0);
+        int incr = a.getInt(androidx.preference.R.styleable.SeekBarPreference_seekBarIncrement, 0);
         if (incr != keyIncrement) {
             // The increment is made positive and capped at the range. For example, -20 with a
             // range of 0..10 gives 10. Zero keeps the SeekBar's own step.
             keyIncrement = Math.min(maxValue - minValue, Math.abs(incr));
             notifyChanged();
         }
-        allowDpadSeek = a.getBoolean(2, true);
-        showValue = a.getBoolean(5, true);
+        allowDpadSeek = a.getBoolean(androidx.preference.R.styleable.SeekBarPreference_adjustable, true);
+        showValue = a.getBoolean(androidx.preference.R.styleable.SeekBarPreference_showSeekBarValue, true);
         a.recycle();
 
     }
