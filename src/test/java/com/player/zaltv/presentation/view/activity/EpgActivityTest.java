@@ -116,6 +116,14 @@ public class EpgActivityTest {
         assertEquals(time.format(new java.util.Date(windowStart)), text(R.id.epg_time_segment_1));
         assertEquals(time.format(new java.util.Date(windowStart + 3 * HOUR / 2)), text(R.id.epg_time_segment_4));
         assertTrue(activity.findViewById(R.id.epg_time_indicator).getTranslationX() > 0);
+        // Each time label stands over the half-hour cell it names.
+        ViewGroup cells = grid.getChildAt(0).findViewById(R.id.epg_programs_view);
+        int[] label = new int[2], cell = new int[2];
+        for (int i = 0; i < 4; i++) {
+            activity.findViewById(new int[]{R.id.epg_time_segment_1, R.id.epg_time_segment_2, R.id.epg_time_segment_3, R.id.epg_time_segment_4}[i]).getLocationInWindow(label);
+            cells.getChildAt(i).getLocationInWindow(cell);
+            assertTrue("label " + i + " at " + label[0] + ", cell at " + cell[0], Math.abs(label[0] - cell[0]) <= 10);
+        }
 
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         String sport = new java.text.SimpleDateFormat("hh:mm a", java.util.Locale.US).format(new java.util.Date(windowStart - HOUR));
