@@ -86,7 +86,7 @@ public final class UiHelper {
     final long nowMillis = new DateTime(DateTimeZone.UTC).getMillis();
     // Percent of the program elapsed. For example, start 0, end 3,600,000 ms and now 900,000 gives
     // 25. It is not clamped here, so it is negative before the start and above 100 after the end.
-    final float progressPercentage = ((float) nowMillis - program.start) * 100f / (program.end - program.start);
+    final float progressPercentage = (float) (nowMillis - program.start) * 100f / (program.end - program.start);
     progressBar.setProgress(Math.round(progressPercentage));
   }
 
@@ -94,7 +94,7 @@ public final class UiHelper {
     final long now = new DateTime(DateTimeZone.UTC).getMillis();
     // Fraction elapsed, scaled to withMaxValue and clamped only at 0. Halfway through with
     // withMaxValue 1000 gives 500; after the end it exceeds withMaxValue.
-    final double progressPercentage = ((float) now - startMillis) / (endMillis - startMillis);
+    final double progressPercentage = (float) (now - startMillis) / (endMillis - startMillis);
     return Math.max(0, progressPercentage * withMaxValue);
   }
 

@@ -225,7 +225,7 @@ final class PlaybackControlsGlue extends PlaybackTransportControlGlue<SubtitleOv
 
     @Override
     public final boolean isSeekEnabled() {
-      return isSeekEnabled();
+      return PlaybackControlsGlue.this.isSeekEnabled();
     }
 
     @Override

@@ -234,8 +234,8 @@ public class PlaybackActivityTest {
     public void selectedChannelShowsTheProgrammeNowOn() throws Exception {
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyyMMddHHmmss Z", java.util.Locale.US);
         long now = System.currentTimeMillis();
-        guide = "<tv><programme channel=\"news2\" start=\"" + f.format(new java.util.Date(now - 30 * 60_000L)) + "\" stop=\""
-                + f.format(new java.util.Date(now + 30 * 60_000L)) + "\"><title>Evening News</title></programme></tv>";
+        guide = "<tv><programme channel=\"news2\" start=\"" + f.format(new java.util.Date(now - 4 * 60_000L)) + "\" stop=\""
+                + f.format(new java.util.Date(now + 6 * 60_000L)) + "\"><title>Evening News</title></programme></tv>";
         openAndWait();
         showList();
         key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -243,12 +243,11 @@ public class PlaybackActivityTest {
         waitFor(() -> "Evening News".equals(title.getText().toString()));
         assertEquals("Evening News", title.getText().toString());
         String hours = ((TextView) activity.findViewById(com.play.iptvshqip.R.id.program_hours)).getText().toString();
-        assertTrue(hours, hours.endsWith("| 60 Minutes"));
+        assertTrue(hours, hours.endsWith("| 10 Minutes"));
         int progress = ((android.widget.ProgressBar) activity.findViewById(com.play.iptvshqip.R.id.program_progress)).getProgress();
         com.player.zaltv.model.io.models.database.channel.Program stored = AppDatabase.getInstance(app).getFavoritesDao().findProgram("news2", System.currentTimeMillis());
         long expected = (System.currentTimeMillis() - stored.start) * 100 / (stored.end - stored.start);
-        // UiHelper computes in float, which is about two minutes coarse at today's epoch times.
-        assertTrue("progress " + progress + " expected " + expected, Math.abs(progress - expected) <= 5);
+        assertTrue("progress " + progress + " expected " + expected, Math.abs(progress - expected) <= 1);
     }
 
     @Test
@@ -262,6 +261,12 @@ public class PlaybackActivityTest {
             assertEquals(4, menu.getCount());
             assertEquals("TV Guide", ((TextView) menu.getChildAt(0).findViewById(com.play.iptvshqip.R.id.menu_item_title)).getText().toString());
             for (int i = 0; i < item; i++) key(KeyEvent.KEYCODE_DPAD_RIGHT);
+            layout();
+            for (int i = 0; i < 4; i++) {
+                // Only the selected item is marked, and the mark follows LEFT/RIGHT.
+                android.graphics.drawable.Drawable mark = menu.getChildAt(i).getBackground().getCurrent();
+                assertEquals(i == item, ((android.graphics.drawable.ColorDrawable) mark).getAlpha() > 0);
+            }
             key(KeyEvent.KEYCODE_DPAD_CENTER);
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(screens[item], started.getComponent().getClassName());
