@@ -90,7 +90,7 @@ public class PlaybackFragment extends PlaybackSupportFragment {
      */
     private int lastPlaybackState;
     /**
-     * While true, the c(boolean) override ignores calls.
+     * While true, the setFadingEnabled(boolean) override ignores calls.
      */
     private boolean ignoreHide;
 
@@ -99,7 +99,7 @@ public class PlaybackFragment extends PlaybackSupportFragment {
     private TrackGroupArray trackGroups;
 
     /**
-     * The b(boolean) override forwards only while this is true.
+     * The showControlsOverlay(boolean) override forwards only while this is true.
      */
     private boolean controlsLocked;
     private boolean rowSelected;
@@ -196,7 +196,7 @@ public class PlaybackFragment extends PlaybackSupportFragment {
     }
 
     /**
-     * The lock must be set before b(), or the override ignores the call.
+     * The lock must be set before showControlsOverlay, or the override ignores the call.
      */
     private void showControls() {
         controlsLocked = true;
@@ -309,7 +309,7 @@ public class PlaybackFragment extends PlaybackSupportFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // This resets the lock so b() calls are ignored until something locks the controls again.
+        // This resets the lock so showControlsOverlay calls are ignored until something locks the controls again.
         controlsLocked = false;
         // On API levels above 23 this only covers a player that onStart could not create.
         // setChannel then reapplies the current channel, resuming from the saved state when the

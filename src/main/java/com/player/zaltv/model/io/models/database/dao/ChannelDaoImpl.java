@@ -216,8 +216,8 @@ public final class ChannelDaoImpl extends ChannelDao {
 
     @Override
     public final void replaceAllChannels() {
-        // This one e()/g()/f() bracket surrounds both steps. g() is reached only if the delete and
-        // the copy both return, while f() runs either way.
+        // This one transaction surrounds both steps. setTransactionSuccessful() is reached only if
+        // the delete and the copy both return, while endTransaction() runs either way.
         this.database.beginTransaction();
         try {
             super.replaceAllChannels();
@@ -230,7 +230,7 @@ public final class ChannelDaoImpl extends ChannelDao {
     @Override
     public final void insertFromTemp() {
         this.database.assertNotMainThread();
-        // The statement taken here is handed back through a(statement) in the finally block, even
+        // The statement taken here is handed back through release(statement) in the finally block, even
         // if running it throws.
         final SupportSQLiteStatement statement = this.insertFromTempStatement.acquire();
         this.database.beginTransaction();
@@ -518,8 +518,8 @@ public final class ChannelDaoImpl extends ChannelDao {
         builder.append("UPDATE temp_channel SET favorite = 1 WHERE uri IN (");
         StringUtil.appendPlaceholders(builder, list.size());
         builder.append(")");
-        // The SQL and its bindings are prepared before e(). Only running the update sits inside
-        // the e()/g()/f() bracket.
+        // The SQL and its bindings are prepared before beginTransaction(). Only running the update
+        // sits inside the transaction.
         final SupportSQLiteStatement statement = this.database.compileStatement(builder.toString());
         int n = 1;
         for (final String s : list) {
