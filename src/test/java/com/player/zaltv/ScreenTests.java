@@ -52,6 +52,15 @@ public final class ScreenTests {
         dao.replaceAllChannels();
     }
 
+    /** Measures and lays the activity's window out at 1280x720, as a TV screen shows it. */
+    public static android.view.View layout(android.app.Activity activity) {
+        android.view.View root = activity.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1280, 720);
+        return root;
+    }
+
     /** Runs the main looper until the condition holds, for at most six seconds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {

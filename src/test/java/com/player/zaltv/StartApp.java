@@ -49,10 +49,7 @@ public class StartApp {
                     System.out.println(activity.getResources().getResourceEntryName(id) + ": " + view.getText());
                 }
             }
-            View root = activity.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1280, 720);
+            View root = ScreenTests.layout(activity);
             Bitmap bitmap = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             File png = new File("target/startup.png");

@@ -35,12 +35,6 @@ public class BrowseAndOnBoardingTest {
         ScreenTests.reset();
     }
 
-    static void layout(android.app.Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 720);
-    }
-
     static void cards(View view, List<String> out) {
         if (view instanceof ImageCardView) {
             ImageCardView card = (ImageCardView) view;
@@ -56,7 +50,7 @@ public class BrowseAndOnBoardingTest {
         BrowseActivity activity = Robolectric.buildActivity(BrowseActivity.class).setup().get();
         List<String> shown = new ArrayList<>();
         ScreenTests.waitFor(() -> {
-            layout(activity);
+            ScreenTests.layout(activity);
             shown.clear();
             cards(activity.getWindow().getDecorView(), shown);
             return shown.size() == 2;
@@ -71,7 +65,7 @@ public class BrowseAndOnBoardingTest {
     @Test
     public void onBoardingShowsItsGuidedStepFullScreen() {
         OnBoardingActivity activity = Robolectric.buildActivity(OnBoardingActivity.class).setup().get();
-        layout(activity);
+        ScreenTests.layout(activity);
         GuidedStepSupportFragment step = GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(activity.getSupportFragmentManager());
         assertTrue(step != null && step.isVisible());
         TextView title = activity.findViewById(androidx.leanback.R.id.guidance_title);

@@ -73,9 +73,7 @@ public class EpgActivityTest {
     }
 
     void draw() {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 720);
+        View root = ScreenTests.layout(activity);
         root.getViewTreeObserver().dispatchOnPreDraw();
         ShadowLooper.idleMainLooper();
     }
@@ -118,9 +116,10 @@ public class EpgActivityTest {
         assertTrue(activity.findViewById(R.id.epg_time_indicator).getTranslationX() > 0);
         // Each time label stands over the half-hour cell it names.
         ViewGroup cells = grid.getChildAt(0).findViewById(R.id.epg_programs_view);
+        int[] labels = {R.id.epg_time_segment_1, R.id.epg_time_segment_2, R.id.epg_time_segment_3, R.id.epg_time_segment_4};
         int[] label = new int[2], cell = new int[2];
         for (int i = 0; i < 4; i++) {
-            activity.findViewById(new int[]{R.id.epg_time_segment_1, R.id.epg_time_segment_2, R.id.epg_time_segment_3, R.id.epg_time_segment_4}[i]).getLocationInWindow(label);
+            activity.findViewById(labels[i]).getLocationInWindow(label);
             cells.getChildAt(i).getLocationInWindow(cell);
             assertTrue("label " + i + " at " + label[0] + ", cell at " + cell[0], Math.abs(label[0] - cell[0]) <= 10);
         }

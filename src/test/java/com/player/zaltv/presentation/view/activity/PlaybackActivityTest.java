@@ -62,7 +62,7 @@ public class PlaybackActivityTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                        if (request.getPath().equals("/guide.xml")) return new MockResponse().setBody(guide);
+                if (request.getPath().equals("/guide.xml")) return new MockResponse().setBody(guide);
                 streamRequests.add(request.getPath() + " " + request.getHeader("User-Agent"));
                 if (request.getPath().equals("/radio.wav")) {
                     return new MockResponse().setHeader("Content-Type", "audio/wav").setBody(new okio.Buffer().write(wav()));
@@ -146,9 +146,7 @@ public class PlaybackActivityTest {
     }
 
     void layout() {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 720);
+        com.player.zaltv.ScreenTests.layout(activity);
         ShadowLooper.idleMainLooper();
     }
 

@@ -42,9 +42,7 @@ public class SearchActivityTest {
     }
 
     String shown() {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 720);
+        ScreenTests.layout(activity);
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < results.getChildCount(); i++) {
             View row = results.getChildAt(i);
