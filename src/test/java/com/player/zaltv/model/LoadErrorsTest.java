@@ -68,4 +68,14 @@ public class LoadErrorsTest {
                 new HttpDataSource.HttpDataSourceException(new IOException(), SPEC, HttpDataSource.HttpDataSourceException.TYPE_OPEN)));
         assertEquals(null, PlaybackPresenter.ErrorMessages.describe(new IOException()));
     }
+
+    @Test
+    public void aRetriedLoadShowsItsErrorOnThePresentersView() {
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.google.android.exoplayer2.ui.PlayerView view = new com.google.android.exoplayer2.ui.PlayerView(activity);
+        new PlaybackPresenter(activity, view, null, new android.os.Handler(), () -> { }).onRetry(C.DATA_TYPE_MANIFEST, 1500, notFound(), 1);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.widget.TextView message = view.findViewById(com.google.android.exoplayer2.ui.R.id.exo_error_message);
+        assertEquals("This stream is unavailable (http 404 not found)", message.getText().toString());
+    }
 }

@@ -51,6 +51,14 @@ public final class PlaybackPresenter implements PlaybackPreparer, RetryListener 
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
     }
 
+    public PlaybackPresenter(Context context, PlayerView playerView, SimpleExoPlayer player, Handler handler, Runnable hideRunnable) {
+        this.context = context;
+        this.playerView = playerView;
+        this.player = player;
+        this.handler = handler;
+        this.hideRunnable = hideRunnable;
+    }
+
     @Override
     public void onRetry(int i, long l, IOException e, int loadErrorCount) {
         try {

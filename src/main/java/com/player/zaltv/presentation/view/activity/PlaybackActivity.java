@@ -265,9 +265,11 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
      */
     @Override
     public final void onSaveState(PlayerFragment.PlayerState state) {
-        // Ignored until a channel is chosen, because encodeState reads currentChannel.streamKey.
+        // Ignored until a channel is chosen. The state is stamped here with the current channel's
+        // stream address, on the thread that changes currentChannel.
         if (currentChannel == null || state == null) return;
         playbackState = state;
+        state.streamUrl = currentChannel.uri;
         // onDestroy releases this work through disposables.
         disposables.add(
                 Observable
@@ -279,11 +281,9 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
     }
 
     /**
-     * Stamps the state with the current channel's stream address before serialising. An empty string
-     * is stored when toBytes() yields null.
+     * An empty string is stored when toBytes() yields null.
      */
     private String encodeState(PlayerFragment.PlayerState state) {
-        state.streamUrl = currentChannel.uri;
         if (state.toBytes() == null) {
             return "";
         }
@@ -749,10 +749,10 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
             this.boardingExpireDate = intent.getStringExtra("boarding_expire_date");
         }
 
-        // Initialize the fragments.
-        if (savedInstanceState == null) {
-            // The fragment fields are assigned only here. When a saved state is passed they stay
-            // null, and the null checks elsewhere return early.
+        // Initialize the fragments. onSaveInstanceState saves none, so a recreated screen gets no
+        // fragments back and builds them here as well.
+        if (getSupportFragmentManager().getFragments().isEmpty()) {
+            // The fragment fields are assigned only here.
             PlayerSettings settings = new PlayerSettings(this);
 
             playerFragment = PlayerFragment.newInstance();

@@ -56,7 +56,7 @@ public class ChannelCaptionFragment extends Fragment {
    private DatabaseViewModel viewModel;
    private io.reactivex.disposables.Disposable subscription;
 
-   private io.reactivex.subjects.PublishSubject<Channel> channelSubject;
+   private io.reactivex.subjects.PublishSubject<Channel> channelSubject = io.reactivex.subjects.PublishSubject.create();
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,6 +75,7 @@ public class ChannelCaptionFragment extends Fragment {
       // Current and next programmes are looked up in getCurrentAndNext. Results go to
       // showProgramInfo and errors to logError.
       subscription = channelSubject
+            .doOnNext((Channel channel1) -> channel = channel1)
             .debounce(150L, TimeUnit.MILLISECONDS)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .map((Channel channel1) -> getCurrentAndNext(channel1))
@@ -125,17 +126,18 @@ public class ChannelCaptionFragment extends Fragment {
       Program current = programs.get(0);
       ProgramBase next = programs.get(1);
 
-      if (current == null || next == null) {
+      if (current == null) {
          return;
       }
 
-      // Results whose next programme belongs to a different channel than the one held in channel
-      // are dropped.
-      if (!Objects.equals(next.channelTvgId, channel.tvgId)) {
+      // Results whose current programme belongs to a different channel than the one held in
+      // channel are dropped.
+      if (!Objects.equals(current.channelTvgId, channel.tvgId)) {
          return;
       }
 
-      nextProgram.setText(next.title);
+      // The last programme of the guide has no next one.
+      nextProgram.setText(next == null ? "" : next.title);
       group.setText(current.title);
       displayName.setText(channel.displayName);
       epgDuration.setText(String.format(Locale.US, "%s - %s", current.getStartTimeText(), current.getEndTimeText()));

@@ -124,7 +124,7 @@ public class PlaybackFragment extends PlaybackSupportFragment {
     private ListeningLoadErrorPolicy loadErrorPolicy;
 
     private GestureDetector gestureDetector;
-    private Runnable hideControlsTask;
+    private Runnable hideControlsTask = () -> hideControlsOverlay(true);
 
     /**
      * This comes from the "BUFFER_SIZE" argument in milliseconds, and is 0 when absent.
@@ -1007,8 +1007,8 @@ public class PlaybackFragment extends PlaybackSupportFragment {
         private void toggleControls() {
             if (host != null) {
                 host.hasNext();
-                controlsLocked = false;
             }
+            showControls();
         }
     }
 }

@@ -271,7 +271,7 @@ public final class PlayerFragment extends Fragment
    */
   public final void readArguments(Bundle bundle) {
     resizeMode = bundle.getInt(KEY_RESIZE_MODE, resizeMode);
-    bufferSizeMs = bundle.getInt(KEY_BUFFER_SIZE);
+    bufferSizeMs = bundle.getInt(KEY_BUFFER_SIZE, bufferSizeMs);
   }
 
   @Override

@@ -189,6 +189,17 @@ public class PlaybackActivityTest {
     }
 
     @Test
+    public void aRecreatedScreenBuildsItsFragmentsAgain() throws Exception {
+        openAndWait();
+        waitFor(() -> !MainService.isRunning());
+        controller.recreate();
+        activity = controller.get();
+        waitFor(() -> playlist() != null && playlist().adapter != null && playlist().adapter.getItemCount() >= 3);
+        showList();
+        assertEquals("01 News One, 02 News Two, 03 Sport One", rows());
+    }
+
+    @Test
     public void leftAndRightSwitchGroups() throws Exception {
         openAndWait();
         showList();
