@@ -18,8 +18,7 @@ public class LicensesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_licenses);
 
         TextView licensesRes = findViewById(R.id.licensesRes);
-        try {
-            InputStream is = getResources().openRawResource(R.raw.licenses);
+        try (InputStream is = getResources().openRawResource(R.raw.licenses)) {
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);

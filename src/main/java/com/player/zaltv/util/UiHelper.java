@@ -239,14 +239,14 @@ public final class UiHelper {
           .listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public final boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-              placeholderTextView.setVisibility(View.VISIBLE);
+              if (placeholderTextView != null) placeholderTextView.setVisibility(View.VISIBLE);
               imageView.setVisibility(View.GONE);
               return true;
             }
 
             @Override
             public final boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-              placeholderTextView.setVisibility(View.GONE);
+              if (placeholderTextView != null) placeholderTextView.setVisibility(View.GONE);
               imageView.setVisibility(View.VISIBLE);
               return false;
             }

@@ -67,6 +67,7 @@ public class CustomSeekBarPreference extends Preference {
         // -1 means no size was set, and bind then keeps the layout's text size.
         valueTextSize = tas.getDimensionPixelSize(0, -1);
         a.recycle();
+        tas.recycle();
 
     }
 

@@ -28,8 +28,8 @@ public final class DrawableTextViewTarget<Z extends Drawable>
 
     @Override
     public final Drawable getCurrentDrawable() {
-        // This reads index 0, the left compound drawable, whatever compoundSide is.
-        return ((TextView) this.view).getCompoundDrawables()[0];
+        // Index 2 of getCompoundDrawables is the right side, where compoundSide 1 puts the drawable.
+        return ((TextView) this.view).getCompoundDrawables()[2];
     }
 
     @Override
@@ -58,10 +58,10 @@ public final class DrawableTextViewTarget<Z extends Drawable>
 
     @Override
     public final void setDrawable(Drawable drawable) {
-        // The drawable must be non-null. A height of -1 means no intrinsic size, so
+        // A null drawable clears the side. A height of -1 means no intrinsic size, so
         // setCompoundDrawables keeps its current bounds. Otherwise, the intrinsic-bounds variant
         // sizes it from its intrinsic width and height.
-        if (drawable.getIntrinsicHeight() == -1) {
+        if (drawable != null && drawable.getIntrinsicHeight() == -1) {
             switch (compoundSide) {
                 case 0:
                     ((TextView) view).setCompoundDrawables(drawable, null, null, null);

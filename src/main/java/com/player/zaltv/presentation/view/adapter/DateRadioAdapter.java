@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Objects;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Offers six days: the given start time first, then the next five days.
@@ -56,10 +55,11 @@ public final class DateRadioAdapter extends SelectableAdapter {
         selectedValue = value;
         items = new ArrayList<>();
             items.add(item);
-        // Adds today plus one through today plus five days, one day apart, so items always holds
-        // six entries.
+        // Adds today plus one through today plus five days, one calendar day apart, so items always
+        // holds six entries.
         for (int i = 0; i < 5; ++i) {
-            fixedTime += TimeUnit.DAYS.toMillis(1);
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+            fixedTime = calendar.getTimeInMillis();
             item = new DateItem();
             item.label = ProgramTimeline.formatDay(new Date(fixedTime));
             item.timeMillis = fixedTime;

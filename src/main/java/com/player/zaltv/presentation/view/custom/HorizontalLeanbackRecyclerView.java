@@ -33,8 +33,8 @@ public class HorizontalLeanbackRecyclerView extends HorizontalGridView
     private LeanbackRecyclerView.SelectableAdapter adapter = null;
     private RecyclerView.LayoutManager layoutManager;
 
-    private int forwardKeyCode = KeyEvent.KEYCODE_DPAD_DOWN;
-    private int backwardKeyCode = KeyEvent.KEYCODE_DPAD_UP;
+    private int forwardKeyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
+    private int backwardKeyCode = KeyEvent.KEYCODE_DPAD_LEFT;
     private KeyHoldDetector keyHandler;
     private int lastKeyAction = KeyEvent.ACTION_UP;
 

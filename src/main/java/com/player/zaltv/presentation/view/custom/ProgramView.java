@@ -127,6 +127,7 @@ public class ProgramView extends View {
                 this.width + paddingLeft + paddingRight,
                 TextUtils.TruncateAt.END
         );
+        invalidate();
     }
 
     public void setTextSize(float textSize) {

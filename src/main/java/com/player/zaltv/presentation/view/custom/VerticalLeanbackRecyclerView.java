@@ -135,7 +135,7 @@ public class VerticalLeanbackRecyclerView extends VerticalGridView {
         this.hideSelectionOnFocusLoss = hideSelectionOnFocusLoss;
         // When enabled while unfocused, the selection is hidden at once instead of at the next
         // focus change.
-        if (adapter != null && !hasFocus()) {
+        if (hideSelectionOnFocusLoss && adapter != null && !hasFocus()) {
             adapter.onFocusLost();
         }
     }

@@ -134,8 +134,8 @@ public class SearchFragmentLegacy extends Fragment {
 		// Collected here so that onDestroy disposes it.
 		disposables.add(disposable);
 
-		// The observation is tied to this fragment's lifecycle.
-		viewModel.channels.observe(this, this::showResults);
+		// The observation is tied to the lifecycle of this fragment's view.
+		viewModel.channels.observe(getViewLifecycleOwner(), this::showResults);
 
 		// Item clicks are wired only when the host activity implements the listener. Otherwise
 		// clicks are ignored.
