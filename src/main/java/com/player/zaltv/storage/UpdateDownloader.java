@@ -72,12 +72,13 @@ public final class UpdateDownloader {
             return "";
         }
 
-        int index = url.lastIndexOf('/') + 1;
         int limit = url.length();
-        int queryFirst = url.lastIndexOf('?');
+        int queryFirst = url.indexOf('?');
         if (queryFirst == -1) { queryFirst = limit; }
-        int fragmentFirst = url.lastIndexOf('#');
+        int fragmentFirst = url.indexOf('#');
         if (fragmentFirst == -1) { fragmentFirst = limit; }
+        // The name is the last path segment, before any query or fragment.
+        int index = url.lastIndexOf('/', Math.min(queryFirst, fragmentFirst)) + 1;
 
         return url.substring(
             index, Math.min(queryFirst, fragmentFirst)
@@ -191,7 +192,7 @@ public final class UpdateDownloader {
 
         @Override
         protected void onPostExecute(String result) {
-            wakeLock.release();
+            if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
 
             Activity activity = activityRef.get();
             if (activity == null) {

@@ -160,8 +160,10 @@ public final class ActivationPresenter {
     }
 
     private void onConnectivityChecked(Boolean isOnline) {
-        if (isOnline) {
-            // Resubmits the stored code automatically; autoRetry is not consulted here.
+        if (isOnline && autoRetry) {
+            // Resubmits the stored code automatically once; a later failure waits for the user's
+            // retry.
+            autoRetry = false;
             retryWith("Unable to connect to server. Retrying ...");
         } else {
             view.showStatus("Please check your internet connection and click try again. ");

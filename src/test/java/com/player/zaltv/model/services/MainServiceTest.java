@@ -204,6 +204,11 @@ public class MainServiceTest {
         runService(account(epg, "/news.m3u"));
         assertEquals(Arrays.asList("news|" + (hourStart * 1000 + h), "sport|" + hourStart * 1000),
                 rows("SELECT channel_tvg_id, start FROM program ORDER BY channel_tvg_id"));
+
+        // A changed guide followed by an unchanged one: both guides' programmes stay.
+        responses.put("/news.xml", new MockResponse().setBody(guide("news", hourStart, "Headlines at ten")));
+        runService(account(epg, "/news.m3u"));
+        assertEquals(Arrays.asList("news|Headlines at ten", "sport|Match"), rows("SELECT channel_tvg_id, title FROM program ORDER BY channel_tvg_id"));
     }
 
     @Test

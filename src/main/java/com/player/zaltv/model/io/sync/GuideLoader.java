@@ -246,8 +246,9 @@ public final class GuideLoader {
                 out.lastModifiedByUrl.put(url.url().toString(), lastModified);
 
                 final Long existing = cache.lastModifiedByUrl.get(url.url().toString());
-                // A value of -1 never counts as unchanged, and a first fetch never skips.
-                if (!isFirstFetch && existing != null && existing.longValue() == lastModified
+                // A value of -1 never counts as unchanged, and a first fetch never skips. Nor does a
+                // URL after a guide stored in this run, which replaced the older guides' rows.
+                if (!isFirstFetch && !guideStored && existing != null && existing.longValue() == lastModified
                         && lastModified != -1) {
                     // no change
                     out.skipped = true;
@@ -435,6 +436,7 @@ public final class GuideLoader {
             // A parse error is rethrown only if no program was accepted. Otherwise the programs
             // read so far are flushed and kept.
             if (!hasNewPrograms) {
+                inputStream.close();
                 throw throwable;
             }
         }

@@ -106,7 +106,7 @@ public class StartupActivityTest {
         try {
             // A refusal that also offers an update: the update warning comes first.
             updates.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("{\"result\":2,\"invalidMessage\":\"no\",\"updateMessage\":\"A new version is ready\",\"updateUrl\":\""
-                    + updates.url("/files/player-2.apk") + "\"}"));
+                    + updates.url("/files/player-2.apk?from=/start") + "\"}"));
             updates.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("APK bytes"));
             System.setProperty("activation.server.url", updates.url("/activate").toString());
             // As on a device, the public Downloads folder lies under the external storage root.

@@ -33,8 +33,10 @@ public abstract class AppDatabase extends RoomDatabase {
 
     /** Resets both singleton instances. */
     public static void clearInstances() {
-        // Only drops the references; the next getInstance or getSecondaryInstance call builds a
-        // fresh database.
+        // Closes and drops both; the next getInstance or getSecondaryInstance call builds a fresh
+        // database.
+        if (instance != null) instance.close();
+        if (secondaryInstance != null) secondaryInstance.close();
         instance = null;
         secondaryInstance = null;
     }

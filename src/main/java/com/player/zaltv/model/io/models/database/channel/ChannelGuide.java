@@ -28,6 +28,7 @@ public final class ChannelGuide {
 
   @Override
   public int hashCode() {
-    return Objects.hash(channel, programs);
+    // Like equals, the program list counts only by its size.
+    return Objects.hash(channel, programs == null ? null : programs.size());
   }
 }
