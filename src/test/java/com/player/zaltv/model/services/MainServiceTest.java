@@ -82,8 +82,6 @@ public class MainServiceTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-        AppDatabase.getInstance(app).close();
-        AppDatabase.getSecondaryInstance(app).close();
         AppDatabase.clearInstances();
     }
 

@@ -83,8 +83,6 @@ public class PlaybackActivityTest {
         if (serviceThread != null) serviceThread.join(20000);
         if (controller != null && !activity.isDestroyed()) controller.pause().stop().destroy();
         server.shutdown();
-        AppDatabase.getInstance(app).close();
-        AppDatabase.getSecondaryInstance(app).close();
         AppDatabase.clearInstances();
     }
 

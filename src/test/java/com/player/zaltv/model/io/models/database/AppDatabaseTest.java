@@ -48,7 +48,6 @@ public class AppDatabaseTest {
 
     @After
     public void close() {
-        db.close();
         AppDatabase.clearInstances();
     }
 
