@@ -21,10 +21,10 @@ import okhttp3.JavaNetCookieJar;
 
 public class MainApplication extends MultiDexApplication {
 
-    private static AccountInfo serverList;
+    private static AccountInfo accountInfo;
     private static String userId;
     private static String versionInfo = "";
-    private static JavaNetCookieJar httpClient;
+    private static JavaNetCookieJar cookieJar;
     private static final CookieManager cookieManager = new CookieManager();
     private static MainApplication instance;
 
@@ -47,8 +47,8 @@ public class MainApplication extends MultiDexApplication {
         }
     }
 
-    public static void setServerList(AccountInfo accountInfo) {
-        serverList = accountInfo;
+    public static void setAccountInfo(AccountInfo accountInfo) {
+        MainApplication.accountInfo = accountInfo;
         if (instance != null && accountInfo != null) {
             instance.startupTimeoutEnabled = accountInfo.shouldExpire;
             instance.startupTimeoutSeconds = accountInfo.expDuration;
@@ -61,16 +61,16 @@ public class MainApplication extends MultiDexApplication {
 
     /** True when the activated account has a guide to load. */
     public boolean isGuideEnabled() {
-        return serverList != null && serverList.hasEpgUrl();
+        return accountInfo != null && accountInfo.hasEpgUrl();
     }
 
-    public static AccountInfo getServerList() {
-        return serverList;
+    public static AccountInfo getAccountInfo() {
+        return accountInfo;
     }
 
-    public static JavaNetCookieJar getHttpClient() {
-        JavaNetCookieJar client = httpClient;
-        return client == null ? new JavaNetCookieJar(cookieManager) : client;
+    public static JavaNetCookieJar getCookieJar() {
+        JavaNetCookieJar jar = cookieJar;
+        return jar == null ? new JavaNetCookieJar(cookieManager) : jar;
     }
 
     // Undeliverable RxJava errors are swallowed.
@@ -92,8 +92,8 @@ public class MainApplication extends MultiDexApplication {
             CookieHandler.setDefault(cookieManager);
         }
 
-        if (httpClient == null) {
-            httpClient = new JavaNetCookieJar(cookieManager);
+        if (cookieJar == null) {
+            cookieJar = new JavaNetCookieJar(cookieManager);
         }
 
         // CRASH REPORTING WITH BUGSNAG
@@ -146,9 +146,9 @@ public class MainApplication extends MultiDexApplication {
         return agent;
     }
 
-    public static String getServerAt(int index) {
-        if (serverList != null && serverList.getUserAgents().length - 1 >= index)
-            return serverList.getUserAgents()[index];
+    public static String getUserAgentAt(int index) {
+        if (accountInfo != null && accountInfo.getUserAgents().length - 1 >= index)
+            return accountInfo.getUserAgents()[index];
         return versionInfo == null ? "" : versionInfo;
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.play.iptvshqip.R;
 import com.player.zaltv.ui.components.EpgSeekBarPreference;
 
@@ -32,17 +33,17 @@ public final class PlayerSettings {
 
     // Maps the stored preference index to a player resize mode.
     public final int getAspectRatioMode() {
-        if (preferences == null) { return 3; }
+        if (preferences == null) { return AspectRatioFrameLayout.RESIZE_MODE_FILL; }
 
         String aspectRatioPreferenceKey = context.getString(R.string.pref_aspectRatio);
         String strValue = preferences.getString(aspectRatioPreferenceKey, "0");
-        if (strValue == null) { return 3; }
+        if (strValue == null) { return AspectRatioFrameLayout.RESIZE_MODE_FILL; }
 
         switch (Integer.valueOf(strValue)) {
-            case 0: { return 3; }
-            case 1: { return 0; }
-            case 2: { return 4; }
-            default: { return 3; }
+            case 0: { return AspectRatioFrameLayout.RESIZE_MODE_FILL; }
+            case 1: { return AspectRatioFrameLayout.RESIZE_MODE_FIT; }
+            case 2: { return AspectRatioFrameLayout.RESIZE_MODE_ZOOM; }
+            default: { return AspectRatioFrameLayout.RESIZE_MODE_FILL; }
         }
     }
 

@@ -30,6 +30,7 @@ import com.player.zaltv.presentation.view.activity.StartupActivity;
 import com.player.zaltv.ui.components.ConfirmationDialogFragment;
 import com.player.zaltv.ui.components.ConfirmationDialogPreference;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
 
 import java.io.File;
@@ -58,12 +59,12 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
 		}
 
 		// The activation code and expiration summaries are set only once a server list exists.
-		if (MainApplication.getServerList() != null) {
+		if (MainApplication.getAccountInfo() != null) {
 			if (playlistPref != null) {
 				playlistPref.setSummary(MainApplication.getCurrentUserId());
 			}
 			if (expirationPref != null) {
-				expirationPref.setSummary(MainApplication.getServerList().expirationDate);
+				expirationPref.setSummary(MainApplication.getAccountInfo().expirationDate);
 			}
 		}
 		if (devicePref != null) {
@@ -163,7 +164,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
 			// Clear global data
 			compositeDisposable.add(Observable.fromCallable(() -> resetAppData(activity))
 				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
-				.observeOn(io.reactivex.a.b.a_2.a())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(result -> onResetComplete(dialog, activity, result)));
 		} else if (key.equals(getString(R.string.pref_clearDiskCache)) && sharedPreferences.getBoolean(key, false)) {
 			// Reset the disk cache preference

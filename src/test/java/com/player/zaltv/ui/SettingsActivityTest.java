@@ -49,7 +49,7 @@ public class SettingsActivityTest {
             field.set(null, null);
         }
         Robolectric.setupContentProvider(androidx.work.impl.WorkManagerInitializer.class, "com.play.iptvshqip.workmanager-init");
-        MainApplication.setServerList(new Gson().fromJson("{\"result\":1,\"expirationDate\":\"2027-01-31\"}", AccountInfo.class));
+        MainApplication.setAccountInfo(new Gson().fromJson("{\"result\":1,\"expirationDate\":\"2027-01-31\"}", AccountInfo.class));
         MainApplication.setUserId("482913");
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();

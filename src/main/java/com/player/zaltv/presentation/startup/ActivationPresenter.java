@@ -24,6 +24,7 @@ import com.player.zaltv.storage.UpdateDownloader;
 import com.player.zaltv.util.HttpClientFactory;
 import com.player.zaltv.util.UiHelper;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -107,7 +108,7 @@ public final class ActivationPresenter {
         this.activationCode = activationCode;
         MainApplication.setUserId(activationCode);
         view.showMessage(statusMessage);
-        final Disposable disposable = fetchActivation(activationCode, deviceId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.a.b.a_2.a()).subscribe(this::onActivationSuccess, this::onActivationError);
+        final Disposable disposable = fetchActivation(activationCode, deviceId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onActivationSuccess, this::onActivationError);
         // Kept in disposables so dispose() covers in-flight requests.
         this.disposables.add(disposable);
     }
@@ -150,7 +151,7 @@ public final class ActivationPresenter {
         if (isOffline()) {
             view.showNoInternet();
         } else {
-            final Disposable disposable = Observable.fromCallable(this::checkConnectivity).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.a.b.a_2.a()).subscribe(this::onConnectivityChecked, this::onConnectivityError);
+            final Disposable disposable = Observable.fromCallable(this::checkConnectivity).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onConnectivityChecked, this::onConnectivityError);
             this.disposables.add(disposable);
         }
     }

@@ -11,10 +11,10 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 import androidx.room.RoomSQLiteQuery;
 
-import com.player.zaltv.model.io.models.a.ChannelDaoImpl;
-import com.player.zaltv.model.io.models.a.ChannelProgramsByNamePageFactory;
-import com.player.zaltv.model.io.models.a.ChannelProgramsByUriPageFactory;
-import com.player.zaltv.model.io.models.a.ChannelProgramsPageFactory;
+import com.player.zaltv.model.io.models.paging.ChannelDaoImpl;
+import com.player.zaltv.model.io.models.paging.ChannelProgramsByNamePageFactory;
+import com.player.zaltv.model.io.models.paging.ChannelProgramsByUriPageFactory;
+import com.player.zaltv.model.io.models.paging.ChannelProgramsPageFactory;
 import com.player.zaltv.model.io.models.database.AppDatabase;
 import com.player.zaltv.model.io.models.database.channel.ChannelGuide;
 
@@ -32,7 +32,7 @@ public class ChannelViewModel extends AndroidViewModel {
     public ChannelViewModel(Application application) {
         super(application);
         AppDatabase appDatabase = AppDatabase.getInstance(application);
-        channelDao = appDatabase.getAccountDao();
+        channelDao = appDatabase.getPagedChannelDao();
         PagedList.Config.Builder configBuilder = new PagedList.Config.Builder();
         configBuilder.setEnablePlaceholders(true);
         PagedList.Config.Builder sizedBuilder = configBuilder.setPageSize(100);

@@ -12,10 +12,10 @@ import androidx.lifecycle.Transformations;
 import androidx.room.RoomSQLiteQuery;
 
 import com.play.iptvshqip.R;
-import com.player.zaltv.model.io.models.a.ChannelDaoImpl;
-import com.player.zaltv.model.io.models.a.ChannelAllPageFactory;
-import com.player.zaltv.model.io.models.a.ChannelNamePageFactory;
-import com.player.zaltv.model.io.models.a.ChannelUriPageFactory;
+import com.player.zaltv.model.io.models.paging.ChannelDaoImpl;
+import com.player.zaltv.model.io.models.paging.ChannelAllPageFactory;
+import com.player.zaltv.model.io.models.paging.ChannelNamePageFactory;
+import com.player.zaltv.model.io.models.paging.ChannelUriPageFactory;
 import com.player.zaltv.model.io.models.database.AppDatabase;
 import com.player.zaltv.model.io.models.database.channel.Channel;
 import com.player.zaltv.model.io.models.database.dao.ChannelDao;
@@ -47,8 +47,8 @@ public class GuideViewModel extends AndroidViewModel {
     public GuideViewModel(Application application) {
         super(application);
         guideDao = AppDatabase.getInstance(application).getChannelDao();
-        channelDao = AppDatabase.getInstance(application).getAccountDao();
-        settingsDao = AppDatabase.getInstance(application).getFavoritesDao();
+        channelDao = AppDatabase.getInstance(application).getPagedChannelDao();
+        settingsDao = AppDatabase.getInstance(application).getProgramDao();
         // Favorites are recognised by this localized label, so setGroup must receive exactly
         // R.string.favorites. "All Channels" gets no special case here and is treated as an
         // ordinary group name.

@@ -334,7 +334,7 @@ public final class GuideLoader {
 
         final ChannelDao channelDao = database.getChannelDao();
 
-        final ProgramDao programDao = database.getFavoritesDao();
+        final ProgramDao programDao = database.getProgramDao();
 
         // Decided before reset. It fixes for the whole parse whether batches are pruned as they
         // arrive or the old rows are removed once at the end. Once one guide of this refresh is

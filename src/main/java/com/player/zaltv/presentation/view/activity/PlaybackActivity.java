@@ -48,6 +48,7 @@ import com.player.zaltv.presentation.view.fragments.PlaylistFragment;
 import com.player.zaltv.presentation.view.fragments.VolumeControlFragment;
 import com.player.zaltv.util.UiHelper;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
 
 import java.util.Locale;
@@ -275,7 +276,7 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
                 Observable
                         .fromCallable(() -> encodeState(state))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
-                        .observeOn(io.reactivex.a.b.a_2.a())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::savePlaybackState)
         );
     }
@@ -378,7 +379,7 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
                 Observable
                         .fromCallable(() -> insertFavorite(item, db))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                        .observeOn(io.reactivex.a.b.a_2.a())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(PlaybackActivity::ignoreResult, e ->
                                 onFavoriteError(item, e))
         );
@@ -525,7 +526,7 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
                         Observable
                                 .fromCallable(() -> decodePlaybackState(state))
                                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
-                                .observeOn(io.reactivex.a.b.a_2.a())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(this::applyDecodedState, PlaybackActivity::ignoreError)
                 );
     }

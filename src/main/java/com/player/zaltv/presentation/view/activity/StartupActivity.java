@@ -110,7 +110,7 @@ public class StartupActivity extends AppCompatActivity implements ActivationCont
 
     @Override
     public void showContent(AccountInfo accountInfo, boolean loadLock) {
-        MainApplication.setServerList(accountInfo);
+        MainApplication.setAccountInfo(accountInfo);
         if (loadLock) {
             // The last playlist load failed: stay here until the user tries again.
             showError(getString(R.string.playlist_load_failed));

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Overlay that shows the channel name, the current programme with its times, and the next
@@ -79,7 +80,7 @@ public class ChannelCaptionFragment extends Fragment {
             .debounce(150L, TimeUnit.MILLISECONDS)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .map((Channel channel1) -> getCurrentAndNext(channel1))
-            .observeOn(io.reactivex.a.b.a_2.a())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::showProgramInfo, (Throwable e) -> logError(e));
    }
 

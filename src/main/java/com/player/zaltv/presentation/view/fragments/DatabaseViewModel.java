@@ -18,8 +18,7 @@ public class DatabaseViewModel extends AndroidViewModel {
 	public DatabaseViewModel(Application application) {
 		super(application);
 		AppDatabase appDatabase = AppDatabase.getInstance(application);
-		// The DAO from getFavoritesDao is the one used for program lookups.
-		dao = appDatabase.getFavoritesDao();
+		dao = appDatabase.getProgramDao();
 	}
 
 	public Program findProgram(String channelId, long startTime){

@@ -601,7 +601,7 @@ public class PlaybackFragment extends PlaybackSupportFragment {
         if (url.startsWith("rtmp://")) {
             mediaSource = createSourceForType(uri, new RtmpDataSourceFactory());
         } else if (TextUtils.isEmpty(channel.userAgent)) {
-            mediaSource = createSourceForType(uri, new OkHttpDataSourceFactory(httpClient, MainApplication.getServerAt(channel.playlistId)));
+            mediaSource = createSourceForType(uri, new OkHttpDataSourceFactory(httpClient, MainApplication.getUserAgentAt(channel.playlistId)));
         } else {
             mediaSource = createSourceForType(uri, new OkHttpDataSourceFactory(httpClient, channel.userAgent));
         }

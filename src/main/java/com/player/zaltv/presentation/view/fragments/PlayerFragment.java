@@ -347,7 +347,7 @@ public final class PlayerFragment extends Fragment
     extractorsFactory = new DefaultExtractorsFactory()
         .setTsExtractorFlags(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES);
     OkHttpClient.Builder builder = HttpClientFactory.createClientWithoutTimeouts();
-    CookieJar cookieJar = MainApplication.getHttpClient();
+    CookieJar cookieJar = MainApplication.getCookieJar();
     if (cookieJar == null) {
       throw new NullPointerException("cookieJar == null");
     }
@@ -555,7 +555,7 @@ public final class PlayerFragment extends Fragment
       return createMediaSource(uri, new RtmpDataSourceFactory());
     } else if (TextUtils.isEmpty(channel.userAgent)) {
       return createMediaSource(uri, new OkHttpDataSourceFactory(okHttpClient,
-              MainApplication.getServerAt(channel.playlistId)));
+              MainApplication.getUserAgentAt(channel.playlistId)));
     }
     return createMediaSource(uri, new OkHttpDataSourceFactory(okHttpClient,
         channel.userAgent));

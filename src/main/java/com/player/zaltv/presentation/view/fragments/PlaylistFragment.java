@@ -33,6 +33,7 @@ import com.player.zaltv.presentation.view.custom.LeanbackRecyclerView;
 import com.player.zaltv.presentation.view.custom.VerticalLeanbackRecyclerView;
 import com.player.zaltv.util.UiHelper;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -339,7 +340,7 @@ public class PlaylistFragment extends Fragment {
         }
         // EPG stays enabled only if both the argument and the server list allow it. onResume
         // recomputes it from preferences afterwards.
-        showEpg = showEpg && (MainApplication.getServerList() != null && MainApplication.getServerList().hasEpgUrl());
+        showEpg = showEpg && (MainApplication.getAccountInfo() != null && MainApplication.getAccountInfo().hasEpgUrl());
 
         adapter = createdAdapter;
         if (getActivity() instanceof PlaylistCallbacks)
@@ -390,7 +391,7 @@ public class PlaylistFragment extends Fragment {
                     .debounce(100L, TimeUnit.MILLISECONDS)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .map(this::loadProgramInfo)
-                    .observeOn(io.reactivex.a.b.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::showProgramInfo));
         }
 
@@ -423,7 +424,7 @@ public class PlaylistFragment extends Fragment {
         // group the selection settles on reaches onGroupSelected.
         Observable<Integer> debounced = Observable.create(source).debounce(90L, TimeUnit.MILLISECONDS);
         disposables.add(debounced.distinctUntilChanged()
-                .observeOn(io.reactivex.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onGroupSelected));
 
         /*
@@ -572,7 +573,7 @@ public class PlaylistFragment extends Fragment {
         // Overrides the value set from the arguments. Since onResume runs after onActivityCreated,
         // the preference decides from here on.
         showEpg = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("showEpgInListView", true)
-                && (MainApplication.getServerList() != null && MainApplication.getServerList().hasEpgUrl());
+                && (MainApplication.getAccountInfo() != null && MainApplication.getAccountInfo().hasEpgUrl());
     }
 
     /**

@@ -61,7 +61,7 @@ public class EpgActivityTest {
             programs.add(program("news", "News " + i, halfHour + i * HOUR / 2, halfHour + (i + 1) * HOUR / 2));
         }
         programs.add(program("sport", "Match", halfHour - HOUR, halfHour + 2 * HOUR));
-        ProgramDao dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getFavoritesDao();
+        ProgramDao dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getProgramDao();
         dao.insertAll(programs);
         dao.prune();
         dao.reset();
@@ -192,7 +192,7 @@ public class EpgActivityTest {
         midnight.set(java.util.Calendar.SECOND, 0);
         midnight.set(java.util.Calendar.MILLISECOND, 0);
         long tomorrow = midnight.getTimeInMillis() + 24 * HOUR;
-        ProgramDao dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getFavoritesDao();
+        ProgramDao dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getProgramDao();
         dao.insertAll(java.util.Collections.singletonList(program("sport", "Late Match", tomorrow, tomorrow + HOUR)));
         dao.prune();
         grid.getAdapter().notifyDataSetChanged();

@@ -95,7 +95,7 @@ public class PlaybackActivityTest {
         AccountInfo account = new Gson().fromJson("{\"result\":1,\"userAgents\":[\"Account/2\"]," + accountExtra + "\"playlist\":[\"" + server.url("/list.m3u") + "\"],\"epg_url\":\"" + server.url("/guide.xml") + "\"}", AccountInfo.class);
         // What a successful activation stores and hands on.
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("epg_urls", account.getEpgUrl()).commit();
-        com.player.zaltv.MainApplication.setServerList(account);
+        com.player.zaltv.MainApplication.setAccountInfo(account);
         Intent intent = new Intent(app, PlaybackActivity.class).putExtra("response", account).putExtra("needs_on_boarding", false);
         controller = Robolectric.buildActivity(PlaybackActivity.class, intent).setup();
         activity = controller.get();
@@ -252,7 +252,7 @@ public class PlaybackActivityTest {
         String hours = ((TextView) activity.findViewById(com.play.iptvshqip.R.id.program_hours)).getText().toString();
         assertTrue(hours, hours.endsWith("| 10 Minutes"));
         int progress = ((android.widget.ProgressBar) activity.findViewById(com.play.iptvshqip.R.id.program_progress)).getProgress();
-        com.player.zaltv.model.io.models.database.channel.Program stored = AppDatabase.getInstance(app).getFavoritesDao().findProgram("news2", System.currentTimeMillis());
+        com.player.zaltv.model.io.models.database.channel.Program stored = AppDatabase.getInstance(app).getProgramDao().findProgram("news2", System.currentTimeMillis());
         long expected = (System.currentTimeMillis() - stored.start) * 100 / (stored.end - stored.start);
         assertTrue("progress " + progress + " expected " + expected, Math.abs(progress - expected) <= 1);
     }

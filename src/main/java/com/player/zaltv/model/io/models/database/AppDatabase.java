@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-import com.player.zaltv.model.io.models.a.ChannelDaoImpl;
+import com.player.zaltv.model.io.models.paging.ChannelDaoImpl;
 import com.player.zaltv.model.io.models.database.dao.ChannelDao;
 import com.player.zaltv.model.io.models.database.dao.ProgramDao;
 
@@ -21,9 +21,9 @@ public abstract class AppDatabase extends RoomDatabase {
      */
     private static volatile AppDatabase instance, secondaryInstance;
 
-    public abstract ProgramDao getFavoritesDao();
+    public abstract ProgramDao getProgramDao();
 
-    public final ChannelDaoImpl getAccountDao() {
+    public final ChannelDaoImpl getPagedChannelDao() {
 
         // Returns a new DAO object on every call.
         return new ChannelDaoImpl(this);

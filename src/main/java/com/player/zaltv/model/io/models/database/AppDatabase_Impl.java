@@ -10,7 +10,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import com.player.zaltv.model.io.models.database.dao.ChannelDao;
-import com.player.zaltv.model.io.models.a.ChannelDaoImpl;
+import com.player.zaltv.model.io.models.paging.ChannelDaoImpl;
 import com.player.zaltv.model.io.models.database.dao.ProgramDao;
 import com.player.zaltv.model.io.models.database.dao.ProgramDaoImpl;
 
@@ -313,7 +313,7 @@ public final class AppDatabase_Impl extends AppDatabase {
      * ProgramDaoImpl for this database.
      */
     @Override
-    public final ProgramDao getFavoritesDao() {
+    public final ProgramDao getProgramDao() {
         ProgramDao _x;
         if (programDaoInstance != null) {
             _x = programDaoInstance;

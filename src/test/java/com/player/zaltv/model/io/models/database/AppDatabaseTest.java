@@ -9,11 +9,11 @@ import androidx.paging.DataSource;
 import androidx.paging.PagedList;
 import androidx.room.RoomSQLiteQuery;
 
-import com.player.zaltv.model.io.models.a.ChannelAllPageFactory;
-import com.player.zaltv.model.io.models.a.ChannelDaoImpl;
-import com.player.zaltv.model.io.models.a.ChannelNamePageFactory;
-import com.player.zaltv.model.io.models.a.ChannelProgramsPageFactory;
-import com.player.zaltv.model.io.models.a.ChannelUriPageFactory;
+import com.player.zaltv.model.io.models.paging.ChannelAllPageFactory;
+import com.player.zaltv.model.io.models.paging.ChannelDaoImpl;
+import com.player.zaltv.model.io.models.paging.ChannelNamePageFactory;
+import com.player.zaltv.model.io.models.paging.ChannelProgramsPageFactory;
+import com.player.zaltv.model.io.models.paging.ChannelUriPageFactory;
 import com.player.zaltv.model.io.models.database.channel.Channel;
 import com.player.zaltv.model.io.models.database.channel.ChannelGuide;
 import com.player.zaltv.model.io.models.database.channel.Program;
@@ -96,7 +96,7 @@ public class AppDatabaseTest {
     @Test
     public void syncReplacesChannelsAndKeepsFavourites() {
         sync(channel(1, "News", "News", 0, "news"), channel(2, "Sport", "Sport", 1, "sport"));
-        List<Channel> all = page(new ChannelNamePageFactory(db.getAccountDao(), RoomSQLiteQuery.acquire("SELECT * FROM channel", 0)));
+        List<Channel> all = page(new ChannelNamePageFactory(db.getPagedChannelDao(), RoomSQLiteQuery.acquire("SELECT * FROM channel", 0)));
         Channel sport = all.get(1);
         sport.favorite = true;
         sport.favOrder = channels.maxFavOrder() + 1;
@@ -105,7 +105,7 @@ public class AppDatabaseTest {
         sync(channel(1, "News", "News", 0, "news"), channel(2, "Sport", "Sport", 1, "sport"), channel(3, "Music", "Music", 2, "music"));
 
         assertEquals(3, channels.countChannels());
-        List<Channel> favourites = page(new ChannelUriPageFactory(db.getAccountDao(),
+        List<Channel> favourites = page(new ChannelUriPageFactory(db.getPagedChannelDao(),
                 RoomSQLiteQuery.acquire("SELECT * FROM channel WHERE `favorite` = 1 ORDER BY fav_order ASC, id ASC", 0)));
         assertEquals(Arrays.asList("Sport"), names(favourites));
     }
@@ -157,7 +157,7 @@ public class AppDatabaseTest {
     @Test
     public void programmesArePrunedIntoTheGuide() {
         sync(channel(1, "News", "News", 0, "news"), channel(2, "Sport", "Sport", 1, "sport"));
-        ProgramDao programs = db.getFavoritesDao();
+        ProgramDao programs = db.getProgramDao();
         long now = System.currentTimeMillis();
         long hour = 3600_000L;
         programs.insertAll(Arrays.asList(program("news", "Now", now - hour, now + hour),
@@ -172,7 +172,7 @@ public class AppDatabaseTest {
         assertEquals(1, programs.findPrograms("sport", now).size());
         assertNull(programs.findProgram("news", now + 3 * hour));
 
-        List<ChannelGuide> guide = page(new ChannelProgramsPageFactory(db.getAccountDao(), RoomSQLiteQuery.acquire("SELECT * FROM channel", 0)));
+        List<ChannelGuide> guide = page(new ChannelProgramsPageFactory(db.getPagedChannelDao(), RoomSQLiteQuery.acquire("SELECT * FROM channel", 0)));
         assertEquals(2, guide.size());
         assertEquals("News", guide.get(0).channel.displayName);
         assertEquals(Arrays.asList("Now", "Next"), Arrays.asList(guide.get(0).programs.get(0).program.title, guide.get(0).programs.get(1).program.title));

@@ -1,4 +1,6 @@
-package io.reactivex.a.b;
+package io.reactivex.android.schedulers;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -11,12 +13,12 @@ import java.util.concurrent.Callable;
 /**
  * A utility class to access the main android thread based RxJava Scheduler.
  */
-public final class a_2 {
+public final class AndroidSchedulers {
 
     /**
      * A Scheduler whose work is performed on the Android main thread.
      */
-    private static final Scheduler a;
+    private static final Scheduler MAIN_THREAD;
 
     static {
         // The callable defers loading a_3, so the main-looper Handler is created only when the
@@ -24,29 +26,29 @@ public final class a_2 {
         Callable<Scheduler> callable = new Callable<Scheduler>() {
             @Override
             public final Scheduler call() {
-                return a_3.a;
+                return a_3.DEFAULT;
             }
         };
-        Function<Callable<Scheduler>, Scheduler> f = io.reactivex.a.a.a_2.a;
+        Function<Callable<Scheduler>, Scheduler> f = RxAndroidPlugins.onInitMainThreadHandler;
         Scheduler scheduler;
         if (f == null) {
-            scheduler = io.reactivex.a.a.a_2.a(callable);
+            scheduler = RxAndroidPlugins.callRequireNonNull(callable);
         } else {
             // The hook's result is null-checked as well. Either NullPointerException is thrown
             // during static initialization, which leaves this class unusable.
-            scheduler = io.reactivex.a.a.a_2.a(f, callable);
+            scheduler = RxAndroidPlugins.apply(f, callable);
             if (scheduler == null) {
                 throw new NullPointerException("Scheduler Callable returned null");
             }
         }
-        a = scheduler;
+        MAIN_THREAD = scheduler;
     }
 
     /**
      * Returns a {@link Scheduler} which schedules actions on the Android main thread.
      */
-    public static Scheduler a() {
-        Scheduler scheduler = a;
+    public static Scheduler mainThread() {
+        Scheduler scheduler = MAIN_THREAD;
 
         if (scheduler == null) {
             throw new NullPointerException("scheduler == null");
@@ -54,17 +56,17 @@ public final class a_2 {
 
         // The hook is read on every call, so changing it takes effect immediately. Its result is
         // returned without a null check.
-        Function<Scheduler, Scheduler> f = io.reactivex.a.a.a_2.b_3;
+        Function<Scheduler, Scheduler> f = RxAndroidPlugins.onMainThreadHandler;
 
         if (f == null) return scheduler;
-        else return io.reactivex.a.a.a_2.a(f, scheduler);
+        else return RxAndroidPlugins.apply(f, scheduler);
     }
 
     /**
-     * Holder class: Java initializes it only on first access to a_3.a.
+     * Holder class: Java initializes it only on first access to a_3.DEFAULT.
      */
     static final class a_3 {
-        final static Scheduler a =
-                new b(new Handler(Looper.getMainLooper()));
+        final static Scheduler DEFAULT =
+                new HandlerScheduler(new Handler(Looper.getMainLooper()));
     }
 }

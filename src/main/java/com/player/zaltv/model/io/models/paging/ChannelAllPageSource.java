@@ -1,4 +1,4 @@
-package com.player.zaltv.model.io.models.a;
+package com.player.zaltv.model.io.models.paging;
 
 import android.database.Cursor;
 
@@ -10,13 +10,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paging source for searchChannels that maps each channel row matching the LIKE pattern into one
- * Channel object.
+ * Paging source that maps each channel row of the query into one Channel object.
  */
-final class ChannelSearchPageSource extends com.player.zaltv.model.io.models.RoomPagingSource<com.player.zaltv.model.io.models.database.channel.Channel> {
-  final ChannelSearchPageFactory factory;
+final class ChannelAllPageSource extends com.player.zaltv.model.io.models.RoomPagingSource<com.player.zaltv.model.io.models.database.channel.Channel> {
+  final ChannelAllPageFactory factory;
 
-  ChannelSearchPageSource(ChannelSearchPageFactory factory, RoomDatabase db, RoomSQLiteQuery query,
+  ChannelAllPageSource(ChannelAllPageFactory factory, RoomDatabase db, RoomSQLiteQuery query,
       String... tables) {
     super(db, query, tables);
     this.factory = factory;
@@ -24,8 +23,8 @@ final class ChannelSearchPageSource extends com.player.zaltv.model.io.models.Roo
 
   @Override
   public List<com.player.zaltv.model.io.models.database.channel.Channel> convertRows(Cursor cursor) {
-    // Columns are looked up by name. searchChannels selects *, so all fourteen must stay in the
-    // channel table, or the page load throws.
+    // Columns are looked up by name rather than position. A query missing any of these fourteen
+    // makes the page load throw.
     final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
     final int _cursorIndexOfNumber = CursorUtil.getColumnIndexOrThrow(cursor, "number");
     final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(cursor, "playlist_id");

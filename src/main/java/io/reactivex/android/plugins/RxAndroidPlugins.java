@@ -1,4 +1,4 @@
-package io.reactivex.a.a;
+package io.reactivex.android.plugins;
 
 import io.reactivex.Scheduler;
 import io.reactivex.functions.Function;
@@ -9,23 +9,23 @@ import java.util.concurrent.Callable;
 /**
  * Contains hooks to override the default main thread Scheduler instance.
  */
-public final class a_2 {
+public final class RxAndroidPlugins {
 
     /**
      * Hook applied when the main thread scheduler is initialized.
      */
-    public static volatile Function<Callable<Scheduler>, Scheduler> a;
+    public static volatile Function<Callable<Scheduler>, Scheduler> onInitMainThreadHandler;
 
     /**
      * Hook applied each time the main thread scheduler is requested.
      */
-    public static volatile Function<Scheduler, Scheduler> b_3;
+    public static volatile Function<Scheduler, Scheduler> onMainThreadHandler;
 
     /**
      * A null result is turned into a NullPointerException. Any throwable, including that one, is
      * rethrown as whatever ExceptionHelper.wrapOrThrow returns.
      */
-    public static Scheduler a(Callable<Scheduler> callable) {
+    public static Scheduler callRequireNonNull(Callable<Scheduler> callable) {
         try {
             Scheduler result = callable.call();
 
@@ -42,7 +42,7 @@ public final class a_2 {
     /**
      * The hook f is applied to t. Anything it throws is rethrown as whatever ExceptionHelper.wrapOrThrow returns.
      */
-    public static <T, R> R a(Function<T, R> f, T t) {
+    public static <T, R> R apply(Function<T, R> f, T t) {
         try {
             return f.apply(t);
         } catch (Throwable ex) {

@@ -1,4 +1,4 @@
-package io.reactivex.a.b;
+package io.reactivex.android.schedulers;
 
 import android.annotation.SuppressLint;
 import android.os.Handler;
@@ -14,22 +14,22 @@ import java.util.concurrent.TimeUnit;
 /**
  * A scheduler which schedules actions on {@link Message}s to a {@link Handler}.
  */
-final class b extends Scheduler {
+final class HandlerScheduler extends Scheduler {
 
     /**
      * The handler used to schedule {@link Message}s.
      */
-    private final Handler b;
+    private final Handler handler;
 
     /**
      * If true, the scheduled messages should be asynchronous.
      */
-    private final boolean c_3;
+    private final boolean async;
 
-    b(Handler handler) {
-        this.b = handler;
+    HandlerScheduler(Handler handler) {
+        this.handler = handler;
         // Always false, so neither this scheduler nor its workers mark messages asynchronous.
-        c_3 = false;
+        async = false;
     }
 
     /**
@@ -43,32 +43,32 @@ final class b extends Scheduler {
 
         Runnable decoratedRun = RxJavaPlugins.onSchedule(run);
 
-        b_2 scheduled = new b_2(b, decoratedRun);
+        ScheduledRunnable scheduled = new ScheduledRunnable(handler, decoratedRun);
 
         // Setting the message callback makes the Handler run the task's run() when the message is
         // delivered.
-        Message message = Message.obtain(b, scheduled);
-        if (c_3) {
+        Message message = Message.obtain(handler, scheduled);
+        if (async) {
             message.setAsynchronous(true);
         }
 
-        b.sendMessageDelayed(message, timeUnit.toMillis(delay));
+        handler.sendMessageDelayed(message, timeUnit.toMillis(delay));
 
         return scheduled;
     }
 
     @Override
     public final Scheduler.Worker createWorker() {
-        return new a_2(b, c_3);
+        return new HandlerWorker(handler, async);
     }
 
-    static final class a_2 extends Scheduler.Worker {
+    static final class HandlerWorker extends Scheduler.Worker {
         private final Handler a;
         private final boolean b;
         private volatile boolean c_3;
 
 
-        a_2(Handler handler, boolean async) {
+        HandlerWorker(Handler handler, boolean async) {
             this.a = handler;
             this.b = async;
         }
@@ -86,7 +86,7 @@ final class b extends Scheduler {
 
             Runnable decoratedRun = RxJavaPlugins.onSchedule(run);
 
-            b_2 scheduled = new b_2(a, decoratedRun);
+            ScheduledRunnable scheduled = new ScheduledRunnable(a, decoratedRun);
 
             Message message = Message.obtain(a, scheduled);
             // Tagging the message with the worker lets dispose() remove every pending message of this
@@ -124,12 +124,12 @@ final class b extends Scheduler {
         }
     }
 
-    static final class b_2 implements Disposable, Runnable {
+    static final class ScheduledRunnable implements Disposable, Runnable {
         private final Handler a;
         private final Runnable b;
         private volatile boolean c;
 
-        b_2(Handler handler, Runnable runnable) {
+        ScheduledRunnable(Handler handler, Runnable runnable) {
             this.a = handler;
             this.b = runnable;
         }

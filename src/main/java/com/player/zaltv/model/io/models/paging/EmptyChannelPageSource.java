@@ -1,4 +1,4 @@
-package com.player.zaltv.model.io.models.a;
+package com.player.zaltv.model.io.models.paging;
 
 import android.database.Cursor;
 
@@ -10,12 +10,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paging source that maps each channel row of the query into one Channel object.
+ * Paging source for the id = -1 query. It normally gets no rows, but any row it does get is mapped
+ * like the other channel sources.
  */
-final class ChannelAllPageSource extends com.player.zaltv.model.io.models.RoomPagingSource<com.player.zaltv.model.io.models.database.channel.Channel> {
-  final ChannelAllPageFactory factory;
+final class EmptyChannelPageSource extends com.player.zaltv.model.io.models.RoomPagingSource<com.player.zaltv.model.io.models.database.channel.Channel> {
+  final EmptyChannelPageFactory factory;
 
-  ChannelAllPageSource(ChannelAllPageFactory factory, RoomDatabase db, RoomSQLiteQuery query,
+  EmptyChannelPageSource(EmptyChannelPageFactory factory, RoomDatabase db, RoomSQLiteQuery query,
       String... tables) {
     super(db, query, tables);
     this.factory = factory;
@@ -23,8 +24,8 @@ final class ChannelAllPageSource extends com.player.zaltv.model.io.models.RoomPa
 
   @Override
   public List<com.player.zaltv.model.io.models.database.channel.Channel> convertRows(Cursor cursor) {
-    // Columns are looked up by name rather than position. A query missing any of these fourteen
-    // makes the page load throw.
+    // Columns are looked up by name. Because the query selects *, each of these fourteen must
+    // exist in the channel table, or the page load throws.
     final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
     final int _cursorIndexOfNumber = CursorUtil.getColumnIndexOrThrow(cursor, "number");
     final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(cursor, "playlist_id");
@@ -39,7 +40,7 @@ final class ChannelAllPageSource extends com.player.zaltv.model.io.models.RoomPa
     final int _cursorIndexOfTvgUTCOffset = CursorUtil.getColumnIndexOrThrow(cursor, "tvg_shift");
     final int _cursorIndexOfFavorite = CursorUtil.getColumnIndexOrThrow(cursor, "favorite");
     final int _cursorIndexOfUserAgent = CursorUtil.getColumnIndexOrThrow(cursor, "user_agent");
-    // Presized to the cursor's row count, which covers the current page only.
+    // Presized to the cursor's row count, which is zero when no channel has id -1.
     final List<com.player.zaltv.model.io.models.database.channel.Channel> _result = new ArrayList<com.player.zaltv.model.io.models.database.channel.Channel>(cursor.getCount());
     while(cursor.moveToNext()) {
       final com.player.zaltv.model.io.models.database.channel.Channel _item;

@@ -1,4 +1,4 @@
-package com.player.zaltv.model.io.models.a;
+package com.player.zaltv.model.io.models.paging;
 
 import android.database.Cursor;
 
@@ -10,12 +10,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paging source that maps each channel row of the query into one Channel object.
+ * Paging source for searchChannels that maps each channel row matching the LIKE pattern into one
+ * Channel object.
  */
-final class ChannelUriPageSource extends com.player.zaltv.model.io.models.RoomPagingSource<com.player.zaltv.model.io.models.database.channel.Channel> {
-  final ChannelUriPageFactory factory;
+final class ChannelSearchPageSource extends com.player.zaltv.model.io.models.RoomPagingSource<com.player.zaltv.model.io.models.database.channel.Channel> {
+  final ChannelSearchPageFactory factory;
 
-  ChannelUriPageSource(ChannelUriPageFactory factory, RoomDatabase db, RoomSQLiteQuery query,
+  ChannelSearchPageSource(ChannelSearchPageFactory factory, RoomDatabase db, RoomSQLiteQuery query,
       String... tables) {
     super(db, query, tables);
     this.factory = factory;
@@ -23,8 +24,8 @@ final class ChannelUriPageSource extends com.player.zaltv.model.io.models.RoomPa
 
   @Override
   public List<com.player.zaltv.model.io.models.database.channel.Channel> convertRows(Cursor cursor) {
-    // Columns are looked up by name, so their order in the query does not matter. Each of the
-    // fourteen must exist, or the page load throws.
+    // Columns are looked up by name. searchChannels selects *, so all fourteen must stay in the
+    // channel table, or the page load throws.
     final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
     final int _cursorIndexOfNumber = CursorUtil.getColumnIndexOrThrow(cursor, "number");
     final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(cursor, "playlist_id");
@@ -39,7 +40,7 @@ final class ChannelUriPageSource extends com.player.zaltv.model.io.models.RoomPa
     final int _cursorIndexOfTvgUTCOffset = CursorUtil.getColumnIndexOrThrow(cursor, "tvg_shift");
     final int _cursorIndexOfFavorite = CursorUtil.getColumnIndexOrThrow(cursor, "favorite");
     final int _cursorIndexOfUserAgent = CursorUtil.getColumnIndexOrThrow(cursor, "user_agent");
-    // Presized to the cursor's row count, which is the size of this page.
+    // Presized to the cursor's row count, which covers the current page only.
     final List<com.player.zaltv.model.io.models.database.channel.Channel> _result = new ArrayList<com.player.zaltv.model.io.models.database.channel.Channel>(cursor.getCount());
     while(cursor.moveToNext()) {
       final com.player.zaltv.model.io.models.database.channel.Channel _item;

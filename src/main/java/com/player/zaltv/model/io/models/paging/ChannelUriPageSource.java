@@ -1,4 +1,4 @@
-package com.player.zaltv.model.io.models.a;
+package com.player.zaltv.model.io.models.paging;
 
 import android.database.Cursor;
 
@@ -10,13 +10,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paging source for the id = -1 query. It normally gets no rows, but any row it does get is mapped
- * like the other channel sources.
+ * Paging source that maps each channel row of the query into one Channel object.
  */
-final class EmptyChannelPageSource extends com.player.zaltv.model.io.models.RoomPagingSource<com.player.zaltv.model.io.models.database.channel.Channel> {
-  final EmptyChannelPageFactory factory;
+final class ChannelUriPageSource extends com.player.zaltv.model.io.models.RoomPagingSource<com.player.zaltv.model.io.models.database.channel.Channel> {
+  final ChannelUriPageFactory factory;
 
-  EmptyChannelPageSource(EmptyChannelPageFactory factory, RoomDatabase db, RoomSQLiteQuery query,
+  ChannelUriPageSource(ChannelUriPageFactory factory, RoomDatabase db, RoomSQLiteQuery query,
       String... tables) {
     super(db, query, tables);
     this.factory = factory;
@@ -24,8 +23,8 @@ final class EmptyChannelPageSource extends com.player.zaltv.model.io.models.Room
 
   @Override
   public List<com.player.zaltv.model.io.models.database.channel.Channel> convertRows(Cursor cursor) {
-    // Columns are looked up by name. Because the query selects *, each of these fourteen must
-    // exist in the channel table, or the page load throws.
+    // Columns are looked up by name, so their order in the query does not matter. Each of the
+    // fourteen must exist, or the page load throws.
     final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
     final int _cursorIndexOfNumber = CursorUtil.getColumnIndexOrThrow(cursor, "number");
     final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(cursor, "playlist_id");
@@ -40,7 +39,7 @@ final class EmptyChannelPageSource extends com.player.zaltv.model.io.models.Room
     final int _cursorIndexOfTvgUTCOffset = CursorUtil.getColumnIndexOrThrow(cursor, "tvg_shift");
     final int _cursorIndexOfFavorite = CursorUtil.getColumnIndexOrThrow(cursor, "favorite");
     final int _cursorIndexOfUserAgent = CursorUtil.getColumnIndexOrThrow(cursor, "user_agent");
-    // Presized to the cursor's row count, which is zero when no channel has id -1.
+    // Presized to the cursor's row count, which is the size of this page.
     final List<com.player.zaltv.model.io.models.database.channel.Channel> _result = new ArrayList<com.player.zaltv.model.io.models.database.channel.Channel>(cursor.getCount());
     while(cursor.moveToNext()) {
       final com.player.zaltv.model.io.models.database.channel.Channel _item;

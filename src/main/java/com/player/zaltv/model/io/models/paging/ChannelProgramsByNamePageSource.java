@@ -1,4 +1,4 @@
-package com.player.zaltv.model.io.models.a;
+package com.player.zaltv.model.io.models.paging;
 
 import android.database.Cursor;
 
