@@ -89,8 +89,8 @@ public class MainService extends IntentService implements PlaylistSyncer.SyncLis
     state.set(LoadState.READING_PLAYLIST);
 
     AppDatabase appDb = AppDatabase.getSecondaryInstance(getApplicationContext());
-    RequestFactory converter = new RequestFactory();
-    converter.converter = this;
+    RequestFactory requestFactory = new RequestFactory();
+    requestFactory.syncListener = this;
 
     String userAgent = MainApplication.getVersionInfo();
     // A missing version becomes an empty string so buildRequests never receives null.
@@ -108,9 +108,9 @@ public class MainService extends IntentService implements PlaylistSyncer.SyncLis
     BatchFetcher fetcher = new BatchFetcher(new M3uParser());
 
     PlaylistSyncer syncer = new PlaylistSyncer(fetcher, appDb.getChannelDao());
-    // converter.converter was just set to this, so the service itself receives onSyncProgress and
+    // requestFactory.syncListener was just set to this, so the service itself receives onSyncProgress and
     // onSyncErrors.
-    syncer.listener = converter.converter;
+    syncer.listener = requestFactory.syncListener;
     PlaylistSyncer.SyncSnapshot newSnapshot = syncer.sync(RequestFactory.buildRequests(accountInfo, userAgent), snapshot, this);
     // The screens observe the primary instance, whose invalidation tracker does not see writes made
     // through this one.

@@ -16,10 +16,10 @@ import okhttp3.Response;
 public final class BatchFetcher {
     private final OkHttpClient client;
 
-    private final PlaylistParser listener;
+    private final PlaylistParser parser;
 
     public BatchFetcher(final PlaylistParser parser) {
-        listener = parser;
+        this.parser = parser;
         this.client = HttpClientFactory.createClientWithoutTimeouts().build();
     }
 
@@ -46,7 +46,7 @@ public final class BatchFetcher {
 
         Objects.requireNonNull(lastModified);
 
-        this.listener.setListener(listener);
+        this.parser.setListener(listener);
 
         BatchResult result = new BatchResult();
 
@@ -84,9 +84,9 @@ public final class BatchFetcher {
                     return fetchAll(urls, lastModified, listener, true);
                 }
 
-                this.listener.setPlaylistIndex(responseCount);
+                this.parser.setPlaylistIndex(responseCount);
 
-                this.listener.parse(body.byteStream());
+                this.parser.parse(body.byteStream());
                 parsedAny = true;
 
             } catch (Throwable e) {

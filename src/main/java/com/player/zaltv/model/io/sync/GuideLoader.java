@@ -121,10 +121,10 @@ public final class GuideLoader {
                 if (arr.length > 1) {
                     urls[i] = arr[0];
                     // Only the text between the first and second "=" is kept as the agent.
-                    final String[] userAgent2 = arr[1].split("=");
-                    if (userAgent2.length > 1) {
-                        if ("agent".equals(userAgent2[0])) {
-                            agents[i] = userAgent2[1];
+                    final String[] agentPair = arr[1].split("=");
+                    if (agentPair.length > 1) {
+                        if ("agent".equals(agentPair[0])) {
+                            agents[i] = agentPair[1];
                         } else {
                             agents[i] = userAgent;
                         }
@@ -348,36 +348,36 @@ public final class GuideLoader {
         // 12 * 60 * 60 * 1000 = 43,200,000 ms. Programs ending at or before this are dropped.
         final long twelveHrsAgo = now - 12 * 60 * 60 * 1000L;
 
-        final BatchBuffer<TempProgram> db = new BatchBuffer<>(1000);
+        final BatchBuffer<TempProgram> programBuffer = new BatchBuffer<>(1000);
 
         // Runs for each batch the buffer hands over.
-        db.listener = (buffer) -> {
+        programBuffer.listener = (buffer) -> {
             final HashSet<String> tvgNames = new HashSet<>();
             for (final TempProgram program : buffer) {
                 tvgNames.add(program.channelTvgId);
             }
 
             // One query fetches the shift for every channel in this batch.
-            final List<PlaylistItem> itemsWithScores = channelDao.findTvgShifts(tvgNames.toArray(new String[0]));
+            final List<PlaylistItem> shiftItems = channelDao.findTvgShifts(tvgNames.toArray(new String[0]));
 
-            final HashMap<String, Float> scores = new HashMap<>();
-            for (final PlaylistItem item : itemsWithScores) {
-                scores.put(item.label, item.score);
+            final HashMap<String, Float> shifts = new HashMap<>();
+            for (final PlaylistItem item : shiftItems) {
+                shifts.put(item.tvgId, item.tvgShift);
             }
-            itemsWithScores.clear();
+            shiftItems.clear();
 
             for (final TempProgram prog : buffer) {
                 prog.start += timeOffset;
                 prog.end += timeOffset;
                 // Per-channel shift in hours
-                final Float score = scores.get(prog.channelTvgId);
-                if (score != null) {
-                    // Hours go to minutes, then to milliseconds. A score of 1.5 gives 90 min,
+                final Float shift = shifts.get(prog.channelTvgId);
+                if (shift != null) {
+                    // Hours go to minutes, then to milliseconds. A shift of 1.5 gives 90 min,
                     // which adds 5,400,000 to start and end.
-                    final long scoreMillis = Math.round(score * 60.0f);
-                    final long millisToMills = TimeUnit.MINUTES.toMillis(scoreMillis);
-                    prog.start += millisToMills;
-                    prog.end += millisToMills;
+                    final long shiftMinutes = Math.round(shift * 60.0f);
+                    final long shiftMillis = TimeUnit.MINUTES.toMillis(shiftMinutes);
+                    prog.start += shiftMillis;
+                    prog.end += shiftMillis;
                 }
             }
 
@@ -421,7 +421,7 @@ public final class GuideLoader {
 
                 rawProgram.end = program.endTimeUtcSec;
 
-                db.add(rawProgram);
+                programBuffer.add(rawProgram);
 
                 programCount++;
 
@@ -442,7 +442,7 @@ public final class GuideLoader {
         }
 
         // Flush remaining programs
-        db.flush();
+        programBuffer.flush();
 
         // Runs only after every batch, so the new rows are already inserted when this step starts.
         if (!firstRefresh) {

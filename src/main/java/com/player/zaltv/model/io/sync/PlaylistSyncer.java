@@ -30,7 +30,7 @@ import okhttp3.Request;
  */
 public final class PlaylistSyncer {
 
-    private final BatchFetcher parser;
+    private final BatchFetcher fetcher;
     private final ChannelDao channelDao;
     /**
      * Shared by every call to sync, together with needsClear, so two concurrent syncs on one
@@ -62,15 +62,15 @@ public final class PlaylistSyncer {
     private boolean needsClear = true;
 
     /**
-     * @param parser playlist parser
+     * @param fetcher fetches and parses the playlists
      * @param channelDao DAO for syncing playlist entries into the DB
      */
-    public PlaylistSyncer(BatchFetcher parser, ChannelDao channelDao) {
-        Objects.requireNonNull(parser, "Parser cannot be null");
+    public PlaylistSyncer(BatchFetcher fetcher, ChannelDao channelDao) {
+        Objects.requireNonNull(fetcher, "Fetcher cannot be null");
         Objects.requireNonNull(channelDao, "ChannelDao cannot be null");
 
         this.channelDao = channelDao;
-        this.parser = parser;
+        this.fetcher = fetcher;
     }
 
     /**
@@ -121,7 +121,7 @@ public final class PlaylistSyncer {
 
         for (Request request : requests) {
 
-            // The hash covers each request's a value and its User-Agent header, in array order, so
+            // The hash covers each request's URL and its User-Agent header, in array order, so
             // reordering the same requests gives a different hash.
             group.append(request.url().toString());
 
@@ -150,17 +150,17 @@ public final class PlaylistSyncer {
 
         // Capacity 100: for example, 250 entries go out as batches of 100 and 100, then 50 on the
         // final flush.
-        BatchBuffer<TempChannel> ref = new BatchBuffer<>(100);
+        BatchBuffer<TempChannel> buffer = new BatchBuffer<>(100);
 
-        ref.listener = this::saveChannels;
+        buffer.listener = this::saveChannels;
 
-        BatchFetcher.BatchResult batchResult = parser.fetchAll(requests, snapshot.timestamps, entry -> addChannel(ref, entry), false);
+        BatchFetcher.BatchResult batchResult = fetcher.fetchAll(requests, snapshot.timestamps, entry -> addChannel(buffer, entry), false);
 
         // Sends the remainder. With no entries at all this still calls saveChannels with an empty
         // list, so the temp table is cleared anyway. When the playlists were skipped as unchanged,
         // the staged rows stay for the guide's tvg-shift lookup.
         if (!batchResult.changed) {
-            ref.flush();
+            buffer.flush();
         }
 
         // When every request failed, the stored channels are kept.

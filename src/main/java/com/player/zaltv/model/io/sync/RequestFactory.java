@@ -10,7 +10,7 @@ import okhttp3.Request;
 
 public final class RequestFactory {
 
-    public PlaylistSyncer.SyncListener converter;
+    public PlaylistSyncer.SyncListener syncListener;
 
     public static Request[] buildRequests(final AccountInfo info,
                                     final String userAgent) {

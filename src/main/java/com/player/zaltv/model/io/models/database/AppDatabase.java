@@ -60,7 +60,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
         // Uses the application context so the database does not hold on to an Activity. Both
         // instances open the same "tv_database" file.
-        return (AppDatabase) Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "tv_database").fallbackToDestructiveMigration().allowMainThreadQueries().build();
+        return Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "tv_database").fallbackToDestructiveMigration().allowMainThreadQueries().build();
     }
 
     /** Returns the secondary database instance, creating it if necessary. */

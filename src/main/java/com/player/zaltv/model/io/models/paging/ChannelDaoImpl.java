@@ -362,14 +362,13 @@ public final class ChannelDaoImpl extends com.player.zaltv.model.io.models.datab
     this.db.assertNotMainThread();
     final Cursor _cursor = this.db.query(_statement);
     try {
-      final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "tvg_shift");
-      final int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "tvg_id");
+      final int _cursorIndexOfTvgShift = CursorUtil.getColumnIndexOrThrow(_cursor, "tvg_shift");
+      final int _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvg_id");
       final List<PlaylistItem> _result = new ArrayList<PlaylistItem>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final PlaylistItem _item_1 = new PlaylistItem();
-        // score carries the shift and label carries the tvg id.
-        _item_1.score = _cursor.getFloat(_cursorIndexOfScore);
-        _item_1.label = _cursor.getString(_cursorIndexOfLabel);
+        _item_1.tvgShift = _cursor.getFloat(_cursorIndexOfTvgShift);
+        _item_1.tvgId = _cursor.getString(_cursorIndexOfTvgId);
         _result.add(_item_1);
       }
 

@@ -1,11 +1,11 @@
 package com.player.zaltv.model.io.models.database.channel;
 
 /**
- * Pairs a text label with a float score.
+ * A channel's tvg id with its guide time shift in hours.
  */
 public final class PlaylistItem {
 
-  public String label;
+  public String tvgId;
 
-  public float score;
+  public float tvgShift;
 }

@@ -320,8 +320,8 @@ public final class ChannelDaoImpl extends ChannelDao {
             while (cursor.moveToNext()) {
                 final PlaylistItem item = new PlaylistItem();
                 // The shift goes into score and the tvg id into label.
-                item.score = cursor.getFloat(tvgShiftIndex);
-                item.label = cursor.getString(tvgIdIndex);
+                item.tvgShift = cursor.getFloat(tvgShiftIndex);
+                item.tvgId = cursor.getString(tvgIdIndex);
                 list.add(item);
             }
             return list;
