@@ -60,10 +60,10 @@ public final class PlaybackPresenter implements PlaybackPreparer, RetryListener 
     }
 
     @Override
-    public void onRetry(int i, long l, IOException e, int loadErrorCount) {
+    public void onRetry(int dataType, long loadDurationMs, IOException exception, int loadErrorCount) {
         try {
             if (this.context == null) return;
-            ((Activity) context).runOnUiThread(() -> showError(e));
+            ((Activity) context).runOnUiThread(() -> showError(exception));
         } catch (Exception ignored) { //Ignore
         }
     }

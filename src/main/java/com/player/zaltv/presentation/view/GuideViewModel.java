@@ -30,7 +30,7 @@ import java.util.Objects;
 public class GuideViewModel extends AndroidViewModel {
 
     public final LiveData<PagedList<Channel>> channels;
-    public final ProgramDao settingsDao;
+    public final ProgramDao programDao;
     public final LiveData<List<String>> groups;
 
     private final ChannelDao guideDao;
@@ -48,7 +48,7 @@ public class GuideViewModel extends AndroidViewModel {
         super(application);
         guideDao = AppDatabase.getInstance(application).getChannelDao();
         channelDao = AppDatabase.getInstance(application).getPagedChannelDao();
-        settingsDao = AppDatabase.getInstance(application).getProgramDao();
+        programDao = AppDatabase.getInstance(application).getProgramDao();
         // Favorites are recognised by this localized label, so setGroup must receive exactly
         // R.string.favorites. "All Channels" gets no special case here and is treated as an
         // ordinary group name.
@@ -74,8 +74,7 @@ public class GuideViewModel extends AndroidViewModel {
      * A null group is returned as "".
      */
     public final String getGroup() {
-        String g = selectedGroup;
-        return selectedGroup == null ? "" : g;
+        return selectedGroup == null ? "" : selectedGroup;
     }
 
     /**

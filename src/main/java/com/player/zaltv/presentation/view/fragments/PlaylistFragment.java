@@ -448,7 +448,7 @@ public class PlaylistFragment extends Fragment {
         ChannelPrograms result = new ChannelPrograms();
         // Programs are looked up for the channel's EPG id at the current time, so the first entry
         // is taken as the one now airing.
-        result.programs = viewModel.settingsDao.findPrograms(channel.tvgId, System.currentTimeMillis());
+        result.programs = viewModel.programDao.findPrograms(channel.tvgId, System.currentTimeMillis());
         result.channel = channel;
 
         return result;
@@ -648,15 +648,15 @@ public class PlaylistFragment extends Fragment {
     final class GroupsKeyListener implements View.OnKeyListener {
 
         /**
-         * @param focusGroup The view from which the key event was triggered
+         * @param view       The view from which the key event was triggered
          * @param keyCode    The keyCode to identify a key on the keyboard
-         * @param keyAction  The key event
+         * @param event      The key event
          */
         @Override
-        public final boolean onKey(View focusGroup, int keyCode, KeyEvent keyAction) {
+        public final boolean onKey(View view, int keyCode, KeyEvent event) {
             // Only key-down is handled. Key-up and repeats report other actions and fall through
             // unconsumed.
-            if (keyAction.getAction() != KeyEvent.ACTION_DOWN) {
+            if (event.getAction() != KeyEvent.ACTION_DOWN) {
                 return false;
             }
 
@@ -709,7 +709,7 @@ public class PlaylistFragment extends Fragment {
     final class ChannelClickListener implements LeanbackRecyclerView.ItemClickListener {
 
         @Override
-        public final void onClick(View frameLayout, int position) {
+        public final void onClick(View view, int position) {
             selectedChannelPosition = position;
             /*
              * Notify the playlist listener to play the clicked channel
