@@ -203,30 +203,30 @@ public final class XmlTvParser {
                             String logoUri = icon != null ? icon.url : null;
 
                             GuideProgram.ProgramHolder holder = new GuideProgram.ProgramHolder();
-                            GuideProgram.setChannelId(holder.program, channelId);
-                            GuideProgram.setTitle(holder.program, title);
-                            GuideProgram.setDescription(holder.program, description);
+                            holder.program.channelId = channelId;
+                            holder.program.title = title;
+                            holder.program.description = description;
                             // Both times are milliseconds since the epoch, as returned by
                             // parseTimestamp.
-                            GuideProgram.setStartTimeUtcSec(holder.program, startTime);
-                            GuideProgram.setEndTimeUtcSec(holder.program, endTime);
-                            GuideProgram.setThumbnailUri(holder.program, logoUri);
+                            holder.program.startTimeUtcSec = startTime;
+                            holder.program.endTimeUtcSec = endTime;
+                            holder.program.thumbnailUri = logoUri;
                             String[] genres = genreList.toArray(new String[0]);
-                            GuideProgram.setGenres(holder.program, genres);
+                            holder.program.genres = genres;
 
                             if (holder.program.startTimeUtcSec >= holder.program.endTimeUtcSec) {
                                 long temp = holder.program.startTimeUtcSec;
                                 if (temp > holder.program.endTimeUtcSec) {
                                     // swap reversed start and end times
-                                    GuideProgram.setStartTimeUtcSecQuiet(holder.program, holder.program.endTimeUtcSec);
-                                    GuideProgram.setEndTimeUtcSecQuiet(holder.program, temp);
+                                    holder.program.startTimeUtcSec = holder.program.endTimeUtcSec;
+                                    holder.program.endTimeUtcSec = temp;
                                 } else {
                                     // make the program last at least one second
-                                    GuideProgram.setEndTimeUtcSecQuiet(holder.program, temp + 1000L);
+                                    holder.program.endTimeUtcSec = temp + 1000L;
                                 }
                             }
 
-                            guideProgram = new GuideProgram((byte) 0);
+                            guideProgram = new GuideProgram();
                             GuideProgram.copyFrom(guideProgram, holder.program);
                         } catch (Throwable t) {
                             guideProgram = null;

@@ -21,23 +21,12 @@ public final class GuideProgram implements Serializable, Comparable {
 
     public static final class ProgramHolder {
         /**
-         * Gives outside code an instance built through the private constructor.
+         * Holds the programme that the parser fills in before it is copied out.
          */
         public final GuideProgram program = new GuideProgram();
     }
 
-    // The argument is ignored; this only delegates to the private constructor.
-    public GuideProgram(byte unused) {
-        this();
-    }
-
-    private GuideProgram() {
-    }
-
-    // Each static setter writes the field and returns the value it was given.
-    public static long setStartTimeUtcSec(GuideProgram program, long startTimeUtcSec) {
-        program.startTimeUtcSec = startTimeUtcSec;
-        return startTimeUtcSec;
+    public GuideProgram() {
     }
 
     public String channelId;
@@ -45,43 +34,13 @@ public final class GuideProgram implements Serializable, Comparable {
     private long id = -1;
 
 
-    public static String setChannelId(GuideProgram program, String channelId) {
-        program.channelId = channelId;
-        return channelId;
-    }
-
-    public static String[] setGenres(GuideProgram program, String[] genres) {
-        program.genres = genres;
-        return genres;
-    }
-
-    public static long setEndTimeUtcSec(GuideProgram program, long endTimeUtcSec) {
-        program.endTimeUtcSec = endTimeUtcSec;
-        return endTimeUtcSec;
-    }
-
-    public static String setDescription(GuideProgram program, String description) {
-        program.description = description;
-        return description;
-    }
-
-    public static String setThumbnailUri(GuideProgram program, String thumbnailUri) {
-        program.thumbnailUri = thumbnailUri;
-        return thumbnailUri;
-    }
-
-    public static String setTitle(GuideProgram program, String title) {
-        program.title = title;
-        return title;
-    }
-
     public String title;
 
     public String description;
 
     private String episodeTitle;
 
-    // Start and end stay -1 until a setter or copyFrom assigns them.
+    // Start and end stay -1 until the parser or copyFrom assigns them.
     public long startTimeUtcSec = -1;
 
     public long endTimeUtcSec = -1;
@@ -154,13 +113,5 @@ public final class GuideProgram implements Serializable, Comparable {
         result.description = source.description;
         result.thumbnailUri = source.thumbnailUri;
         result.genres = source.genres;
-    }
-
-    public static void setStartTimeUtcSecQuiet(GuideProgram p, long value) {
-        p.startTimeUtcSec = value;
-    }
-
-    public static void setEndTimeUtcSecQuiet(GuideProgram p, long value) {
-        p.endTimeUtcSec = value;
     }
 }
