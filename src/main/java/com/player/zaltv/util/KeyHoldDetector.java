@@ -19,9 +19,9 @@ public final class KeyHoldDetector {
    * after such a hold and false after a short press. Other events return true.
    */
   public final Boolean onKeyEvent(final KeyEvent event) {
-    final int theAction = event.getAction();
+    final int action = event.getAction();
 
-    if (theAction == android.view.KeyEvent.ACTION_DOWN) {
+    if (action == KeyEvent.ACTION_DOWN) {
       if (downTime == 0) {
         downTime = System.currentTimeMillis();
       }
@@ -35,7 +35,7 @@ public final class KeyHoldDetector {
       }
     }
 
-    if (theAction == KeyEvent.ACTION_UP) {
+    if (action == KeyEvent.ACTION_UP) {
       if (longPressed) {
         reset();
         return true;

@@ -47,7 +47,7 @@ public final class UiHelper {
    * not reflected.
    */
   private static Boolean cachedIsTv;
-  private static TextDrawable glideOptions;
+  private static TextDrawable placeholderDrawable;
   private static final HashMap<Character, TextDrawable> letterDrawableCache = new HashMap<>();
 
   /**
@@ -235,7 +235,7 @@ public final class UiHelper {
     try {
       Glide.with(context).load(url)
           .diskCacheStrategy(DiskCacheStrategy.ALL).crossFade()
-          .placeholder(glideOptions)
+          .placeholder(placeholderDrawable)
           .listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public final boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
@@ -332,8 +332,8 @@ public final class UiHelper {
   }
 
   public static boolean isBackKey(final int keyCode) {
-    return keyCode == 4
-        || keyCode == 111
-        || keyCode == 97;
+    return keyCode == KeyEvent.KEYCODE_BACK
+        || keyCode == KeyEvent.KEYCODE_ESCAPE
+        || keyCode == KeyEvent.KEYCODE_BUTTON_B;
   }
 }

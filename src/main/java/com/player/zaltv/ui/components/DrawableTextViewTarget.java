@@ -29,7 +29,7 @@ public final class DrawableTextViewTarget<Z extends Drawable>
     @Override
     public final Drawable getCurrentDrawable() {
         // Index 2 of getCompoundDrawables is the right side, where compoundSide 1 puts the drawable.
-        return ((TextView) this.view).getCompoundDrawables()[2];
+        return this.view.getCompoundDrawables()[2];
     }
 
     @Override
@@ -49,10 +49,9 @@ public final class DrawableTextViewTarget<Z extends Drawable>
 
     @Override
     public final void onResourceReady(Z obj, GlideAnimation<? super Z> transition) {
-        Drawable drawable = (Drawable) obj;
         // The drawable is set directly only when there is no transition or its animate() returns false.
         if (transition == null || !transition.animate(obj, this)) {
-            setDrawable(drawable);
+            setDrawable(obj);
         }
     }
 
@@ -64,16 +63,16 @@ public final class DrawableTextViewTarget<Z extends Drawable>
         if (drawable != null && drawable.getIntrinsicHeight() == -1) {
             switch (compoundSide) {
                 case 0:
-                    ((TextView) view).setCompoundDrawables(drawable, null, null, null);
+                    view.setCompoundDrawables(drawable, null, null, null);
                     return;
                 case 1:
-                    ((TextView) view).setCompoundDrawables(null, null, drawable, null);
+                    view.setCompoundDrawables(null, null, drawable, null);
                     return;
                 case 2:
-                    ((TextView) view).setCompoundDrawables(null, drawable, null, null);
+                    view.setCompoundDrawables(null, drawable, null, null);
                     return;
                 case 3:
-                    ((TextView) view).setCompoundDrawables(null, null, null, drawable);
+                    view.setCompoundDrawables(null, null, null, drawable);
                     return;
                 default:
                     return;
@@ -81,16 +80,16 @@ public final class DrawableTextViewTarget<Z extends Drawable>
         } else {
             switch (compoundSide) {
                 case 0:
-                    ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+                    view.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                     return;
                 case 1:
-                    ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
+                    view.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
                     return;
                 case 2:
-                    ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
+                    view.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
                     return;
                 case 3:
-                    ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(null, null, null, drawable);
+                    view.setCompoundDrawablesWithIntrinsicBounds(null, null, null, drawable);
                     return;
                 default:
                     return;

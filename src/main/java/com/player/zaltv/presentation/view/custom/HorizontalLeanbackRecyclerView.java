@@ -305,7 +305,7 @@ public class HorizontalLeanbackRecyclerView extends HorizontalGridView
         }
 
         // These keys are always consumed, even when no click listener is set.
-        if ( keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == 160 )
+        if ( keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER )
         {
             if ( itemClickListener != null )
                 itemClickListener.onClick(null, adapter.getSelectedPosition());

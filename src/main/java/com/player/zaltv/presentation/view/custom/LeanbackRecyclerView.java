@@ -372,7 +372,7 @@ public class LeanbackRecyclerView extends VerticalGridView
         }
 
         // These keys are always consumed, even when no click listener is set.
-        if ( keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == 160)
+        if ( keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)
         {
             if ( itemClickListener != null )
                 itemClickListener.onClick(null, adapter.getSelectedPosition());
