@@ -32,6 +32,8 @@ import com.player.zaltv.ui.components.ConfirmationDialogPreference;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -42,7 +44,7 @@ import java.lang.ref.WeakReference;
  */
 public final class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
 	public ConfirmationDialogPreference confirmationPreference;
-	private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+	private final CompositeDisposable disposables = new CompositeDisposable();
 
 	@Override
 	public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
@@ -149,7 +151,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
 		// branch is not entered again.
 		if (key.equals(getString(R.string.pref_resetApplication)) && sharedPreferences.getBoolean(key, false)) {
 			// reset application
-			final io.reactivex.disposables.CompositeDisposable compositeDisposable = disposables;
+			final CompositeDisposable compositeDisposable = disposables;
 			final Activity activity = getActivity();
 			final ProgressDialog dialog = new ProgressDialog(activity);
 			// Clear preferences file
@@ -163,7 +165,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
 
 			// Clear global data
 			compositeDisposable.add(Observable.fromCallable(() -> resetAppData(activity))
-				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(result -> onResetComplete(dialog, activity, result)));
 		} else if (key.equals(getString(R.string.pref_clearDiskCache)) && sharedPreferences.getBoolean(key, false)) {

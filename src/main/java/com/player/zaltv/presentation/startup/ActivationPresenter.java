@@ -28,6 +28,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -108,7 +109,7 @@ public final class ActivationPresenter {
         this.activationCode = activationCode;
         MainApplication.setUserId(activationCode);
         view.showMessage(statusMessage);
-        final Disposable disposable = fetchActivation(activationCode, deviceId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onActivationSuccess, this::onActivationError);
+        final Disposable disposable = fetchActivation(activationCode, deviceId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onActivationSuccess, this::onActivationError);
         // Kept in disposables so dispose() covers in-flight requests.
         this.disposables.add(disposable);
     }
@@ -151,7 +152,7 @@ public final class ActivationPresenter {
         if (isOffline()) {
             view.showNoInternet();
         } else {
-            final Disposable disposable = Observable.fromCallable(this::checkConnectivity).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onConnectivityChecked, this::onConnectivityError);
+            final Disposable disposable = Observable.fromCallable(this::checkConnectivity).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onConnectivityChecked, this::onConnectivityError);
             this.disposables.add(disposable);
         }
     }

@@ -50,6 +50,8 @@ import com.player.zaltv.util.UiHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Locale;
 import java.util.Objects;
@@ -100,7 +102,7 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
      */
     private Handler handler = new Handler();
 
-    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * The last player state, from onSaveState or decoded from preferences. pendingRestore marks
@@ -275,7 +277,7 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
         disposables.add(
                 Observable
                         .fromCallable(() -> encodeState(state))
-                        .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                        .subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::savePlaybackState)
         );
@@ -378,7 +380,7 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
         disposables.add(
                 Observable
                         .fromCallable(() -> insertFavorite(item, db))
-                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(PlaybackActivity::ignoreResult, e ->
                                 onFavoriteError(item, e))
@@ -525,7 +527,7 @@ public class PlaybackActivity extends AppCompatActivity implements PlaylistFragm
                 .add(
                         Observable
                                 .fromCallable(() -> decodePlaybackState(state))
-                                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                                .subscribeOn(Schedulers.computation())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(this::applyDecodedState, PlaybackActivity::ignoreError)
                 );

@@ -24,6 +24,9 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * Overlay that shows the channel name, the current programme with its times, and the next
@@ -55,9 +58,9 @@ public class ChannelCaptionFragment extends Fragment {
    private Channel channel;
 
    private DatabaseViewModel viewModel;
-   private io.reactivex.disposables.Disposable subscription;
+   private Disposable subscription;
 
-   private io.reactivex.subjects.PublishSubject<Channel> channelSubject = io.reactivex.subjects.PublishSubject.create();
+   private PublishSubject<Channel> channelSubject = PublishSubject.create();
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -78,7 +81,7 @@ public class ChannelCaptionFragment extends Fragment {
       subscription = channelSubject
             .doOnNext((Channel channel1) -> channel = channel1)
             .debounce(150L, TimeUnit.MILLISECONDS)
-            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribeOn(Schedulers.io())
             .map((Channel channel1) -> getCurrentAndNext(channel1))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::showProgramInfo, (Throwable e) -> logError(e));

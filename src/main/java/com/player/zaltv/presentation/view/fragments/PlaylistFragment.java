@@ -37,6 +37,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -53,8 +56,8 @@ public class PlaylistFragment extends Fragment {
      * Each selected channel is pushed here, but only when showEpg was true during
      * onActivityCreated is anything subscribed to turn it into program info.
      */
-    private final io.reactivex.subjects.PublishSubject<Channel> selectionSubject = io.reactivex.subjects.PublishSubject.create();
-    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    private final PublishSubject<Channel> selectionSubject = PublishSubject.create();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Starts at 1 because onGroupsLoaded always puts the favorites group at 0 and the all-channels
      * group at 1.
@@ -389,7 +392,7 @@ public class PlaylistFragment extends Fragment {
         if (showEpg) {
             disposables.add(selectionSubject
                     .debounce(100L, TimeUnit.MILLISECONDS)
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .map(this::loadProgramInfo)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::showProgramInfo));

@@ -29,6 +29,9 @@ import com.player.zaltv.presentation.view.custom.VerticalLeanbackRecyclerView;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * Channel search screen. The view model is scoped to the activity, so its query and results are
@@ -36,12 +39,12 @@ import java.util.concurrent.TimeUnit;
  */
 public class SearchFragmentLegacy extends Fragment {
 
-	private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+	private final CompositeDisposable disposables = new CompositeDisposable();
 
 	@BindDimen(R.dimen.channel_list_view_item_spacing)
 	int channelSpacing;
 
-	private io.reactivex.subjects.PublishSubject<String> searchSubject;
+	private PublishSubject<String> searchSubject;
 	private VerticalLeanbackRecyclerView recyclerView;
 	private LeanbackRecyclerView.ItemClickListener itemClickListener;
 	private ChannelListAdapter channelAdapter;
@@ -122,13 +125,13 @@ public class SearchFragmentLegacy extends Fragment {
 
 		// The text watcher is attached in onCreateView but only reads this field when the text
 		// changes.
-		searchSubject = io.reactivex.subjects.PublishSubject.create();
+		searchSubject = PublishSubject.create();
 
 		ViewModelProvider factory = ViewModelProviders.of(getActivity());
 		viewModel = factory.get(ChannelSearchViewModel.class);
 
 		// Debounce typed text before running the search
-		io.reactivex.disposables.Disposable disposable = searchSubject
+		Disposable disposable = searchSubject
 				.debounce(90L, TimeUnit.MILLISECONDS)
 				.subscribe(this::search);
 		// Collected here so that onDestroy disposes it.
