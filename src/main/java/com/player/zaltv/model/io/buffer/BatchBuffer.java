@@ -39,12 +39,12 @@ public final class BatchBuffer<E> {
     public final void flush() {
 
         // Without a listener, the buffered items are discarded on flush.
-        FlushListener<E> keyListener = this.listener;
+        FlushListener<E> flushListener = this.listener;
 
-        if (keyListener != null) {
+        if (flushListener != null) {
             // The listener receives the live list, not a copy. It is safe for it to keep the list
             // because a fresh one replaces it below.
-            keyListener.onFlush(this.items);
+            flushListener.onFlush(this.items);
         }
 
         this.items = new ArrayList<>();

@@ -326,7 +326,6 @@ public class PlaybackFragment extends PlaybackSupportFragment {
     public void onPause() {
         super.onPause();
         if (controller != null) {
-            final PlaybackControlsGlue controller = this.controller;
             if (controller.getPlayerAdapter().isPlaying())
                 controller.getPlayerAdapter().pause();
         }

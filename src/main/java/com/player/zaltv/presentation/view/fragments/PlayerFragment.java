@@ -177,9 +177,6 @@ public final class PlayerFragment extends Fragment
 
   @Override
   public final boolean handleKey(KeyEvent event) {
-    @SuppressWarnings({"UnnecessaryLocalVariable", "ConstantConditions"})
-    PlayerControlView controlView = this.controlView;
-
     final int keyCode = event.getKeyCode();
     // Key-up events are passed on, so each press acts once, on key down.
     if (event.getAction() == KeyEvent.ACTION_UP) {
@@ -449,7 +446,6 @@ public final class PlayerFragment extends Fragment
    */
   private void onScreenClick(View playerView) {
     if (actionListener != null) {
-      PlayerControlView controlView = this.controlView;
       if (controlView != null) {
         if (controlView.isShowing()) {
           controlView.hideControls();
@@ -461,7 +457,6 @@ public final class PlayerFragment extends Fragment
   }
 
   private void onFavoriteClick(View playerView) {
-    PlayerControlView controlView = this.controlView;
     if (controlView == null) {
       return;
     }
@@ -474,7 +469,6 @@ public final class PlayerFragment extends Fragment
   }
 
   private void onSettingsClick(View view) {
-    DefaultTrackSelector trackSelector = PlayerFragment.this.trackSelector;
     if (trackSelector == null) {
       return;
     }
@@ -683,7 +677,6 @@ public final class PlayerFragment extends Fragment
   }
 
   private void saveState() {
-    PlayerState playerState = this.playerState;
     if (playerState == null) {
       return;
     }
