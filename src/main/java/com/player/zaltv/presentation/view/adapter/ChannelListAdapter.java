@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.play.iptvshqip.R;
-import com.player.zaltv.model.io.models.database.channel.BaseChannel;
 import com.player.zaltv.model.io.models.database.channel.Channel;
 import com.player.zaltv.presentation.view.custom.adapter.SelectableListAdapter;
 import com.player.zaltv.util.UiHelper;
@@ -21,20 +20,18 @@ import java.util.Objects;
 
 public final class ChannelListAdapter extends SelectableListAdapter {
     /**
-     * a matches channels by number alone, so two entries with the same number count as the same
-     * item; b compares them with equals.
+     * areItemsTheSame matches channels by number alone, so two entries with the same number count
+     * as the same item; areContentsTheSame compares them with equals.
      */
-    public static final DiffUtil.ItemCallback<Channel> DIFF_CALLBACK = new DiffUtil.ItemCallback() {
+    public static final DiffUtil.ItemCallback<Channel> DIFF_CALLBACK = new DiffUtil.ItemCallback<Channel>() {
         @Override
-        public boolean areItemsTheSame(Object oldItem, Object newItem) {
-            BaseChannel oldChannel = (Channel) oldItem;
-            BaseChannel newChannel = (Channel) newItem;
-            return oldChannel.number == newChannel.number;
+        public boolean areItemsTheSame(Channel oldItem, Channel newItem) {
+            return oldItem.number == newItem.number;
         }
 
         @Override
-        public boolean areContentsTheSame(Object oldItem, Object newItem) {
-            return Objects.equals((Channel) oldItem, (Channel) newItem);
+        public boolean areContentsTheSame(Channel oldItem, Channel newItem) {
+            return Objects.equals(oldItem, newItem);
         }
     };
 

@@ -24,17 +24,17 @@ public final class GroupListAdapter extends SelectableAdapter {
 
 
     /**
-     * a matches entries by null-safe string equality; b returns true for every pair, whatever the
-     * content.
+     * areItemsTheSame matches entries by null-safe string equality; areContentsTheSame returns true
+     * for every pair, whatever the content.
      */
-    private static final DiffUtil.ItemCallback<String> DIFF_CALLBACK = new DiffUtil.ItemCallback() {
+    private static final DiffUtil.ItemCallback<String> DIFF_CALLBACK = new DiffUtil.ItemCallback<String>() {
         @Override
-        public boolean areItemsTheSame(Object oldItem, Object newItem) {
-            return Objects.equals((String) oldItem, (String) newItem);
+        public boolean areItemsTheSame(String oldItem, String newItem) {
+            return Objects.equals(oldItem, newItem);
         }
 
         @Override
-        public boolean areContentsTheSame(Object oldItem, Object newItem) {
+        public boolean areContentsTheSame(String oldItem, String newItem) {
             return true;
         }
     };

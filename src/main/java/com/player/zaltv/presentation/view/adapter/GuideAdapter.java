@@ -82,7 +82,8 @@ public final class GuideAdapter extends SelectableListAdapter {
     }
 
     /**
-     * a matches rows by channel id alone; b compares whole ChannelGuide objects with equals.
+     * areItemsTheSame matches rows by channel id alone; areContentsTheSame compares whole
+     * ChannelGuide objects with equals.
      */
     private static final DiffUtil.ItemCallback<ChannelGuide> DIFF_CALLBACK = new DiffUtil.ItemCallback<ChannelGuide>() {
         @Override

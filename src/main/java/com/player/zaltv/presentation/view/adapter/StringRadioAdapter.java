@@ -25,16 +25,17 @@ public final class StringRadioAdapter extends SelectableAdapter {
     public String selectedValue = "";
 
     /**
-     * a matches entries by string equality; b returns true for every pair regardless of content.
+     * areItemsTheSame matches entries by string equality; areContentsTheSame returns true for every
+     * pair regardless of content.
      */
-    private static final DiffUtil.ItemCallback<String> DIFF_CALLBACK = new DiffUtil.ItemCallback() {
+    private static final DiffUtil.ItemCallback<String> DIFF_CALLBACK = new DiffUtil.ItemCallback<String>() {
         @Override
-        public boolean areItemsTheSame(Object oldItem, Object newItem) {
-            return Objects.equals((String) oldItem, (String) newItem);
+        public boolean areItemsTheSame(String oldItem, String newItem) {
+            return Objects.equals(oldItem, newItem);
         }
 
         @Override
-        public boolean areContentsTheSame(Object oldItem, Object newItem) {
+        public boolean areContentsTheSame(String oldItem, String newItem) {
             return true;
         }
     };
