@@ -44,51 +44,51 @@ public final class ChannelDaoImpl extends ChannelDao {
             }
 
             @Override
-            public final void bind(final SupportSQLiteStatement f, final Object object) {
+            public final void bind(final SupportSQLiteStatement stmt, final Object object) {
                 BaseChannel channel = (TempChannel) object;
-                f.bindLong(1, channel.id);
-                f.bindLong(2, channel.number);
-                f.bindLong(3, channel.playlistId);
+                stmt.bindLong(1, channel.id);
+                stmt.bindLong(2, channel.number);
+                stmt.bindLong(3, channel.playlistId);
                 if (channel.tvgId == null) {
-                    f.bindNull(4);
+                    stmt.bindNull(4);
                 } else {
-                    f.bindString(4, channel.tvgId);
+                    stmt.bindString(4, channel.tvgId);
                 }
                 if (channel.displayName == null) {
-                    f.bindNull(5);
+                    stmt.bindNull(5);
                 } else {
-                    f.bindString(5, channel.displayName);
+                    stmt.bindString(5, channel.displayName);
                 }
                 if (channel.group == null) {
-                    f.bindNull(6);
+                    stmt.bindNull(6);
                 } else {
-                    f.bindString(6, channel.group);
+                    stmt.bindString(6, channel.group);
                 }
-                f.bindLong(7, channel.groupOrder);
-                f.bindLong(8, channel.favOrder);
+                stmt.bindLong(7, channel.groupOrder);
+                stmt.bindLong(8, channel.favOrder);
                 if (channel.uri == null) {
-                    f.bindNull(9);
+                    stmt.bindNull(9);
                 } else {
-                    f.bindString(9, channel.uri);
+                    stmt.bindString(9, channel.uri);
                 }
                 if (channel.logo == null) {
-                    f.bindNull(10);
+                    stmt.bindNull(10);
                 } else {
-                    f.bindString(10, channel.logo);
+                    stmt.bindString(10, channel.logo);
                 }
                 if (channel.description == null) {
-                    f.bindNull(11);
+                    stmt.bindNull(11);
                 } else {
-                    f.bindString(11, channel.description);
+                    stmt.bindString(11, channel.description);
                 }
-                f.bindDouble(12, channel.tvgShift);
+                stmt.bindDouble(12, channel.tvgShift);
                 // favorite is written as 1 or 0. getFavoriteUris filters on favorite = 1, and the
                 // readers below treat any non-zero value as true.
-                f.bindLong(13, (long) (channel.favorite ? 1 : 0));
+                stmt.bindLong(13, (long) (channel.favorite ? 1 : 0));
                 if (channel.userAgent == null) {
-                    f.bindNull(14);
+                    stmt.bindNull(14);
                 } else {
-                    f.bindString(14, channel.userAgent);
+                    stmt.bindString(14, channel.userAgent);
                 }
             }
         };
@@ -99,8 +99,8 @@ public final class ChannelDaoImpl extends ChannelDao {
             }
 
             @Override
-            public final void bind(final SupportSQLiteStatement f, final Object object) {
-                f.bindLong(1, ((Channel) object).id);
+            public final void bind(final SupportSQLiteStatement stmt, final Object object) {
+                stmt.bindLong(1, ((Channel) object).id);
             }
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
@@ -112,53 +112,53 @@ public final class ChannelDaoImpl extends ChannelDao {
             }
 
             @Override
-            public final void bind(final SupportSQLiteStatement f, final Object object) {
+            public final void bind(final SupportSQLiteStatement stmt, final Object object) {
                 final BaseChannel channel = (Channel) object;
-                f.bindLong(1, channel.id);
-                f.bindLong(2, channel.number);
-                f.bindLong(3, channel.playlistId);
+                stmt.bindLong(1, channel.id);
+                stmt.bindLong(2, channel.number);
+                stmt.bindLong(3, channel.playlistId);
                 if (channel.tvgId == null) {
-                    f.bindNull(4);
+                    stmt.bindNull(4);
                 } else {
-                    f.bindString(4, channel.tvgId);
+                    stmt.bindString(4, channel.tvgId);
                 }
                 if (channel.displayName == null) {
-                    f.bindNull(5);
+                    stmt.bindNull(5);
                 } else {
-                    f.bindString(5, channel.displayName);
+                    stmt.bindString(5, channel.displayName);
                 }
                 if (channel.group == null) {
-                    f.bindNull(6);
+                    stmt.bindNull(6);
                 } else {
-                    f.bindString(6, channel.group);
+                    stmt.bindString(6, channel.group);
                 }
-                f.bindLong(7, channel.groupOrder);
-                f.bindLong(8, channel.favOrder);
+                stmt.bindLong(7, channel.groupOrder);
+                stmt.bindLong(8, channel.favOrder);
                 if (channel.uri == null) {
-                    f.bindNull(9);
+                    stmt.bindNull(9);
                 } else {
-                    f.bindString(9, channel.uri);
+                    stmt.bindString(9, channel.uri);
                 }
                 if (channel.logo == null) {
-                    f.bindNull(10);
+                    stmt.bindNull(10);
                 } else {
-                    f.bindString(10, channel.logo);
+                    stmt.bindString(10, channel.logo);
                 }
                 if (channel.description == null) {
-                    f.bindNull(11);
+                    stmt.bindNull(11);
                 } else {
-                    f.bindString(11, channel.description);
+                    stmt.bindString(11, channel.description);
                 }
-                f.bindDouble(12, channel.tvgShift);
-                f.bindLong(13, (long) (channel.favorite ? 1 : 0));
+                stmt.bindDouble(12, channel.tvgShift);
+                stmt.bindLong(13, (long) (channel.favorite ? 1 : 0));
                 if (channel.userAgent == null) {
-                    f.bindNull(14);
+                    stmt.bindNull(14);
                 } else {
-                    f.bindString(14, channel.userAgent);
+                    stmt.bindString(14, channel.userAgent);
                 }
                 // Bound from the same channel.id as position 1, so the row is found by its current
                 // id and keeps it.
-                f.bindLong(15, channel.id);
+                stmt.bindLong(15, channel.id);
             }
         };
         this.insertFromTempStatement = new SharedSQLiteStatement(database) {
@@ -350,15 +350,15 @@ public final class ChannelDaoImpl extends ChannelDao {
     }
 
     @Override
-    public final DataSource.Factory<Integer, Channel> searchChannels(final String s) {
-        // s is used as the LIKE pattern unchanged, so the caller adds any % or _ wildcards. With
-        // no wildcard this is an exact match, case-insensitive for ASCII in SQLite. A null s
+    public final DataSource.Factory<Integer, Channel> searchChannels(final String pattern) {
+        // pattern is used unchanged, so the caller adds any % or _ wildcards. With
+        // no wildcard this is an exact match, case-insensitive for ASCII in SQLite. A null pattern
         // matches nothing.
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM channel WHERE display_name LIKE ?", 1);
-        if (s == null) {
+        if (pattern == null) {
             query.bindNull(1);
         } else {
-            query.bindString(1, s);
+            query.bindString(1, pattern);
         }
         return new DataSource.Factory<Integer, Channel>() {
             @Override
