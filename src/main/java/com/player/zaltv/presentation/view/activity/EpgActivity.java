@@ -131,8 +131,8 @@ public class EpgActivity extends AppCompatActivity implements ProgramContracts.P
         selectedDay = dateItem.label;
         currentTime = dateItem.timeMillis;
         timeWindow.render(currentTime, this);
-        epgAdapter.setStartMillis(timeWindow.startSeconds);
-        epgAdapter.setEndMillis(timeWindow.endSeconds);
+        epgAdapter.setStartSeconds(timeWindow.startSeconds);
+        epgAdapter.setEndSeconds(timeWindow.endSeconds);
         epgAdapter.refreshPrograms(GuideAdapter.Direction.NONE);
         updateTimeIndicator();
         updateSystemUi();
@@ -435,8 +435,8 @@ public class EpgActivity extends AppCompatActivity implements ProgramContracts.P
     private void shiftIntervalForward() {
         currentTime += 1800000L;
         timeWindow.render(currentTime, this);
-        epgAdapter.setStartMillis(timeWindow.startSeconds);
-        epgAdapter.setEndMillis(timeWindow.endSeconds);
+        epgAdapter.setStartSeconds(timeWindow.startSeconds);
+        epgAdapter.setEndSeconds(timeWindow.endSeconds);
         epgAdapter.refreshPrograms(GuideAdapter.Direction.INCREMENT);
         updateTimeIndicator();
     }
@@ -449,8 +449,8 @@ public class EpgActivity extends AppCompatActivity implements ProgramContracts.P
         }
         currentTime -= 1800000L;
         timeWindow.render(currentTime, this);
-        epgAdapter.setStartMillis(timeWindow.startSeconds);
-        epgAdapter.setEndMillis(timeWindow.endSeconds);
+        epgAdapter.setStartSeconds(timeWindow.startSeconds);
+        epgAdapter.setEndSeconds(timeWindow.endSeconds);
         epgAdapter.refreshPrograms(GuideAdapter.Direction.DECREMENT);
         updateTimeIndicator();
 

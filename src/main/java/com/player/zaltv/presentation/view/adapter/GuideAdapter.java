@@ -64,8 +64,8 @@ public final class GuideAdapter extends SelectableListAdapter {
     public GuideAdapter(int viewportWidth, long start, long end, Context context) {
         super(DIFF_CALLBACK);
         this.viewportWidth = viewportWidth;
-        setStartMillis(start);
-        setEndMillis(end);
+        setStartSeconds(start);
+        setEndSeconds(end);
         startTime = start;
         // The viewport spans two hours: a 1920 px viewport gives 960 px per hour. Integer division
         // drops the half pixel of an odd width.
@@ -177,14 +177,14 @@ public final class GuideAdapter extends SelectableListAdapter {
     }
 
     /**
-     * Takes seconds despite the name: 3600 becomes 3,600,000 ms.
+     * Takes seconds: 3600 becomes 3,600,000 ms.
      */
-    public final void setStartMillis(long s) {
-        windowStartMillis = s * 1000L;
+    public final void setStartSeconds(long seconds) {
+        windowStartMillis = seconds * 1000L;
     }
 
-    public final void setEndMillis(long e) {
-        windowEndMillis = e * 1000L;
+    public final void setEndSeconds(long seconds) {
+        windowEndMillis = seconds * 1000L;
     }
 
     /**
