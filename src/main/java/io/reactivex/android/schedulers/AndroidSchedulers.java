@@ -21,12 +21,12 @@ public final class AndroidSchedulers {
     private static final Scheduler MAIN_THREAD;
 
     static {
-        // The callable defers loading a_3, so the main-looper Handler is created only when the
+        // The callable defers loading MainHolder, so the main-looper Handler is created only when the
         // callable is invoked. A hook that ignores the callable never triggers it.
         Callable<Scheduler> callable = new Callable<Scheduler>() {
             @Override
             public final Scheduler call() {
-                return a_3.DEFAULT;
+                return MainHolder.DEFAULT;
             }
         };
         Function<Callable<Scheduler>, Scheduler> f = RxAndroidPlugins.onInitMainThreadHandler;
@@ -63,9 +63,9 @@ public final class AndroidSchedulers {
     }
 
     /**
-     * Holder class: Java initializes it only on first access to a_3.DEFAULT.
+     * Holder class: Java initializes it only on first access to MainHolder.DEFAULT.
      */
-    static final class a_3 {
+    static final class MainHolder {
         final static Scheduler DEFAULT =
                 new HandlerScheduler(new Handler(Looper.getMainLooper()));
     }

@@ -63,14 +63,14 @@ final class HandlerScheduler extends Scheduler {
     }
 
     static final class HandlerWorker extends Scheduler.Worker {
-        private final Handler a;
-        private final boolean b;
-        private volatile boolean c_3;
+        private final Handler handler;
+        private final boolean async;
+        private volatile boolean disposed;
 
 
         HandlerWorker(Handler handler, boolean async) {
-            this.a = handler;
-            this.b = async;
+            this.handler = handler;
+            this.async = async;
         }
 
         @SuppressLint("NewApi")
@@ -80,28 +80,28 @@ final class HandlerScheduler extends Scheduler {
             if (unit == null) throw new NullPointerException("unit == null");
 
             // A disposed worker returns EmptyDisposable.INSTANCE without posting anything.
-            if (c_3) {
+            if (disposed) {
                 return EmptyDisposable.INSTANCE;
             }
 
             Runnable decoratedRun = RxJavaPlugins.onSchedule(run);
 
-            ScheduledRunnable scheduled = new ScheduledRunnable(a, decoratedRun);
+            ScheduledRunnable scheduled = new ScheduledRunnable(handler, decoratedRun);
 
-            Message message = Message.obtain(a, scheduled);
+            Message message = Message.obtain(handler, scheduled);
             // Tagging the message with the worker lets dispose() remove every pending message of this
             // worker with one removeCallbacksAndMessages call.
             message.obj = this;
 
-            if (b) {
+            if (async) {
                 message.setAsynchronous(true);
             }
 
-            a.sendMessageDelayed(message, unit.toMillis(delay));
+            handler.sendMessageDelayed(message, unit.toMillis(delay));
 
             // Re-check disposed state for removing in case we were racing a call to dispose().
-            if (c_3) {
-                a.removeCallbacks(scheduled);
+            if (disposed) {
+                handler.removeCallbacks(scheduled);
                 return EmptyDisposable.INSTANCE;
             }
 
@@ -114,24 +114,24 @@ final class HandlerScheduler extends Scheduler {
          */
         @Override
         public final void dispose() {
-            c_3 = true;
-            a.removeCallbacksAndMessages(this /* token */);
+            disposed = true;
+            handler.removeCallbacksAndMessages(this /* token */);
         }
 
         @Override
         public final boolean isDisposed() {
-            return c_3;
+            return disposed;
         }
     }
 
     static final class ScheduledRunnable implements Disposable, Runnable {
-        private final Handler a;
-        private final Runnable b;
-        private volatile boolean c;
+        private final Handler handler;
+        private final Runnable delegate;
+        private volatile boolean disposed;
 
-        ScheduledRunnable(Handler handler, Runnable runnable) {
-            this.a = handler;
-            this.b = runnable;
+        ScheduledRunnable(Handler handler, Runnable delegate) {
+            this.handler = handler;
+            this.delegate = delegate;
         }
 
         /**
@@ -141,7 +141,7 @@ final class HandlerScheduler extends Scheduler {
         @Override
         public final void run() {
             try {
-                b.run();
+                delegate.run();
             } catch (Throwable t) {
                 RxJavaPlugins.onError(t);
             }
@@ -152,13 +152,13 @@ final class HandlerScheduler extends Scheduler {
          */
         @Override
         public final void dispose() {
-            a.removeCallbacks(this);
-            c = true;
+            handler.removeCallbacks(this);
+            disposed = true;
         }
 
         @Override
         public final boolean isDisposed() {
-            return c;
+            return disposed;
         }
 
     }
