@@ -67,7 +67,7 @@ public class SettingsActivity
         SettingsFragment fragment = new SettingsFragment();
 
         Bundle args = new Bundle();
-        args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.getKey());
+        args.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, preferenceScreen.getKey());
         fragment.setArguments(args);
 
         fragmentTransaction.replace(

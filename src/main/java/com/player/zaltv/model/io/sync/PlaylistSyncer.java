@@ -128,7 +128,7 @@ public final class PlaylistSyncer {
             String userAgent = request.header("User-Agent");
 
             if (userAgent != null) {
-                group.append(request.header("User-Agent"));
+                group.append(userAgent);
             }
         }
 
