@@ -56,9 +56,9 @@ public final class VolumeControlFragment extends Fragment {
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        View understandView = getView();
-        if (understandView != null) {
-            volumeBar = understandView.findViewById(R.id.volume_bar);
+        View view = getView();
+        if (view != null) {
+            volumeBar = view.findViewById(R.id.volume_bar);
             // Throws if the fragment is not attached to an activity.
             audioManager = (AudioManager) Objects.requireNonNull(getActivity()).getSystemService(Context.AUDIO_SERVICE);
         }
