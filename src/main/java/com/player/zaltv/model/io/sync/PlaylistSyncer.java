@@ -6,7 +6,6 @@ import com.google.common.collect.Lists;
 import com.player.zaltv.PlayerSettings;
 import com.player.zaltv.model.internal.playlist.entry.PlaylistEntry;
 import com.player.zaltv.model.io.buffer.BatchBuffer;
-import com.player.zaltv.model.io.models.database.channel.BaseChannel;
 import com.player.zaltv.model.io.models.database.channel.TempChannel;
 import com.player.zaltv.model.io.models.database.dao.ChannelDao;
 import com.player.zaltv.util.StringCodec;
